@@ -1,0 +1,21 @@
+package com.mt.j2me.stocks;
+
+final class DeferredCall implements Runnable {
+
+	private final StreamingScreen	owner;
+
+	DeferredCall( StreamingScreen streamingScreen) {
+		owner = streamingScreen;
+	}
+
+	/**
+	 * Sends all of the owner's pending messages as one string. Any failure is ignored.
+	 */
+	public final void run() {
+		try {
+			owner.getStreamer().sendMessage(owner.pendingMessages.toString());
+		} catch (Exception e) {
+		}
+	}
+
+}
