@@ -174,7 +174,7 @@ public final class AddTokenScreen implements ResponseListener,CommandListener {
 	        okCommand = new Command("OK", Command.OK, 1);
 	        alert.addCommand(okCommand);
 	        alert.setCommandListener(this);
-	           parent.pushScreen(alert);
+	           parent.showScreen(alert);
 	}
 	
 	/**
@@ -200,14 +200,14 @@ public final void commandAction(Command command, Displayable displayable) {
 		// okCommand is replaced by every new alert, so the OK-type check below also catches
 		// commands from earlier alerts.
 		if(command==okCommand){
-		parent.goBack();}
+		parent.popScreen();}
 		else if(command.getCommandType()==Command.OK)
-			{ parent.goBack();}
+			{ parent.popScreen();}
 		else if(command==backCommand){
 			// Goes back twice, then reactivates and refreshes the market watch session.
-			parent.goBack();	parent.goBack();
-					session.active=true;
-					session.refresh();
+			parent.popScreen();	parent.popScreen();
+					session.toggleStreamPending=true;
+					session.requestMarketWatch();
 
 		}
 		else if(command==resetCommand){
@@ -247,7 +247,7 @@ public final void commandAction(Command command, Displayable displayable) {
 			String[]  values  = { this.userDetails[1], strike, exchangeId,
 					symbol, series, marketId, expiry, optType, instType,
 					this.userDetails[0], "0",
-					new Integer(this.session.tokens.size()).toString(), "1" };
+					new Integer(this.session.selections.size()).toString(), "1" };
 			
 			request = new ServerRequest("AddArbitrageMarketWatchTokens", keys,
 					values, "POST",parent);

@@ -51,7 +51,7 @@ public final class CarouselCanvas
 
     private Login login;
     private String[] clientArgs;
-    private HttpRequest connection;
+    private ServerRequest connection;
     private String sessionKey;
   
     private CommandListener commandListener = null;
@@ -65,7 +65,7 @@ public final class CarouselCanvas
   
     
     public CarouselCanvas(String title, String[] labels, Image[] icons, Image[] largeIcons,
-        String[] args, Login app, HttpRequest con, String key)
+        String[] args, Login app, ServerRequest con, String key)
     {
         // With false, game-key events still reach keyPressed.
         super(false);
@@ -208,8 +208,8 @@ public final class CarouselCanvas
             }
             else if (selectedLabel.equalsIgnoreCase("Log Out")) {
                 //disconnect the server connection, which was connected as a part of marketwatch
-                if (marketWatch != null && marketWatch.serverConnection != null) {
-                    marketWatch.serverConnection.finished = true;
+                if (marketWatch != null && marketWatch.connection != null) {
+                    marketWatch.connection.finished = true;
                 }
                 
                 String[] keys = { "LoginKey" };
@@ -219,8 +219,8 @@ public final class CarouselCanvas
                 connection.execute(this);
                 
                 // Drops the oldest entry of login's screen stack, if there is one.
-                if ( login.screens.size() > 0)
-                        login.screens.removeElementAt(0);
+                if ( login.screenStack.size() > 0)
+                        login.screenStack.removeElementAt(0);
             }
 
                 // current option has been selected
@@ -335,15 +335,15 @@ public final class CarouselCanvas
      * Only a 200 reply whose body starts with '0' is parsed, and then returnToLogin is called
      * three times. An empty body makes charAt(0) throw.
      */
-    public final void onResponse(HttpRequest con) {  
+    public final void onResponse(ServerRequest con) {  
         if (con.getResponseCode() == 200) {        
             StringBuffer response = con.getResponseBody();
             
             if (response.charAt(0) == '0') {
                 connection.parseTable(response.toString());
-                login.returnToLogin();
-                login.returnToLogin();
-                login.returnToLogin();
+                login.showLoginForm();
+                login.showLoginForm();
+                login.showLoginForm();
             }
         }
     }

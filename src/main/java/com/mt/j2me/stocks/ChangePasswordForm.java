@@ -24,8 +24,8 @@ public final class ChangePasswordForm implements ResponseListener, CommandListen
 	private Login login	=	null;
 	private String oldPassword = null;
 	private String loginId = null;
-	private HttpRequest request	=	null;
-	public ChangePasswordForm( String loginId, String oldPassword, Login login, HttpRequest request )
+	private ServerRequest request	=	null;
+	public ChangePasswordForm( String loginId, String oldPassword, Login login, ServerRequest request )
 	{
 		this.loginId = loginId;
 		this.login	=	login;
@@ -45,7 +45,7 @@ public final class ChangePasswordForm implements ResponseListener, CommandListen
 		form.addCommand( changeCommand );
 		form.addCommand( backCommand);
 		form.setCommandListener( this );
-		this.login.pushScreen( form );
+		this.login.showScreen( form );
 	}
 	private void showAlert( String message )
 	{
@@ -167,7 +167,7 @@ public final class ChangePasswordForm implements ResponseListener, CommandListen
 		}
 	}
 
-	public void onResponse( HttpRequest request )
+	public void onResponse( ServerRequest request )
 	{
 		if( request.getResponseCode() == 200 )
 		{
@@ -181,7 +181,7 @@ public final class ChangePasswordForm implements ResponseListener, CommandListen
 				successCommand	=	new Command( "OK", Command.OK, 1 );
 				alert.addCommand( successCommand );
 				alert.setCommandListener( this );
-				this.login.pushScreen( alert );
+				this.login.showScreen( alert );
 			}
 			else
 			{

@@ -20,14 +20,14 @@ public final class ConnectionProgressForm implements Runnable, CommandListener{
 	private Command closeCommand = null;
 	private Alert timeoutAlert	= null;
 	private Command okCommand = null;
-	private HttpRequest request	= null;
+	private ServerRequest request	= null;
 	private Thread worker;
 	
 	/**
 	 * The delay is the sleep in milliseconds between gauge steps. The thread is created here but
 	 * only started by show().
 	 */
-	public ConnectionProgressForm(Login login, int delay,HttpRequest request){
+	public ConnectionProgressForm(Login login, int delay,ServerRequest request){
 		this.login = login;
 		this.delay = delay;
 		progressGauge	= new Gauge("Connecting to Server", false, 10, 0);
@@ -48,7 +48,7 @@ public final class ConnectionProgressForm implements Runnable, CommandListener{
 		}
 		if(c == this.okCommand){
 			// OK on the timeout alert clears every screen and restarts the application.
-			this.login.clearScreens();
+			this.login.popAllScreens();
 			this.login.startApp();
 		}
 	}
@@ -77,7 +77,7 @@ public final class ConnectionProgressForm implements Runnable, CommandListener{
 						okCommand = new Command("OK",Command.OK, 1);
 						timeoutAlert.addCommand(okCommand);
 						timeoutAlert.setCommandListener(this);
-						login.pushScreen(timeoutAlert);
+						login.showScreen(timeoutAlert);
 				
 						break;
 					}
@@ -97,7 +97,7 @@ public final class ConnectionProgressForm implements Runnable, CommandListener{
 	 * twice throws.
 	 */
 	public void show(){
-		this.login.pushScreen(progressForm);
+		this.login.showScreen(progressForm);
 		this.worker.start();
 	}
 	

@@ -26,7 +26,7 @@ public final class ContractSearchForm implements ResponseListener, CommandListen
 	private Command okCommand = null;
 	private Command addCommand = null;
 	private Login login;
-	private HttpRequest request;
+	private ServerRequest request;
 	private String[][] results = null;
 	private StockTableItem table;
 	private Alert alert = null;
@@ -89,52 +89,52 @@ public final class ContractSearchForm implements ResponseListener, CommandListen
 		// pick the search service for the selected exchange and market
 		if(this.searchType.selectedExchange() == 1){
 			if(this.searchType.selectedMarket() == 2){
-				request = new HttpRequest("BSEFOContractsSearch",formParams,values,"POST",this.login);
+				request = new ServerRequest("BSEFOContractsSearch",formParams,values,"POST",this.login);
 			}
 		}
 		if(this.searchType.selectedExchange() == 1){
 			if(this.searchType.selectedMarket() == 4){
-				request = new HttpRequest("BSECurrencyContractsSearch",formParams,values,"POST",this.login);
+				request = new ServerRequest("BSECurrencyContractsSearch",formParams,values,"POST",this.login);
 			}
 		}
 		if(this.searchType.selectedExchange() == 7){
 			if(this.searchType.selectedMarket() == 4){
-				request = new HttpRequest("BSECurrencyContractsSearch",formParams,values,"POST",this.login);
+				request = new ServerRequest("BSECurrencyContractsSearch",formParams,values,"POST",this.login);
 			}
 		}
 		if(this.searchType.selectedExchange() == 2){
 			if(this.searchType.selectedMarket() == 2){
-				request = new HttpRequest("ContractsSearch",formParams,values,"POST",this.login);
+				request = new ServerRequest("ContractsSearch",formParams,values,"POST",this.login);
 			}
 		}
 		if(this.searchType.selectedExchange() == 2){
 			if(this.searchType.selectedMarket() == 4){
-				request = new HttpRequest("NSECurrencyContractsSearch",formParams,values,"POST",this.login);
+				request = new ServerRequest("NSECurrencyContractsSearch",formParams,values,"POST",this.login);
 			}
 		}
 		if(this.searchType.selectedExchange() == 3){
-				request = new HttpRequest("NCDEXContractsSearch",formParams,values,"POST",this.login);
+				request = new ServerRequest("NCDEXContractsSearch",formParams,values,"POST",this.login);
 			
 		}
 		if(this.searchType.selectedExchange() == 4){
-			request = new HttpRequest("NMCEContractsSearch",formParams,values,"POST",this.login);
+			request = new ServerRequest("NMCEContractsSearch",formParams,values,"POST",this.login);
 		
 	}
 		if(this.searchType.selectedExchange() == 5){
 			if(this.searchType.selectedMarket() == 3){
-				request = new HttpRequest("MCXContractsSearch",formParams,values,"POST",this.login);
+				request = new ServerRequest("MCXContractsSearch",formParams,values,"POST",this.login);
 			}
 		}
 		if(this.searchType.selectedExchange() == 5){
 			if(this.searchType.selectedMarket() == 4){
-				request = new HttpRequest("MCXCurrencyContractsSearch",formParams,values,"POST",this.login);
+				request = new ServerRequest("MCXCurrencyContractsSearch",formParams,values,"POST",this.login);
 			}
 		}
 		
 		request.execute(this);
 	}
 
-	public void onResponse(HttpRequest request) {
+	public void onResponse(ServerRequest request) {
 		if(request.getResponseCode() == 200){
 			StringBuffer responseBody = request.getResponseBody();
 			// A body starting with '0' is a table; anything else is a two-character code followed
@@ -163,10 +163,10 @@ public final class ContractSearchForm implements ResponseListener, CommandListen
 				// constructor: 6 columns, matching columnNames.
 				for(int i=0; i<columns.capacity(); i++){
 					column = new Column();
-					column.title = columnNames[i];
+					column.text = columnNames[i];
 					column.index = i;
 					column.width = -1;
-					column.type = "1";
+					column.alignRight = "1";
 					columns.addElement(column);
 				}
 				
@@ -207,7 +207,7 @@ public final class ContractSearchForm implements ResponseListener, CommandListen
 				contractsForm.addCommand(backCommand);
 				contractsForm.addCommand(addCommand);
 				contractsForm.setCommandListener(this);
-				login.pushScreen(contractsForm);
+				login.showScreen(contractsForm);
 		
 				
 			}
@@ -220,7 +220,7 @@ public final class ContractSearchForm implements ResponseListener, CommandListen
 				okCommand = new Command("OK",Command.OK, 1);
 				alert.addCommand(okCommand);
 				alert.setCommandListener(this);
-				login.pushScreen(alert);
+				login.showScreen(alert);
 			}
 			
 		}

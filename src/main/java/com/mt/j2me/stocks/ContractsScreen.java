@@ -155,7 +155,7 @@ public final class ContractsScreen implements ResponseListener, CommandListener 
 
             char status = sb.charAt(0);
             if(status ==  '0') {
-                rows = LogoCanvas.parseRows(sb.toString());
+                rows = request.parseTable(sb.toString());
 
                 if(securitiesMode) {
                     // The capacity is columnNames.length - 1 = 5, so "BSE Token" never becomes a
@@ -178,10 +178,10 @@ public final class ContractsScreen implements ResponseListener, CommandListener 
 
                     for(int i = 0; i < headers.capacity(); i++) {
                         column = new Column();
-                        column.name = columnNames[i];
+                        column.text = columnNames[i];
                         column.index = i;
                         column.width = -1;
-                        column.flag = "1";
+                        column.alignRight = "1";
                         headers.addElement(column);
                     }
 
@@ -190,11 +190,11 @@ public final class ContractsScreen implements ResponseListener, CommandListener 
                         // numbers never repeat, so each key maps to exactly one ContractRow.
                         keyValue = "0" + new Integer(i + 1).toString();
                         row = new ContractRow();
-                        row.columns = new String[headers.size()];
+                        row.values = new String[headers.size()];
                         for(int j = 0; j < headers.size(); j++) {
                             // Cell j comes from field j + 1, so the first field of every parsed
                             // row is skipped.
-                            row.columns[j] = rows[i + 1][j + 1];
+                            row.values[j] = rows[i + 1][j + 1];
                         }
 
                         key = new Selection();
@@ -208,28 +208,28 @@ public final class ContractsScreen implements ResponseListener, CommandListener 
                     addCommand = new Command("Add", Command.OK, 1);
 
                     table = new StockTableItem();
-                    table.setWidth(contractsForm.getWidth());
+                    table.setMinContentWidth(contractsForm.getWidth());
                     // 20 pixels of the form are left free below the table.
-                    table.setHeight(contractsForm.getHeight() - 20);
-                    table.setStyle(5);
-                    table.setScrollMode(3);
-                    table.setGridLines(false);
-                    table.setRowSelection(true);
+                    table.setMinContentHeight(contractsForm.getHeight() - 20);
+                    table.setRowHeight(5);
+                    table.useWideInset(3);
+                    table.disableColorChanges(false);
+                    table.enableRightAlign(true);
 
-                    table.setColors((ColorStyle) new ColorStyle(0x008000,0xFFFFFF,0x008000));
+                    table.setHeaderStyle((ColorStyle) new ColorStyle(0x008000,0xFFFFFF,0x008000));
                     // 16711680 is 0xFF0000 in the RGB layout ColorStyle uses.
-                    table.selectionColor = 16711680;
+                    table.cursorColor = 16711680;
 
                     table.setColumns(headers);
-                    table.setRows(keys);
-                    table.setRowData(keysByRow);
+                    table.setStocks(keys);
+                    table.setQuoteData(keysByRow);
 
                     contractsForm.append(table);
                     contractsForm.addCommand(backCommand);
                     contractsForm.addCommand(addCommand);
                     contractsForm.setCommandListener(this);
 
-                    loginScreen.show(contractsForm);
+                    loginScreen.showScreen(contractsForm);
 
 
                 } else {
@@ -243,7 +243,7 @@ public final class ContractsScreen implements ResponseListener, CommandListener 
                   okCommand = new Command("OK", Command.OK, 1);
                   alert.addCommand(okCommand);
                   alert.setCommandListener(this);
-                  loginScreen.show(alert);
+                  loginScreen.showScreen(alert);
 
             }
         }
@@ -270,20 +270,20 @@ public final class ContractsScreen implements ResponseListener, CommandListener 
 
         for(int i = 0; i < headers.capacity(); i++) {
             column = new Column();
-            column.name = headerNames[i];
+            column.text = headerNames[i];
             column.index = i;
             column.width = -1;
-            column.flag = "1";
+            column.alignRight = "1";
             headers.addElement(column);
         }
 
         for(int i = 0; i < keys.capacity(); i++) {
             keyValue = "0" + new Integer(i + 1).toString();
             row = new ContractRow();
-            row.columns = new String[headers.size()];
+            row.values = new String[headers.size()];
             for(int j = 0; j < headers.size(); j++) {
                 // The same field shift as in the securities branch: cell j comes from field j + 1.
-                row.columns[j] = rows[i + 1][j + 1];
+                row.values[j] = rows[i + 1][j + 1];
             }
 
             key = new Selection();
@@ -297,26 +297,26 @@ public final class ContractsScreen implements ResponseListener, CommandListener 
         addCommand = new Command("Add", Command.OK, 1);
 
         table = new StockTableItem();
-        table.setWidth(contractsForm.getWidth());
-        table.setHeight(contractsForm.getHeight() - 20);
-        table.setStyle(5);
-        table.setScrollMode(3);
-        table.setGridLines(false);
-        table.setRowSelection(true);
+        table.setMinContentWidth(contractsForm.getWidth());
+        table.setMinContentHeight(contractsForm.getHeight() - 20);
+        table.setRowHeight(5);
+        table.useWideInset(3);
+        table.disableColorChanges(false);
+        table.enableRightAlign(true);
 
-        table.setColors((ColorStyle) new ColorStyle(0x008000,0xFFFFFF,0x008000));
-        table.selectionColor = 16711680;
+        table.setHeaderStyle((ColorStyle) new ColorStyle(0x008000,0xFFFFFF,0x008000));
+        table.cursorColor = 16711680;
 
         table.setColumns(headers);
-        table.setRows(keys);
-        table.setRowData(keysByRow);
+        table.setStocks(keys);
+        table.setQuoteData(keysByRow);
 
         contractsForm.append(table);
         contractsForm.addCommand(backCommand);
         contractsForm.addCommand(addCommand);
         contractsForm.setCommandListener(this);
 
-        loginScreen.show(contractsForm);
+        loginScreen.showScreen(contractsForm);
         
     }
     /**
@@ -328,24 +328,24 @@ public final class ContractsScreen implements ResponseListener, CommandListener 
             // the table's selected row is 1-based
             Selection key = (Selection) keys.elementAt(table.getSelectedRow() - 1);
             ContractRow row = (ContractRow) keysByRow.get(key.symbol);
-            if(securitiesMode) filter.setQuery(row.columns);
-            else filter.fillFields(row.columns);
+            if(securitiesMode) filter.setQuery(row.values);
+            else filter.fillFields(row.values);
             // All three branches call goBack twice, so Add, Back and the alert's OK all leave to
             // the same place.
-            loginScreen.goBack();
-            loginScreen.goBack();
+            loginScreen.popScreen();
+            loginScreen.popScreen();
             
 
         } else if(c == backCommand) {
-            loginScreen.goBack();
-            loginScreen.goBack();
+            loginScreen.popScreen();
+            loginScreen.popScreen();
             
 
             
 
         } else if(c == okCommand) {
-            loginScreen.goBack();
-            loginScreen.goBack();
+            loginScreen.popScreen();
+            loginScreen.popScreen();
             
 
             

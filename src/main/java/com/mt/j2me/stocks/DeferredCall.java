@@ -2,9 +2,9 @@ package com.mt.j2me.stocks;
 
 final class DeferredCall implements Runnable {
 
-	private final StreamingScreen	owner;
+	private final MarketWatchScreen2	owner;
 
-	DeferredCall( StreamingScreen streamingScreen) {
+	DeferredCall( MarketWatchScreen2 streamingScreen) {
 		owner = streamingScreen;
 	}
 
@@ -13,7 +13,7 @@ final class DeferredCall implements Runnable {
 	 */
 	public final void run() {
 		try {
-			owner.getStreamer().sendMessage(owner.pendingMessages.toString());
+			owner.getStreamer().send(owner.pendingMessages.toString());
 		} catch (Exception e) {
 		}
 	}

@@ -59,7 +59,7 @@ public final class ExchangeListLoader implements ResponseListener,CommandListene
 	 */
 	public final void commandAction(Command command, Displayable displayable) {
 		if(command==okCommand){
-		    parent.cleanUp();
+		    parent.popAllScreens();
 		    parent.notifyDestroyed();
 
 		}

@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Displayable;
  * table and the second part goes to ExchangeListLoader.
  */
 public final class ExchangeListLoader2 implements ResponseListener, CommandListener {
-    private HttpRequest request = null;
+    private ServerRequest request = null;
     private String[][] rows = null;
     private String[] parts = null;
     /**
@@ -31,11 +31,11 @@ public final class ExchangeListLoader2 implements ResponseListener, CommandListe
         String[] headers = {""};
         String[] values = {""};
         this.login = login;
-        request = new HttpRequest("jsp/newmw/ExpiryDateAndList.html", headers, values, "POST", this.login);
+        request = new ServerRequest("jsp/newmw/ExpiryDateAndList.html", headers, values, "POST", this.login);
         request.execute(this);
     }
 
-    public final void onResponse(HttpRequest httpReq) {
+    public final void onResponse(ServerRequest httpReq) {
         if (httpReq.getResponseCode() == 200) {
             String inputString = httpReq.getResponseBody().toString();
             String delimiter = "$";
@@ -133,7 +133,7 @@ public final class ExchangeListLoader2 implements ResponseListener, CommandListe
         okCommand = new Command("OK", Command.OK, 1);
         alert.addCommand(okCommand);
         alert.setCommandListener(this);
-        login.show(alert);
+        login.showScreen(alert);
     }
 
     /**
@@ -141,8 +141,8 @@ public final class ExchangeListLoader2 implements ResponseListener, CommandListe
      */
     public final void commandAction(Command command, Displayable displayable) {
         if (command == okCommand) {
-            login.resetScreens();
-            login.showLogin();
+            login.popAllScreens();
+            login.showLoginForm();
         }
     }
 

@@ -23,7 +23,7 @@ public final class ForeignExchangeForm implements ResponseListener,CommandListen
 	private Vector columns = null;
 	private Vector rows = null;
 	private Hashtable rowMap = null;
-	private HttpRequest request;
+	private ServerRequest request;
 	private Form resultForm;
 	private Command backCommand,refreshCommand;
 	private String loginKey;
@@ -43,11 +43,11 @@ public final class ForeignExchangeForm implements ResponseListener,CommandListen
 		values = new String[formParams.length];
 		values[0] = loginKey;
 		
-		request = new HttpRequest("ForeignExchange",formParams,values,"POST",login);
+		request = new ServerRequest("ForeignExchange",formParams,values,"POST",login);
 		request.execute(this);
 	}
 
-	public void onResponse(HttpRequest request) {
+	public void onResponse(ServerRequest request) {
 		if(request.getResponseCode() == 200){
 			StringBuffer responseBody = request.getResponseBody();
 			char ch = responseBody.charAt(0);
@@ -66,10 +66,10 @@ public final class ForeignExchangeForm implements ResponseListener,CommandListen
 				// The vector is still empty, so capacity() is the column count from results[0][3].
 				for(int i=0; i < columns.capacity(); i++){
 					column = new Column();
-					column.title = results[1][i];
+					column.text = results[1][i];
 					column.index = i;
 					column.width = Integer.parseInt(results[3][i]);
-					column.type = "1";
+					column.alignRight = "1";
 					columns.addElement(column);
 				}
 				

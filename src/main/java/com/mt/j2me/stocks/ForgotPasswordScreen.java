@@ -40,7 +40,7 @@ public final class ForgotPasswordScreen implements ResponseListener,CommandListe
         form.addCommand(submitCommand);
         form.addCommand(backCommand);
         form.setCommandListener(this);
-        loginScreen.pushScreen(form);
+        loginScreen.showScreen(form);
     }
     
     private void showAlert(String messageText) {
@@ -89,7 +89,7 @@ public final class ForgotPasswordScreen implements ResponseListener,CommandListe
     		    okAfterSubmitCommand = new Command("OK", Command.OK, 1);
     		    alert.addCommand(okAfterSubmitCommand);
     		    alert.setCommandListener(this);
-    		    loginScreen.pushScreen(alert);
+    		    loginScreen.showScreen(alert);
             }else{
             	// Error text drops two leading characters and one trailing one; a body shorter
             	// than three characters throws.

@@ -32,7 +32,7 @@ public final class HelpScreen implements CommandListener {
 		backCommand = new Command("Back", Command.EXIT, 0);
 		helpForm.addCommand(backCommand);
 		helpForm.setCommandListener(this);
-		login.setDisplay(helpForm);
+		login.showScreen(helpForm);
 	}
 
 	public final void commandAction(Command cb, Displayable d) {
@@ -40,11 +40,11 @@ public final class HelpScreen implements CommandListener {
 		// A null command goes back one screen. It is handled separately from Back, which returns
 		// to the main screen.
 		if (cb == null) {
-			login.goBack();
+			login.popScreen();
 		}
 		
 		if (cb == backCommand) {
-			login.showMainScreen();
+			login.popScreen();
 			// The form's items are removed after switching away, so this instance cannot be shown
 			// again with its text.
 			helpForm.deleteAll();}		

@@ -45,7 +45,7 @@ public final class IndexSelectionScreen implements CommandListener {
 		this.form.addCommand(this.saveCommand);
 		this.form.addCommand(this.backCommand);
 		this.form.setCommandListener(this);
-		this.login.show(this.form);
+		this.login.showScreen(this.form);
 	}
 	private void showMessage(String message)
 	{
@@ -54,7 +54,7 @@ public final class IndexSelectionScreen implements CommandListener {
 		this.okCommand = new Command("OK", Command.OK, 1);
 		resultMessage.addCommand(this.okCommand);
 		resultMessage.setCommandListener(this);
-		this.login.show(resultMessage);
+		this.login.showScreen(resultMessage);
 	}
 	
 	public final void commandAction(Command c, Displayable d) {
@@ -71,29 +71,29 @@ public final class IndexSelectionScreen implements CommandListener {
 			else
 			{
 				// Locate the first row of the index table in the login data
-				if (Integer.parseInt(this.login.indexData[5][0]) > 10)
-					 tt = 10 + Integer.parseInt(this.login.indexData[6][0]);
+				if (Integer.parseInt(this.login.parsedResponse[5][0]) > 10)
+					 tt = 10 + Integer.parseInt(this.login.parsedResponse[6][0]);
 				else
-					 tt = 9 + Integer.parseInt(this.login.indexData[5][0]);
+					 tt = 9 + Integer.parseInt(this.login.parsedResponse[5][0]);
 
 				// Each choice index is used as a column. For example, indexData[5][0] = "4" gives
 				// tt = 13, so rows 13, 16, 19 and 20 are read.
-				marketWatchScreen.selectedIndexes[0]	=	new String[] {this.login.indexData[tt][bv],this.login.indexData[tt+3][bv],this.login.indexData[tt+6][bv],this.login.indexData[tt+7][bv]};
-				marketWatchScreen.selectedIndexes[1]	=	new String[] {this.login.indexData[tt][cv],this.login.indexData[tt+3][cv],this.login.indexData[tt+6][cv],this.login.indexData[tt+7][cv]};
+				marketWatchScreen.indexNames[0]	=	new String[] {this.login.parsedResponse[tt][bv],this.login.parsedResponse[tt+3][bv],this.login.parsedResponse[tt+6][bv],this.login.parsedResponse[tt+7][bv]};
+				marketWatchScreen.indexNames[1]	=	new String[] {this.login.parsedResponse[tt][cv],this.login.parsedResponse[tt+3][cv],this.login.parsedResponse[tt+6][cv],this.login.parsedResponse[tt+7][cv]};
 				showMessage("Index Successfully Set");
 			}
 		}
 		// Returns to the main menu without refreshing the market watch indexes.
 		if (c == this.okCommand) {
-			this.login.showMainMenu();
+			this.login.popScreen();
 		}
 		if (c == this.backCommand) {
 			this.form.deleteAll();
-			this.login.showMainMenu();
+			this.login.popScreen();
 			// Applies the stored selection before the market watch screen is shown over the main
 			// menu.
-			marketWatchScreen.refreshIndexes();
-			marketWatchScreen.show();
+			marketWatchScreen.removeFirstItem();
+			marketWatchScreen.buildIndexBar();
 		}
 	}
 
@@ -102,12 +102,12 @@ public final class IndexSelectionScreen implements CommandListener {
 		int b;
 		// For example, "4" gives row 16, which is tt+3 above. Choice positions match columns only
 		// while no null name comes before them.
-		b = 12 + Integer.parseInt(this.login.indexData[5][0]);
-		for (int i = 0; i < this.login.indexData[b].length; i++) {
-			if (this.login.indexData[b][i] != null) {
+		b = 12 + Integer.parseInt(this.login.parsedResponse[5][0]);
+		for (int i = 0; i < this.login.parsedResponse[b].length; i++) {
+			if (this.login.parsedResponse[b][i] != null) {
 
-				this.leftIndexChoice.append(this.login.indexData[b][i],null);
-				this.rightIndexChoice.append(this.login.indexData[b][i],null);
+				this.leftIndexChoice.append(this.login.parsedResponse[b][i],null);
+				this.rightIndexChoice.append(this.login.parsedResponse[b][i],null);
 
 			}
 		}

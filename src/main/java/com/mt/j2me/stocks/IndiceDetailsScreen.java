@@ -80,10 +80,10 @@ public final void onResponse(ServerRequest request) {
 		for( int i = 0; i < this.exchangeVector.capacity(); ++i)
 		{
 			ex = new Column();
-		    ex.name = this.data[1][i];
+		    ex.text = this.data[1][i];
 		    ex.index = i;
 		    ex.width =Integer.parseInt( this.data[3][i]);
-		    ex.type = "1";
+		    ex.alignRight = "1";
 		    exchangeVector.addElement(ex);
 		}
 		
@@ -117,19 +117,19 @@ public final void onResponse(ServerRequest request) {
 			form.addCommand(refreshCommand);
 			form.addCommand(backCommand);
 			form.setCommandListener(this);
-			parent.pushScreen(form);
+			parent.showScreen(form);
 
 		
 	}
                                                                                                                                 
 	public final void commandAction(Command command, Displayable displayable) {
 		if(command==backCommand){
-		    parent.goBack();
+		    parent.popScreen();
 		}
 		else if(command==refreshCommand){
 		    // Leaves this form first, so the form that build() pushes on response takes its place
 		    // instead of stacking.
-		    parent.goBack();
+		    parent.popScreen();
 		    
 		    String[] keys = {"LoginKey"};
 			String[] values = { null};

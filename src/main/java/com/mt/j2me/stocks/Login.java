@@ -53,7 +53,7 @@ public class Login extends MIDlet implements ResponseListener,
 	private boolean pendingPop = false;
 
 	protected ServerRequest request;
-	private Vector screenStack;
+	Vector screenStack;
 	private Command alertOkCommand = null;
 	private Command exitAlertCommand = null;
 	private Alert alert = null;
@@ -119,7 +119,7 @@ public class Login extends MIDlet implements ResponseListener,
 	public final void showLoginForm() {
 		if (serverAddress.equalsIgnoreCase("")) {
 			new SettingsScreen(this);
-			serverAddress = AppConfig.userName;
+			serverAddress = AppConstants.userName;
 		} else {
 			showScreen(loginForm);
 		}
@@ -155,44 +155,44 @@ public class Login extends MIDlet implements ResponseListener,
 		if (!noStoredData) {
 			if (!noStoredData) {
 				if (!serverAddress.equalsIgnoreCase("")) {
-					AppConfig.userName = serverAddress;
+					AppConstants.userName = serverAddress;
 				}
 
 				if (!broadcastAddress.equalsIgnoreCase("")) {
-					AppConfig.clientId = broadcastAddress;
+					AppConstants.clientId = broadcastAddress;
 				}
 
 				if (serverAddress.equalsIgnoreCase("")) {
-					AppConfig.sessionKey += "BroadcastServlet?MODE=CONNECT&MAXTIMEOUT=600000&MESSAGECOUNT=";
+					AppConstants.sessionKey += "BroadcastServlet?MODE=CONNECT&MAXTIMEOUT=600000&MESSAGECOUNT=";
 				}
 
 				else {
-					AppConfig.sessionKey = serverAddress
+					AppConstants.sessionKey = serverAddress
 							+ "BroadcastServlet?MODE=CONNECT&MAXTIMEOUT=600000&MESSAGECOUNT=";
 				}
 
-				AppConfig.refreshRate = connectionType;
+				AppConstants.refreshRate = connectionType;
 
 				if (connectionType == 1) {
-					AppConfig.serverUrl = "";
+					AppConstants.serverUrl = "";
 				}
 
 				else if (connectionType == 0) {
-					AppConfig.serverUrl = ";deviceside=false;ConnectionType=mds-public";
+					AppConstants.serverUrl = ";deviceside=false;ConnectionType=mds-public";
 				}
 
 				else {
-					AppConfig.serverUrl = ";deviceside=false";
+					AppConstants.serverUrl = ";deviceside=false";
 				}
 
-				AppConfig.pollInterval = pollInterval;
+				AppConstants.pollInterval = pollInterval;
 			}
 
 			else
 			{
-				AppConfig.sessionKey = AppConfig.userName
+				AppConstants.sessionKey = AppConstants.userName
 						+ "BroadcastServlet?MODE=CONNECT&MAXTIMEOUT=900000&MESSAGECOUNT=";
-				AppConfig.serverUrl = "";
+				AppConstants.serverUrl = "";
 				saveCredentials();
 			}
 		}
@@ -252,16 +252,21 @@ public class Login extends MIDlet implements ResponseListener,
 		loginForm.addCommand(helpCommand);
 		loginForm.addCommand(settingsCommand);
 		loginForm.addCommand(loginCommand);
+		loginForm.addCommand(indicesCommand);
+		loginForm.addCommand(niftyStreamingCommand);
+		loginForm.addCommand(sensexStreamingCommand);
+		loginForm.addCommand(top30Command);
+		loginForm.addCommand(top40Command);
 		loginForm.addCommand(forgotPasswordCommand);
 		loginForm.addCommand(exitCommand);
 
 		loginForm.setCommandListener(this);
 
-		AppConfig.lastMessage = getAppProperty("MIDlet-Version");
-		AppConfig.userName = getAppProperty("Server");
-		AppConfig.clientId = getAppProperty("Broadcast");
+		AppConstants.lastMessage = getAppProperty("MIDlet-Version");
+		AppConstants.userName = getAppProperty("Server");
+		AppConstants.clientId = getAppProperty("Broadcast");
 
-		AppConfig.sessionKey = getAppProperty("SAddress");
+		AppConstants.sessionKey = getAppProperty("SAddress");
 
 		showLoginForm();
 	}
@@ -273,8 +278,8 @@ public class Login extends MIDlet implements ResponseListener,
 			recordStorage.writeRecord(loginField.getString(),
 					loginPasswordField.getString(),
 					transPasswordField.getString(), 1, trialCountSaved,
-					AppConfig.refreshRate, AppConfig.pollInterval,
-					AppConfig.userName, AppConfig.clientId);
+					AppConstants.refreshRate, AppConstants.pollInterval,
+					AppConstants.userName, AppConstants.clientId);
 
 		} catch (Exception exception3) {
 			System.out.println("Data Storage Exception in Login.java");
@@ -327,7 +332,7 @@ public class Login extends MIDlet implements ResponseListener,
 			display.setCurrent(pausedScreen);
 
 			if (resumeActivity) {
-				ActivityState.instance.resume();
+				ServerConnection.instance.start();
 				resumeActivity = false;
 			}
 
@@ -343,8 +348,8 @@ public class Login extends MIDlet implements ResponseListener,
 			pausedScreen = display.getCurrent();
 			wasPaused = true;
 
-			if (!ActivityState.instance.finished) {
-				ActivityState.instance.finished = true;
+			if (!ServerConnection.instance.finished) {
+				ServerConnection.instance.finished = true;
 
 				resumeActivity = true;
 			}
@@ -521,7 +526,7 @@ public class Login extends MIDlet implements ResponseListener,
 
 				String url = "40";
 
-				new StreamingScreen(url, ParamKey, ParamValue, this);
+				new MarketWatchScreen2(url, ParamKey, ParamValue, this);
 
 			} else if (command == sensexStreamingCommand) {
 
@@ -530,7 +535,7 @@ public class Login extends MIDlet implements ResponseListener,
 
 				String url = "2";
 
-				new StreamingScreen(url, ParamKey, ParamValue, this);
+				new MarketWatchScreen2(url, ParamKey, ParamValue, this);
 			}
 			
 			else if (command == top30Command) {
@@ -540,7 +545,7 @@ public class Login extends MIDlet implements ResponseListener,
 
 				String url = "2";
 
-				new StreamingScreen(url, ParamKey, ParamValue, this);
+				new MarketWatchScreen2(url, ParamKey, ParamValue, this);
 			}
 			
 			else if (command == top40Command) {
@@ -550,7 +555,7 @@ public class Login extends MIDlet implements ResponseListener,
 
 				String url = "2";
 
-				new StreamingScreen(url, ParamKey, ParamValue, this);
+				new MarketWatchScreen2(url, ParamKey, ParamValue, this);
 			}
 			
 			else if (command == exitCommand) {
@@ -565,13 +570,13 @@ public class Login extends MIDlet implements ResponseListener,
 				// number of allowed logins
 				boolean demoMode = false;
 
-				 if (AppConfig.appVersion.startsWith("00"))
+				 if (AppConstants.appVersion.startsWith("00"))
 				{
 					demoMode = false;
 				}
 
 				 else if (trialCount >= Integer
-						.parseInt(AppConfig.appVersion)) {
+						.parseInt(AppConstants.appVersion)) {
 					demoMode = true;
 				} else {
 					trialCountSaved = trialCount + 1;
@@ -611,9 +616,9 @@ public class Login extends MIDlet implements ResponseListener,
 						recordStorage.writeRecord(loginField.getString(),
 								loginPasswordField.getString(),
 								transPasswordField.getString(), selected,
-								trialCountSaved, AppConfig.refreshRate,
-								AppConfig.pollInterval, AppConfig.userName,
-								AppConfig.clientId);
+								trialCountSaved, AppConstants.refreshRate,
+								AppConstants.pollInterval, AppConstants.userName,
+								AppConstants.clientId);
 
 						recordStorage.loadRecord();
 
@@ -628,7 +633,7 @@ public class Login extends MIDlet implements ResponseListener,
 					String[] ParamValue = { (loginField.getString()),
 							(loginPasswordField.getString()),
 							(transPasswordField.getString()),
-							AppConfig.lastMessage, "Y", "Y" };
+							AppConstants.lastMessage, "Y", "Y" };
 
 	                   request = new ServerRequest("LoginServlet", ParamKey,  ParamValue, "POST", this);
 					request.execute(this);
@@ -682,7 +687,7 @@ public class Login extends MIDlet implements ResponseListener,
 					String[] param = { (parsedResponse)[3][0],
 							(parsedResponse)[1][1], (parsedResponse)[1][0], };
 
-					new ResultScreen(param, this, request,
+					new MainMenu(param, this, request,
 							loginPasswordField.getString());
 					return;
 				} else {
@@ -691,7 +696,7 @@ public class Login extends MIDlet implements ResponseListener,
 					String[] param = { (parsedResponse)[3][0],
 							(parsedResponse)[1][1], (parsedResponse)[1][0], };
 
-					new ExpiryScreen(param, this,
+					new ResetPasswordScreen(param, this,
 							loginPasswordField.getString());
 					return;
 				}
@@ -699,7 +704,7 @@ public class Login extends MIDlet implements ResponseListener,
 				String[] param = { (parsedResponse)[3][0],
 						(parsedResponse)[1][1], (parsedResponse)[1][0], };
 
-				new ResultScreen(param, this, request,
+				new MainMenu(param, this, request,
 						loginPasswordField.getString());
 			}
 		}
@@ -733,7 +738,7 @@ public class Login extends MIDlet implements ResponseListener,
 								(parsedResponse)[1][1], (parsedResponse)[1][0], };
 
 					
-						new ResultScreen(param, this, request,
+						new MainMenu(param, this, request,
 								loginPasswordField.getString());
 
 					} else {
@@ -742,14 +747,14 @@ public class Login extends MIDlet implements ResponseListener,
 						String[] param = { (parsedResponse)[3][0],
 								(parsedResponse)[1][1], (parsedResponse)[1][0], };
 
-						new ExpiryScreen(param, this,
+						new ResetPasswordScreen(param, this,
 								loginPasswordField.getString());
 					}
 				} else {
 					String[] param = { (parsedResponse)[3][0],
 							(parsedResponse)[1][1], (parsedResponse)[1][0], };
 
-					new ResultScreen(param, this, request,
+					new MainMenu(param, this, request,
 							loginPasswordField.getString());
 
 				}
@@ -758,7 +763,7 @@ public class Login extends MIDlet implements ResponseListener,
 			else if (response.charAt(0) == (char) '3') {
 				parsedResponse = request.parseTable(response.toString());
 
-				new MenuScreen(parsedResponse, this);
+				new IndiceDetailsScreen(parsedResponse, this);
 
 			}
 
@@ -897,6 +902,16 @@ public class Login extends MIDlet implements ResponseListener,
 		screenStack.removeElementAt(screenStack.size() - 1);
 		display.setCurrent((Displayable) screenStack.elementAt(screenStack
 				.size() - 1));
+	}
+
+	// true while a market-watch stream is still running
+	public final boolean isConnecting() {
+		return ServerConnection.instance != null
+				&& !ServerConnection.instance.finished;
+	}
+
+	public final void cancelConnect() {
+		ServerConnection.instance.finished = true;
 	}
 
 	public final void popAllScreens() {

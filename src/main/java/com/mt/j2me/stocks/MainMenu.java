@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 
 /**
- * Builds the carousel home screen from the eight menu entries, shows it through Login, and handles
+ * Builds the carousel home screen from the ten menu entries, shows it through Login, and handles
  * the logout response sent from commandAction.
  */
 public final class MainMenu 
@@ -29,24 +29,26 @@ implements ResponseListener, CommandListener
             "Order",
             "Trade",
             "DP",
-            "Net Position"
+            "Net Position",
+            "Portfolio",
+            "Global Indices"
         };
     
     /**
-     * Each icon array holds exactly one slot per label in menuItems, eight in all.
+     * Each icon array holds exactly one slot per label in menuItems, ten in all.
      */
-    private Image[] menuIcons = new Image[8];
-    private Image[] largeMenuIcons = new Image[8];
+    private Image[] menuIcons = new Image[10];
+    private Image[] largeMenuIcons = new Image[10];
     private Login login;
     /**
      * Needs at least three entries: [0] is sent as MWID, [1] as LoginKey, and [2] is passed first
      * to the watch and book screens.
      */
     private String[] clientArgs;
-    private HttpRequest connection;
+    private ServerRequest connection;
     private String sessionKey;
   
-    public MainMenu(String[] args, Login app, HttpRequest con, String key)
+    public MainMenu(String[] args, Login app, ServerRequest con, String key)
     {
         try {
             // createImage(String) throws IOException for a missing resource; the catch below then
@@ -59,6 +61,8 @@ implements ResponseListener, CommandListener
             menuIcons[5] = javax.microedition.lcdui.Image.createImage("/tradebook.png");
             menuIcons[6] = javax.microedition.lcdui.Image.createImage("/dp.png");
             menuIcons[7] = javax.microedition.lcdui.Image.createImage("/netposition.png");
+            menuIcons[8] = javax.microedition.lcdui.Image.createImage("/portfolio.png");
+            menuIcons[9] = javax.microedition.lcdui.Image.createImage("/globalindices.png");
             
             if(menuIcons[0] != null) {
             // The region form of createImage with transform 0 and the full width and height
@@ -71,6 +75,8 @@ implements ResponseListener, CommandListener
             menuIcons[5] = Image.createImage(menuIcons[5], 0, 0, menuIcons[5].getWidth(), menuIcons[5].getHeight(), 0);
             menuIcons[6] = Image.createImage(menuIcons[6], 0, 0, menuIcons[6].getWidth(), menuIcons[6].getHeight(), 0);
             menuIcons[7] = Image.createImage(menuIcons[7], 0, 0, menuIcons[7].getWidth(), menuIcons[7].getHeight(), 0);
+            menuIcons[8] = Image.createImage(menuIcons[8], 0, 0, menuIcons[8].getWidth(), menuIcons[8].getHeight(), 0);
+            menuIcons[9] = Image.createImage(menuIcons[9], 0, 0, menuIcons[9].getWidth(), menuIcons[9].getHeight(), 0);
             }
             
             largeMenuIcons[0] = javax.microedition.lcdui.Image.createImage("/marginbooklarge.png");
@@ -81,6 +87,8 @@ implements ResponseListener, CommandListener
             largeMenuIcons[5] = javax.microedition.lcdui.Image.createImage("/tradebooklarge.png");
             largeMenuIcons[6] = javax.microedition.lcdui.Image.createImage("/dplarge.png");
             largeMenuIcons[7] = javax.microedition.lcdui.Image.createImage("/netpositionlarge.png");
+            largeMenuIcons[8] = javax.microedition.lcdui.Image.createImage("/portfoliolarge.png");
+            largeMenuIcons[9] = javax.microedition.lcdui.Image.createImage("/globalindiceslarge.png");
             
             if(largeMenuIcons[0] != null) {
             largeMenuIcons[0] = Image.createImage(largeMenuIcons[0], 0, 0, largeMenuIcons[0].getWidth(), largeMenuIcons[0].getHeight(), 0);
@@ -91,6 +99,8 @@ implements ResponseListener, CommandListener
             largeMenuIcons[5] = Image.createImage(largeMenuIcons[5], 0, 0, largeMenuIcons[5].getWidth(), largeMenuIcons[5].getHeight(), 0);
             largeMenuIcons[6] = Image.createImage(largeMenuIcons[6], 0, 0, largeMenuIcons[6].getWidth(), largeMenuIcons[6].getHeight(), 0);
             largeMenuIcons[7] = Image.createImage(largeMenuIcons[7], 0, 0, largeMenuIcons[7].getWidth(), largeMenuIcons[7].getHeight(), 0);
+            largeMenuIcons[8] = Image.createImage(largeMenuIcons[8], 0, 0, largeMenuIcons[8].getWidth(), largeMenuIcons[8].getHeight(), 0);
+            largeMenuIcons[9] = Image.createImage(largeMenuIcons[9], 0, 0, largeMenuIcons[9].getWidth(), largeMenuIcons[9].getHeight(), 0);
             }
         }
         catch (Exception ex) {
@@ -185,7 +195,7 @@ implements ResponseListener, CommandListener
                 connection.execute(this);
                 
                 // Returns to login at once, without waiting for the logout reply.
-                login.returnToLogin();
+                login.showLoginForm();
             }
         }
     }
@@ -194,7 +204,7 @@ implements ResponseListener, CommandListener
      * Only a 200 reply whose body starts with '0' is parsed. An empty body makes charAt(0) throw
      * StringIndexOutOfBoundsException.
      */
-    public final void onResponse(HttpRequest con) {  
+    public final void onResponse(ServerRequest con) {  
         if (con.getResponseCode() == 200) {        
             StringBuffer response = con.getResponseBody();
             

@@ -56,7 +56,7 @@ public final class MarginPositionScreen implements ResponseListener, CommandList
 			ServerRequest request) {
 		this.loginKey = loginKey;
 		this.login = login;
-		this.clientId = this.login.userId.toString();
+		this.clientId = this.login.loginName.toString();
 		this.request = request;
 
 		this.t = new StockTableItem("DP");
@@ -82,7 +82,7 @@ public final class MarginPositionScreen implements ResponseListener, CommandList
 			vectItems.removeAllElements();
 			vectColumns.removeAllElements();
 			htableItemMap.clear();
-			this.login.showMainMenu();
+			this.login.popScreen();
 			this.form.deleteAll();
 			this.form = null;
 			this.t = null;
@@ -122,10 +122,10 @@ public final class MarginPositionScreen implements ResponseListener, CommandList
 				// name gets exactly one Column.
 				for (i = 0; i < vectColumns.capacity(); i++) {
 					column = new Column();
-					column.name = columnNames[i];
+					column.text = columnNames[i];
 					column.index = i;
 					column.width = -1;
-					column.defaultValue = "1";
+					column.alignRight = "1";
 					vectColumns.addElement(column);
 				}
 
@@ -151,18 +151,18 @@ public final class MarginPositionScreen implements ResponseListener, CommandList
 
 				t = new StockTableItem();
 
-				t.setWidth(form.getWidth());
-				t.setHeight(form.getHeight() - 20);
+				t.setMinContentWidth(form.getWidth());
+				t.setMinContentHeight(form.getHeight() - 20);
 
-				t.setCellPadding(5);
-				t.setFixedColumns(3);
-				t.setGridVisible(false);
-				t.setHeaderVisible(true);
+				t.setRowHeight(5);
+				t.useWideInset(3);
+				t.disableColorChanges(false);
+				t.enableRightAlign(true);
 
 				// Set items and columns to the table
 				t.setColumns(vectColumns);
-				t.setItems(vectItems);
-				t.setItemMap(htableItemMap);
+				t.setStocks(vectItems);
+				t.setQuoteData(htableItemMap);
 
 				form.append(t);
 

@@ -53,7 +53,7 @@ public final class MarginPositionScreen2 implements ResponseListener, CommandLis
 	/**
 	 * http request to order server
 	 */
-	private HttpRequest request;
+	private ServerRequest request;
 
 	/**
 	 * parsed response table
@@ -122,12 +122,12 @@ public final class MarginPositionScreen2 implements ResponseListener, CommandLis
 	 */
 	private boolean noData = false;
 
-	public MarginPositionScreen2(String thisSessionKey, Login view, HttpRequest parentRequest) {
+	public MarginPositionScreen2(String thisSessionKey, Login view, ServerRequest parentRequest) {
 		int columnWidths[] = { 25, 80, 20, 30, 80, 4, 25, 25, 25, 25 };
 
 		sessionKey = thisSessionKey;
 		login = view;
-		clientId = login.backOfficeId.toString();
+		clientId = login.loginName.toString();
 
 		request = parentRequest;
 
@@ -142,7 +142,7 @@ public final class MarginPositionScreen2 implements ResponseListener, CommandLis
 
 		// The response is parsed through this field in onResponse, so the request must stay stored
 		// here.
-		request = new HttpRequest("ListMarginPositionNew", headers, values, "POST", login);
+		request = new ServerRequest("ListMarginPositionNew", headers, values, "POST", login);
 		request.execute(this);
 	}
 
@@ -158,7 +158,7 @@ public final class MarginPositionScreen2 implements ResponseListener, CommandLis
 		alert.addCommand(okCommand);
 		alert.setCommandListener(this);
 
-		login.show(alert);
+		login.showScreen(alert);
 	}
 
 	/**
@@ -173,7 +173,7 @@ public final class MarginPositionScreen2 implements ResponseListener, CommandLis
 	public final void commandAction(Command command, Displayable displayable) {
 		if (command == backCommand) {
 			// back to Login
-			login.goBack();
+			login.popScreen();
 
 		} else if (command == resetCommand) {
 			// The summary's Back empties the containers held by the table, goes back two screens,
@@ -185,10 +185,10 @@ public final class MarginPositionScreen2 implements ResponseListener, CommandLis
 			rowsByKey.clear();
 
 			// back to Login
-			login.goBack();
+			login.popScreen();
 
 			// back to Login screen
-			login.goBack();
+			login.popScreen();
 
 			form.deleteAll();
 
@@ -232,13 +232,13 @@ public final class MarginPositionScreen2 implements ResponseListener, CommandLis
 				for (int i = 1; i < columns.capacity(); i++) {
 					column = new Column();
 
-					column.title = dynamicColumns[i];
+					column.text = dynamicColumns[i];
 
 					column.index = i;
 
 					column.width = -1;
 
-					column.flag = "1";
+					column.alignRight = "1";
 
 					columns.addElement(column);
 				}
@@ -311,7 +311,7 @@ public final class MarginPositionScreen2 implements ResponseListener, CommandLis
 				form.setCommandListener(this);
 
 				// show Summary
-				login.show(form);
+				login.showScreen(form);
 
 			}
 		}
@@ -321,8 +321,8 @@ public final class MarginPositionScreen2 implements ResponseListener, CommandLis
 		if (command == okCommand && pendingAlert) {
 			pendingAlert = false;
 
-			login.goBack(); // return to Login screen
-			login.goBack(); // return to parent Login screen
+			login.popScreen(); // return to Login screen
+			login.popScreen(); // return to parent Login screen
 
 		}
 
@@ -331,7 +331,7 @@ public final class MarginPositionScreen2 implements ResponseListener, CommandLis
 	/**
 	 * Builds the summary table from the margin position response, or shows the server's error message.
 	 */
-	public final void onResponse(HttpRequest httpReq) {
+	public final void onResponse(ServerRequest httpReq) {
 
 		if (httpReq.getResponseCode() == 200) {
 			StringBuffer body = httpReq.getResponseBody();
@@ -380,13 +380,13 @@ public final class MarginPositionScreen2 implements ResponseListener, CommandLis
 				for (int i = 0; i < columns.capacity(); i++) {
 					column = new Column();
 
-					column.title = columnHeaders[i];
+					column.text = columnHeaders[i];
 
 					column.index = i;
 
 					column.width = -1;
 
-					column.flag = "1";
+					column.alignRight = "1";
 
 					columns.addElement(column);
 				}
@@ -457,7 +457,7 @@ public final class MarginPositionScreen2 implements ResponseListener, CommandLis
 				form.setCommandListener(this);
 
 				// show Summary
-				login.show(form);
+				login.showScreen(form);
 
 			} else { // 1st value indicates error
 				// Drops the first two and last two characters of the body. A body shorter than 4

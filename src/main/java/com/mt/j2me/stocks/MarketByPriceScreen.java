@@ -341,7 +341,7 @@ public final class MarketByPriceScreen implements Listener, ResponseListener, Co
 					}
 
 					priceForm = new Form("Market By Price");
-					login.show(priceForm);
+					login.showScreen(priceForm);
 					bidTable = new StockTableItem(data[5][8] + " "
 								+ data[5][9]);
 					bidTable.setMinContentWidth(priceForm
@@ -435,7 +435,7 @@ public final class MarketByPriceScreen implements Listener, ResponseListener, Co
 					sendOpenRequest();
 				}
 			} else {
-				progress.setActive(false);
+				progress.setTableEnabled(false);
 				connection.removeListener();
 			}
 		}
@@ -502,7 +502,7 @@ public final class MarketByPriceScreen implements Listener, ResponseListener, Co
 	        }
 	        else {
 
-	        progress.setActive(false);
+	        progress.setTableEnabled(false);
 
 			// This must be complete before the thread starts, because ConnectTask reads it. In the
 			// numbered mode it sends CONNECT, then OPEN with requestValues[4] and [5], then
@@ -539,7 +539,7 @@ public final class MarketByPriceScreen implements Listener, ResponseListener, Co
 			bidColumns.removeAllElements();
 			bidCells.clear();
 			connection.removeListener();
-			login.goBack();
+			login.popScreen();
 	        }
 		} else if (cmd == this.moreCommand) {
 		    // Removing More stops it being added twice. Back puts it back.

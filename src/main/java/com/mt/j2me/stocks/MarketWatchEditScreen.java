@@ -101,7 +101,7 @@ public final class MarketWatchEditScreen
 		okAlertCommand= new Command("OK", Command.OK, 1);
 		alert.addCommand(okAlertCommand);
 		alert.setCommandListener(this);
-		loginScreen.pushScreen(alert);
+		loginScreen.showScreen(alert);
 	}
 	
 	public final void onResponse(ServerRequest request) {
@@ -134,13 +134,13 @@ public final class MarketWatchEditScreen
 					// per header; the first two start hidden.
 					for (int i = 0; i < columns.capacity(); i++){
 						Column col = new Column();
-						col.label = columnHeaders[i];
+						col.text = columnHeaders[i];
 						col.width = -1;
-						col.position = i;
+						col.index = i;
 						if (i == 0 || i == 1)
-							col.displayed = "0";
+							col.alignRight = "0";
 						else
-							col.displayed = "1";
+							col.alignRight = "1";
 						columns.addElement(col);
 					}
 					
@@ -201,7 +201,7 @@ public final class MarketWatchEditScreen
 					// form, so the form must exist first.
 					if(form == null) {
 						form = new Form("Edit MarketWatch (" + 
-							MarketWatchScreen.title + ")");
+							MarketWatchScreen.marketName + ")");
 						widthField=new TextField("Width       ", "", 5, TextField.NUMERIC);
 						displayChoice = new ChoiceGroup("Display      ", Choice.POPUP);
 						displayChoice.append("SELECT", null);
@@ -302,14 +302,14 @@ public final class MarketWatchEditScreen
 				loginScreen.popScreen();
     		} 
     	} else if (command == closeCommand) {
-    		parentScreen.setBusy(false);
+    		parentScreen.setTableEnabled(false);
 			watchFields.removeAllElements();
 			columns.removeAllElements();
 			rowsByName.clear();
 			loginScreen.popScreen();
 			loginScreen.popScreen();
-			parentScreen.refreshRequired = true;
-    		parentScreen.reload();
+			parentScreen.toggleStreamPending = true;
+    		parentScreen.requestMarketWatch();
     		dirty = false;
     	} else if(command == backCommand){
     		// dirty is cleared before prompting, so a second Back after Cancel leaves without
@@ -327,21 +327,21 @@ public final class MarketWatchEditScreen
     				confirmAlert.addCommand(yesCommand);		
     		        confirmAlert.addCommand(cancelCommand);
     				confirmAlert.setCommandListener(this);		
-    				loginScreen.pushScreen(confirmAlert);
+    				loginScreen.showScreen(confirmAlert);
     			} else 
     				showAlert(
     					"Marketwatch should not have more than 19 columns. " +
     					"Please reset columns.");	
     		} else {
     			// Pops two screens and has the parent reload.
-    			parentScreen.setBusy(false);
+    			parentScreen.setTableEnabled(false);
 				watchFields.removeAllElements();
 				columns.removeAllElements();
 				rowsByName.clear();
 				loginScreen.popScreen();
 				loginScreen.popScreen();
-				parentScreen.refreshRequired = true;
-				parentScreen.reload();
+				parentScreen.toggleStreamPending = true;
+				parentScreen.requestMarketWatch();
     		}  
     	} else if(command == okCommand){
     		// Restores the table view and its commands after editing.
@@ -438,7 +438,7 @@ public final class MarketWatchEditScreen
     	} else if(command == yesCommand){
     		// The save is sent, then four screens are popped without waiting for the response.
     		sendMarketWatch();
-    		parentScreen.setBusy(false);
+    		parentScreen.setTableEnabled(false);
     		watchFields.removeAllElements();
     		columns.removeAllElements();
     		rowsByName.clear();
@@ -446,8 +446,8 @@ public final class MarketWatchEditScreen
     		loginScreen.popScreen();
     		loginScreen.popScreen();
     		loginScreen.popScreen();
-    		parentScreen.refreshRequired = true;
-    		parentScreen.reload();
+    		parentScreen.toggleStreamPending = true;
+    		parentScreen.requestMarketWatch();
     		dirty = false;
     		saved = true;
     	} else if(command == cancelCommand){

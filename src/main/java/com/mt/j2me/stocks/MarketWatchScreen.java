@@ -66,7 +66,7 @@ public final class MarketWatchScreen
     private TextField legField;
     private String newName = "";
 
-    private HttpRequest request = null;
+    private ServerRequest request = null;
 
     private String userId = null;
     private String[] paramNames = null;
@@ -149,18 +149,18 @@ public final class MarketWatchScreen
         this.sessionValues[0] = session[0];
         this.sessionValues[1] = session[1];
         this.login = mainLoginScreen;
-        defaultMwId = login.loginData[3][0];
-        openMwId = login.loginData[3][0];
+        defaultMwId = login.parsedResponse[3][0];
+        openMwId = login.parsedResponse[3][0];
         marketWatchList = new List("Select Marketwatch", Choice.IMPLICIT);
         idsByName = new Hashtable();
         int i = 3;
-        // loginData[2][0] is the count of watches. Entries come in threes, with the name at 3, 6,
+        // parsedResponse[2][0] is the count of watches. Entries come in threes, with the name at 3, 6,
         // 9, … and its id two slots before it. For two watches, the names are at 3 and 6 and the
         // ids at 1 and 4.
-        int len = Integer.parseInt(login.loginData[2][0]);
+        int len = Integer.parseInt(login.parsedResponse[2][0]);
         for (int j = 0; j < len; j++) {
-            marketWatchList.append(" > " + login.loginData[2][i], null);
-            idsByName.put(login.loginData[2][i], login.loginData[2][i - 2]);
+            marketWatchList.append(" > " + login.parsedResponse[2][i], null);
+            idsByName.put(login.parsedResponse[2][i], login.parsedResponse[2][i - 2]);
             i = i + 3;
         }
         openCommand = new Command("OpenMW", Command.BACK, 1);
@@ -180,37 +180,37 @@ public final class MarketWatchScreen
 
     public final void requestMarketWatch() {
         System.gc();
-        request = new HttpRequest("ListArbitrageMarketWatch", paramNames,
+        request = new ServerRequest("ListArbitrageMarketWatch", paramNames,
                 sessionValues, "POST", login);
-        request.setListener(this);
+        request.execute(this);
     }
 
     private void sendRequest(String commandName, String[] names, String[] values) {
-        request = new HttpRequest(commandName, names,
+        request = new ServerRequest(commandName, names,
                 values, "POST", login);
-        request.setListener(this);
+        request.execute(this);
     }
 
-    public final void onResponse(HttpRequest req) {
+    public final void onResponse(ServerRequest req) {
         // A response counts as a success only with HTTP 200 and a body starting with '0'. The
         // first matching flag wins, so initialLoad is checked before the pending-operation flags,
         // and each flag is cleared as it is handled.
-        if (req.getStatus() == 200) {
-            responseBody = req.getResponse();
+        if (req.getResponseCode() == 200) {
+            responseBody = req.getResponseBody();
             if (responseBody.charAt(0) == '0') {
                 if (initialLoad) {
                     // Parsing goes through the request field, which sendRequest and
                     // requestMarketWatch replace for each call.
-                    tableData = request.parse(responseBody.toString());
+                    tableData = request.parseTable(responseBody.toString());
                     marketName = tableData[1][2];
                     buildTable();
                     this.connection = new ServerConnection(this.login);
-                    connection.setListener(this);
+                    connection.addListener(this);
                     connection.start();
                     sendOpenMessages();
                 } else if (creatingMw) {
                     creatingMw = false;
-                    fieldTable = request.parse(responseBody.toString());
+                    fieldTable = request.parseTable(responseBody.toString());
                     editForm = new Form("MarketWatch");
                     nameField = new TextField("Name       ", newName,
                             16, TextField.ANY);
@@ -234,10 +234,10 @@ public final class MarketWatchScreen
                     editForm.addCommand(backCommand);
                     editForm.setCommandListener(this);
                     editForm.setItemStateListener(this);
-                    login.pushScreen(editForm);
+                    login.showScreen(editForm);
                 } else if (deletingMw) {
                     deletingMw = false;
-                    fieldTable = request.parse(responseBody.toString());
+                    fieldTable = request.parseTable(responseBody.toString());
                     if ("Market Watch Deleted Successfully".equalsIgnoreCase(fieldTable[0][1].toString())) {
                         idsByName.remove(marketWatchList.getString(marketWatchList.getSelectedIndex()));
                         marketWatchList.delete(marketWatchList.getSelectedIndex());
@@ -246,14 +246,14 @@ public final class MarketWatchScreen
                     }
                 } else if (settingDefault) {
                     settingDefault = false;
-                    fieldTable = request.parse(responseBody.toString());
+                    fieldTable = request.parseTable(responseBody.toString());
                     if ("Default Marketwatch is successfully set".equalsIgnoreCase(fieldTable[0][1])) {
                         dirty = true;
                         showAlert(fieldTable[0][1]);
                     }
                 } else if (addingMw) {
                     addingMw = false;
-                    fieldTable = request.parse(responseBody.toString());
+                    fieldTable = request.parseTable(responseBody.toString());
                     marketWatchList.append(" > " + fieldTable[1][2], null);
                     idsByName.put(fieldTable[1][2], fieldTable[1][0]);
                     String mwId = fieldTable[1][0];
@@ -271,7 +271,7 @@ public final class MarketWatchScreen
                     sendRequest("ListArbitrageMarketWatch", names, values);
                 } else if (toggleStreamPending) {
                     toggleStreamPending = false;
-                    tableData = request.parse(responseBody.toString());
+                    tableData = request.parseTable(responseBody.toString());
                     buildTable();
                     // Refresh sets streamingOn before requesting, so a refresh lands here and
                     // leaves streaming off with Refresh and Start shown. Otherwise the connection
@@ -291,7 +291,7 @@ public final class MarketWatchScreen
                     }
                 } else if (savingMw) {
                     savingMw = false;
-                    saveResult = request.parse(responseBody.toString());
+                    saveResult = request.parseTable(responseBody.toString());
                     dirty = true;
                     if (saveResult[0][1].equalsIgnoreCase("Record Updated Successfully")) {
                         showAlert("Marketwatch Saved Successfully");
@@ -299,7 +299,7 @@ public final class MarketWatchScreen
                         showAlert(saveResult[0][1]);
                     }
                 } else {
-                    genericResult = request.parse(responseBody.toString());
+                    genericResult = request.parseTable(responseBody.toString());
                     if (genericResult[0][1].equalsIgnoreCase("Record Deleted Successfully")
                             && genericResult[0][0].equalsIgnoreCase("0")) {
                         login.popScreen();
@@ -350,7 +350,7 @@ public final class MarketWatchScreen
         String streamSymbol = "";
         for (int i = 0; i < cCount; i++) {
             Column c = new Column();
-            c.title = tableData[i + 3][4];
+            c.text = tableData[i + 3][4];
             try {
                 c.width = Integer.parseInt(tableData[i + 3][6]);
                 c.index = Integer.parseInt(tableData[i + 3][10]);
@@ -358,7 +358,7 @@ public final class MarketWatchScreen
                 System.out.println("dResult[lrow+i][6]: " + tableData[i + 3][6]
                         + "  dResult[lrow+i][10]: " + tableData[i + 3][10]);
             }
-            c.hidden = tableData[i + 3][7];
+            c.alignRight = tableData[i + 3][7];
             this.columns.addElement(c);
         }
         for (int i = 0; i < stockRowCount; i++) {
@@ -405,36 +405,36 @@ public final class MarketWatchScreen
         ColorStyle rowStyle = new ColorStyle(0x000000, 0xffffff, 0x008000);
         indexNames = new String[2][];
         int id = 0;
-        // Picks the base row of the index block in loginData. Relative to it, row +0 holds the
+        // Picks the base row of the index block in parsedResponse. Relative to it, row +0 holds the
         // index key sent in OPENCONCISEINDEX, +3 the title, +5 the side ("L" or "R"), and +6 and
         // +7 the two parts shown as "x(y)".
-        if (Integer.parseInt(login.loginData[5][0]) > 10) {
-            id = (Integer.parseInt(login.loginData[6][0])) + 10;
+        if (Integer.parseInt(login.parsedResponse[5][0]) > 10) {
+            id = (Integer.parseInt(login.parsedResponse[6][0])) + 10;
         } else {
-            id = (Integer.parseInt(login.loginData[5][0])) + 9;
+            id = (Integer.parseInt(login.parsedResponse[5][0])) + 9;
         }
-        for (int i = 0; i < login.loginData[id].length; i++) {
-            if ("L".equals(login.loginData[id + 5][i])) {
+        for (int i = 0; i < login.parsedResponse[id].length; i++) {
+            if ("L".equals(login.parsedResponse[id + 5][i])) {
                 indexNames[0] = new String[]{
-                    login.loginData[id][i], login.loginData[id + 3][i],
-                    login.loginData[id + 6][i], login.loginData[id + 7][i]};
-            } else if ("R".equals(login.loginData[id + 5][i])) {
+                    login.parsedResponse[id][i], login.parsedResponse[id + 3][i],
+                    login.parsedResponse[id + 6][i], login.parsedResponse[id + 7][i]};
+            } else if ("R".equals(login.parsedResponse[id + 5][i])) {
                 indexNames[1] = new String[]{
-                    login.loginData[id][i], login.loginData[id + 3][i],
-                    login.loginData[id + 6][i], login.loginData[id + 7][i]};
+                    login.parsedResponse[id][i], login.parsedResponse[id + 3][i],
+                    login.parsedResponse[id + 6][i], login.parsedResponse[id + 7][i]};
             }
         }
         // With no entry marked "L", the left index falls back to entry 44 of the block. With none
         // marked "R", the right one falls back to entry 0.
         if (indexNames[0] == null) {
             indexNames[0] = new String[]{
-                login.loginData[id][44], login.loginData[id + 3][44],
-                login.loginData[id + 6][44], login.loginData[id + 7][44]};
+                login.parsedResponse[id][44], login.parsedResponse[id + 3][44],
+                login.parsedResponse[id + 6][44], login.parsedResponse[id + 7][44]};
         }
         if (indexNames[1] == null) {
             indexNames[1] = new String[]{
-                login.loginData[id][0], login.loginData[id + 3][0],
-                login.loginData[id + 6][0], login.loginData[id + 7][0]};
+                login.parsedResponse[id][0], login.parsedResponse[id + 3][0],
+                login.parsedResponse[id + 6][0], login.parsedResponse[id + 7][0]};
         }
         // Must run after screen and indexNames are set and indexRowsByKey is created. The bar is
         // inserted at index 0 before the quote table is appended, so removeFirstItem removes the
@@ -486,12 +486,13 @@ public final class MarketWatchScreen
         screen.addCommand(backCommand);
         screen.addCommand(showMessageCommand);
         screen.addCommand(clearMessageCommand);
+        screen.addCommand(indexSelectionCommand);
         screen.addCommand(moveUpCommand);
         screen.addCommand(moveDownCommand);
         screen.addCommand(saveCommand);
         screen.setCommandListener(this);
-        login.pushScreen(screen);
-        login.setMainScreen(screen);
+        login.showScreen(screen);
+        login.replacePending(screen);
         System.gc();
     }
 
@@ -591,7 +592,7 @@ public final class MarketWatchScreen
     }
 
     public final void setTableEnabled(boolean enabled) {
-        this.table.setPaused(enabled);
+        this.table.setInputLocked(enabled);
     }
 
     public final void commandAction(Command c, Displayable s) {
@@ -644,7 +645,7 @@ public final class MarketWatchScreen
                 alert.addCommand(yesCommand);
                 alert.addCommand(cancelCommand);
                 alert.setCommandListener(this);
-                login.display(alert);
+                login.showScreen(alert);
             } else {
                 login.popScreen();
             }
@@ -667,7 +668,7 @@ public final class MarketWatchScreen
             alert.addCommand(clearYesCommand);
             alert.addCommand(cancelCommand);
             alert.setCommandListener(this);
-            login.display(alert);
+            login.showScreen(alert);
         } else if (c == cancelCommand) {
             login.popScreen();
         } else if (c == clearYesCommand) {
@@ -724,9 +725,9 @@ public final class MarketWatchScreen
 
                 // The existing request object is reused for this call instead of a new one being
                 // created.
-                request.reset("DeleteArbitrageMarketWatchTokens", names,
+                request.configure("DeleteArbitrageMarketWatchTokens", names,
                         values, "POST", login);
-                request.setListener(this);
+                request.execute(this);
                 table.removeSelectedRow();
             } else {
                 showAlert("Please select the script.");
@@ -761,7 +762,7 @@ public final class MarketWatchScreen
         } else if (c == manageCommand) {
             managing = true;
             this.connection.finished = true;
-            login.display(marketWatchList);
+            login.showScreen(marketWatchList);
             System.gc();
         } else if (c == openCommand) {
             System.gc();
@@ -1144,7 +1145,7 @@ public final class MarketWatchScreen
         okCommand = new Command("OK", Command.OK, 1);
         alert.addCommand(okCommand);
         alert.setCommandListener(this);
-        login.display(alert);
+        login.showScreen(alert);
     }
 
     private void showTicker() {

@@ -39,7 +39,7 @@ public final class MarketWatchScreen2 implements Listener, ResponseListener,
     private Alert alert = null;
     private Command okCommand = null, yesCommand = null, indexSelectionCommand=null;
     private Command cancelCommand = null;
-    private HttpRequest request = null;
+    private ServerRequest request = null;
     private String[] indexCodes = null, loginParams = null;
     private String[][] rows = null, indexData;
     private StockTableItem table = null, indexTable=null;
@@ -80,15 +80,15 @@ public final class MarketWatchScreen2 implements Listener, ResponseListener,
         loginParams[0] = params[0];
         loginParams[1] = params[1];
         this.loginScreen = loginScreen;
-        request = new HttpRequest("GetIndicesDetails", this.indexCodes,
+        request = new ServerRequest("GetIndicesDetails", this.indexCodes,
                 this.loginParams, "POST", this.loginScreen);
         request.execute(this);
     }
 
     /* (non-Javadoc)
-     * @see com.mt.j2me.stocks.ResponseListener#onResponse(com.mt.j2me.stocks.HttpRequest)
+     * @see com.mt.j2me.stocks.ResponseListener#onResponse(com.mt.j2me.stocks.ServerRequest)
      */
-    public void onResponse(final HttpRequest request) {
+    public void onResponse(final ServerRequest request) {
         // Non-200 responses, and bodies starting with anything other than '0' or '3', are dropped
         // without any message.
         if (request.getResponseCode() == 200) {
@@ -120,16 +120,16 @@ public final class MarketWatchScreen2 implements Listener, ResponseListener,
                     // add the columns
                     for (int i = 0; i < numColumns; ++i) {
                         Column column = new Column();
-                        column.title = rows[3 + i][4];
+                        column.text = rows[3 + i][4];
                         // If the width does not parse, dataIndex is skipped too and keeps the
                         // Column's initial value.
                         try {
                             column.width =
                                     Integer.parseInt(rows[i + 3][6]);
-                            column.dataIndex = Integer.parseInt(rows[i + 3][10]);
+                            column.index = Integer.parseInt(rows[i + 3][10]);
                         } catch (NumberFormatException nfe) {
                         }
-                        column.format = rows[i + 3][7];
+                        column.alignRight = rows[i + 3][7];
                         columns.addElement(column);
                     }
                     // add the stocks
@@ -155,8 +155,8 @@ public final class MarketWatchScreen2 implements Listener, ResponseListener,
                         for (int j = 0; j < columns.size(); ++j){
                             Column column = (Column) columns.elementAt(j);
                             // A negative dataIndex or a missing cell shows as "" rather than null.
-                            if (column.dataIndex >= 0 && rows[rowOffset + i][column.dataIndex] != null) {
-                                row.values[j] = rows[rowOffset + i][column.dataIndex];
+                            if (column.index >= 0 && rows[rowOffset + i][column.index] != null) {
+                                row.values[j] = rows[rowOffset + i][column.index];
                             } else {
                                 row.values[j] = "";
                             }
@@ -219,7 +219,7 @@ public final class MarketWatchScreen2 implements Listener, ResponseListener,
                     this.screen.addCommand(clearMessageCommand);
 
                     this.screen.setCommandListener(this);
-                    loginScreen.showForm(this.screen);
+                    loginScreen.showScreen(this.screen);
                     streamer = new ServerConnection(loginScreen);
                     // The listener is registered before start(), so stream callbacks reach this
                     // screen from the first message.
@@ -231,14 +231,14 @@ public final class MarketWatchScreen2 implements Listener, ResponseListener,
                     // Later '0' responses, such as a delete result, rebuild the whole form from
                     // the new table.
                     rows = this.request.parseTable(response.toString());
-                    this.loginScreen.showPreviousScreen();
+                    this.loginScreen.popScreen();
                     buildScreen();
                     String res = rows[0][1];
                     String resCode = rows[0][0];
                     // A successful delete leaves one more screen: the reply must be exactly this
                     // text with code "0".
                     if(res.equalsIgnoreCase("Record Deleted Successfully") && resCode.equalsIgnoreCase("0")){
-                        this.loginScreen.showPreviousScreen();
+                        this.loginScreen.popScreen();
                     }
                 }
             } else if (response.charAt(0) == '3') {
@@ -271,14 +271,14 @@ public final class MarketWatchScreen2 implements Listener, ResponseListener,
         // add the columns
         for (int i = 0; i < numColumns; ++i) {
             Column column = new Column();
-            column.title = rows[3 + i][4];
+            column.text = rows[3 + i][4];
             try {
                 column.width =
                         Integer.parseInt(rows[i + 3][6]);
-                column.dataIndex = Integer.parseInt(rows[i + 3][10]);
+                column.index = Integer.parseInt(rows[i + 3][10]);
             } catch (NumberFormatException nfe) {
             }
-            column.format = rows[i + 3][7];
+            column.alignRight = rows[i + 3][7];
             columns.addElement(column);
         }
         // add the stocks
@@ -302,8 +302,8 @@ public final class MarketWatchScreen2 implements Listener, ResponseListener,
 
             for (int j = 0; j < columns.size(); ++j){
                 Column column = (Column) columns.elementAt(j);
-                if (column.dataIndex >= 0 && rows[rowOffset + i][column.dataIndex] != null) {
-                    row.values[j] = rows[rowOffset + i][column.dataIndex];
+                if (column.index >= 0 && rows[rowOffset + i][column.index] != null) {
+                    row.values[j] = rows[rowOffset + i][column.index];
                 } else {
                     row.values[j] = "";
                 }
@@ -360,7 +360,7 @@ public final class MarketWatchScreen2 implements Listener, ResponseListener,
         this.screen.addCommand(clearMessageCommand);
 
         this.screen.setCommandListener(this);
-        loginScreen.showForm(this.screen);
+        loginScreen.showScreen(this.screen);
 
     }
 
@@ -405,7 +405,7 @@ public final class MarketWatchScreen2 implements Listener, ResponseListener,
         indexTable.setHostScreens(loginScreen, screen);
     }
     private void requestMarketWatch() {
-        request = new HttpRequest("ListArbitrageMarketWatch",
+        request = new ServerRequest("ListArbitrageMarketWatch",
                 this.indexCodes, this.loginParams, "POST", this.loginScreen);
         request.execute(this);
     }
@@ -483,7 +483,7 @@ public final class MarketWatchScreen2 implements Listener, ResponseListener,
             alert.addCommand(this.yesCommand);
             alert.addCommand(this.cancelCommand);
             alert.setCommandListener(this);
-            this.loginScreen.showAlert(alert);
+            this.loginScreen.showScreen(alert);
             return;
         } else if (c == cancelCommand) {
         } else if (c == yesCommand) {
@@ -537,7 +537,7 @@ public final class MarketWatchScreen2 implements Listener, ResponseListener,
         } else if (c == stopStreamingCommand) {
             // Stopping only sets the flag. The command set swaps so that Refresh and Start
             // Streaming replace Stop Streaming.
-            streamer.stopRequested = true;
+            streamer.finished = true;
             screen.removeCommand(stopStreamingCommand);
             screen.addCommand(refreshCommand);
             screen.addCommand(startStreamingCommand);
@@ -560,7 +560,7 @@ public final class MarketWatchScreen2 implements Listener, ResponseListener,
             return;
         }
         // alert answers, back and unhandled commands leave this screen
-        this.loginScreen.showPreviousScreen();
+        this.loginScreen.popScreen();
     }
 
     private void validateSelection() {
@@ -666,8 +666,8 @@ public final class MarketWatchScreen2 implements Listener, ResponseListener,
                     Column column = (Column) (columns.elementAt(i));
                     // Only columns whose dataIndex is below the last field index are copied. The
                     // rest stay null.
-                    if (column.dataIndex < resArr.length-1) {
-                        r.values[i] =  resArr[column.dataIndex];
+                    if (column.index < resArr.length-1) {
+                        r.values[i] =  resArr[column.index];
                     }
                 }
                 // here is where we update
@@ -683,7 +683,7 @@ public final class MarketWatchScreen2 implements Listener, ResponseListener,
         okCommand = new Command("OK", Command.OK, 1);
         alert.addCommand(this.okCommand);
         alert.setCommandListener(this);
-        this.loginScreen.showAlert(alert);
+        this.loginScreen.showScreen(alert);
     }
 
     private void showTicker() {

@@ -94,7 +94,7 @@ public final class NetPositionScreen implements ResponseListener, CommandListene
 		this.login = login1;
 		// The account has to be read before the first request, because sendPositionRequest sends
 		// it.
-		account = this.login.account.toString();
+		account = this.login.loginName.toString();
 		request = req1;
 		sendPositionRequest();
 	}
@@ -113,10 +113,10 @@ public final class NetPositionScreen implements ResponseListener, CommandListene
 	public final void commandAction(Command cmd, Displayable disp) {
 		if (cmd == refreshCommand) {
 			sendPositionRequest();
-			login.goBack();
+			login.popScreen();
 		}
 		if (cmd == okCommand)
-			login.goBack();
+			login.popScreen();
 		// A null command sends a filtered ListNetPosition request built from the side choice, the
 		// exchange selector and the instrument form.
 		if (cmd == null) {
@@ -183,7 +183,7 @@ public final class NetPositionScreen implements ResponseListener, CommandListene
 			rows.removeAllElements();
 			columns.removeAllElements();
 			cellsByKey.clear();
-			this.login.goBack();
+			this.login.popScreen();
 			form.deleteAll();
 			form = null;
 
@@ -211,10 +211,10 @@ public final class NetPositionScreen implements ResponseListener, CommandListene
 				for (int i = 1; i < columns.capacity(); i++) {
 					Column column = new Column();
 					// Row 1 of the table holds the headers and row 3 holds the widths.
-					column.header = positionData[1][i];
+					column.text = positionData[1][i];
 					column.index = i;
 					column.width = Integer.parseInt(positionData[3][i]);
-					column.type = "1";
+					column.alignRight = "1";
 					columns.addElement(column);
 				}
 
@@ -244,7 +244,7 @@ public final class NetPositionScreen implements ResponseListener, CommandListene
 				form.addCommand(refreshCommand);
 				form.addCommand(backCommand);
 				form.setCommandListener(this);
-				login.show(form);
+				login.showScreen(form);
 			} else {
 				// The message is the body without its first two and last two characters, so the
 				// body must be at least four characters long.
@@ -257,7 +257,7 @@ public final class NetPositionScreen implements ResponseListener, CommandListene
 				okCommand = new Command("OK", 4, 1);
 				alert.addCommand(okCommand);
 				alert.setCommandListener(this);
-				login.show(alert);
+				login.showScreen(alert);
 			}
 		}
 	}

@@ -95,7 +95,7 @@ public final class OrderBookScreen implements ResponseListener, CommandListener,
        this.loginKey = loginKey;
      this.title = title;
      this.login = login;
-     accountId = this.login.account.toString();
+     accountId = this.login.loginName.toString();
      this.request = request;
      // screenActive is set after the request is only started, not after the form is shown.
      requestOrderList();
@@ -146,28 +146,28 @@ private void requestOrderList(){
            alertOkCommand = new Command("OK", Command.OK, 1);
            alert.addCommand(alertOkCommand);
            alert.setCommandListener(this);
-           login.showAlert(alert);
+           login.showScreen(alert);
   }
   public final void commandAction(Command c, Displayable d) {
     if(c == invalidDateOkCommand){
-      login.goBack();
+      login.popScreen();
     }
     if (c == alertOkCommand) {
         // Takes priority over the other alert paths, so OK after a rejected DQ only closes the
         // alert and leaves the edit form open.
         if(disclosedQtyError){
             disclosedQtyError = false;
-            login.goBack();
+            login.popScreen();
         }
       else if (pendingDelete && !cancellingAll) {
         // Reached only when a delete has been sent and cancel-all is not in progress. After OK,
         // the list is fetched again so the removed order disappears.
         pendingDelete = false;
-        login.goBack();
+        login.popScreen();
         requestOrderList();
       }else if(modifyInProgress){
           modifyInProgress= false;
-          login.goBack();
+          login.popScreen();
           // The constructor sends a fresh ListOrder request and pushes its own form when the
           // response arrives. The listener registration keeps it alive, so the local reference is
           // not needed.
@@ -175,10 +175,10 @@ private void requestOrderList(){
           orderBook =null;
       }
       else{
-          login.goBack();
+          login.popScreen();
         }
     } else if (c == refreshCommand) {
-        login.goBack();
+        login.popScreen();
         requestOrderList();
     /** Check for Quick Filters and send request for that. */
     } else if ((c == null)) {
@@ -299,7 +299,7 @@ private void requestOrderList(){
           alert.setCommandListener(this);
           // No request is sent on this path. OK on this alert is handled by invalidDateOkCommand,
           // which only goes back.
-          login.showAlert(alert);
+          login.showScreen(alert);
       }else{
       if(expiryDateField.getDate()!=null && (retentionChoice.getSelectedIndex() == 2)){
        date = expiryDateField.getDate();
@@ -371,7 +371,7 @@ private void requestOrderList(){
           editBackCommand = new Command("Back",Command.SCREEN, 2);
           form.addCommand(this.editBackCommand);
           form.setCommandListener(this);
-          login.pushScreen(form);
+          login.showScreen(form);
           return;
         }
         showAlert("Alert", "No Orders to modify.");
@@ -466,16 +466,16 @@ private void requestOrderList(){
           request.execute(this);
     }
     else if (c == editBackCommand) {
-        login.goBack();
+        login.popScreen();
     }
 
     else if (c == backCommand) {
           // Only Back clears the static screenActive flag.
           screenActive = false;
-          login.goBack();
+          login.popScreen();
 
     } else if (c == null) {
-         login.goBack();
+         login.popScreen();
       }
   }
 
@@ -531,7 +531,7 @@ private void requestOrderList(){
           showAlert("ALERT", message);
           return;
         }
-            login.goBack();
+            login.popScreen();
 
         }
         else  if(fetchingForModify){
@@ -547,7 +547,7 @@ private void requestOrderList(){
             orderRows = request.parseTable(b.toString());
             if (isExchangeAllowed(3) == false) {
                 showAlert("Alert", "You not allowed to modify order for this exchange.");
-                login.goBack();
+                login.popScreen();
                 return;
             }
           this.form = new Form("Modify Order");
@@ -721,7 +721,7 @@ private void requestOrderList(){
           editBackCommand = new Command("Back",Command.SCREEN, 2);
                   form.addCommand(this.editBackCommand);
                 form.setCommandListener(this);
-          login.pushScreen(form);
+          login.showScreen(form);
        }
     }else if(modifyInProgress){
           StringBuffer b = req.getResponseBody();
@@ -731,8 +731,8 @@ private void requestOrderList(){
               return;
           }
              // After a successful edit, two screens are popped.
-             login.goBack();
-          login.goBack();
+             login.popScreen();
+          login.popScreen();
     }else {
           StringBuffer b =req.getResponseBody();
         if(b.charAt(0) == '0'){
@@ -755,10 +755,10 @@ private void requestOrderList(){
   this.orderSlotsByKey = new Hashtable(Integer.parseInt(orderBook[0][4]));
     for (int i = 1; i < orderItems.capacity(); i++) {
           Column c  = new Column();
-          c.header = orderBook[1][i];
+          c.text = orderBook[1][i];
           c.index = i;
           c.width = Integer.parseInt(orderBook[3][i]);
-          c.visible = "1";
+          c.alignRight = "1";
           orderItems.addElement(c);
       }
     // The bound is inclusive, so this creates orderBook[0][4] + 1 slots. Data starts at
@@ -790,11 +790,13 @@ private void requestOrderList(){
       cancelAllCommand = new Command("Cancel All Order", Command.SCREEN, 3);
       modifyCommand = new Command("Modify Order", Command.SCREEN, 4);
       backCommand = new Command("Back",Command.EXIT,0);
+      form.addCommand(refreshCommand);
       form.addCommand(modifyCommand);
       form.addCommand(cancelCommand);
+      form.addCommand(cancelAllCommand);
       form.addCommand(backCommand);
       form.setCommandListener(this);
-      login.pushScreen(form);
+      login.showScreen(form);
       // The table is refreshed only after the form has been pushed.
       selection.refreshTable();
   }

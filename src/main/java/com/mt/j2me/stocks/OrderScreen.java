@@ -40,7 +40,7 @@ public final class OrderScreen implements
 
 	private Login login;
 
-	private HttpRequest orderRequest;
+	private ServerRequest orderRequest;
 
 	private String[] orderParams;
 
@@ -145,7 +145,7 @@ public final class OrderScreen implements
 
 		this.login = login;
 
-		clientId = this.login.userId.toString();
+		clientId = this.login.loginName.toString();
 
 		if (mode.equalsIgnoreCase("1")) {
 
@@ -447,20 +447,20 @@ public final class OrderScreen implements
 		// Validation messages return only to the form, with every input kept.
 		if (cmd == infoOkCommand) {
 
-			this.login.goBack();
+			this.login.popScreen();
 
 		} else if (cmd == alertOkCommand) {
-			this.login.goBack();
+			this.login.popScreen();
 			orderForm.deleteAll();
-			this.login.goBack();
-			this.login.goBack();
+			this.login.popScreen();
+			this.login.popScreen();
 
 		} else if (cmd.getCommandType() == Command.OK) {
-			this.login.goBack();
+			this.login.popScreen();
 		} else {
 			if (cmd == backCommand) {
 				orderForm.deleteAll();
-				this.login.goBack();
+				this.login.popScreen();
 			} 
 
 			else if (cmd == buyCommand || cmd == sellCommand) {
@@ -586,7 +586,7 @@ public final class OrderScreen implements
 							book,
 							lmobile}; 
 					
-					orderRequest = new HttpRequest("AddOrder", cashOrderKeys,
+					orderRequest = new ServerRequest("AddOrder", cashOrderKeys,
 							cashOrderParams, "POST", this.login);
 					
 				} else {
@@ -676,7 +676,7 @@ public final class OrderScreen implements
 						
 						
 						
-						orderRequest = new HttpRequest("AddOrder", derivativeKeys,
+						orderRequest = new ServerRequest("AddOrder", derivativeKeys,
 								derivativeParams, "POST", this.login);
 					} else {
 
@@ -765,7 +765,7 @@ public final class OrderScreen implements
 										"lMobileMode"			
 								};
 															
-								orderRequest = new HttpRequest("AddOrder", usdkeys, usdparams,
+								orderRequest = new ServerRequest("AddOrder", usdkeys, usdparams,
 										"POST", this.login);
 								
 
@@ -846,7 +846,7 @@ public final class OrderScreen implements
 										"OERemarks"};
 
 								
-								orderRequest = new HttpRequest("AddOrder", nsekeys, nseparams,
+								orderRequest = new ServerRequest("AddOrder", nsekeys, nseparams,
 										"POST", this.login);
 								
 							} else {
@@ -884,7 +884,7 @@ public final class OrderScreen implements
 										"OEMarket", "OEIntuitionalClient", "GTC", "OEGoodTillDate", 
 										"lMobileMode"};
 										
-								orderRequest = new HttpRequest("AddOrder", mcxkeys, mcxparams,
+								orderRequest = new ServerRequest("AddOrder", mcxkeys, mcxparams,
 										"POST", this.login);
 							}
 						} else {
@@ -924,7 +924,7 @@ public final class OrderScreen implements
 									"OEMarket", "OEIntuitionalClient", "GTC", "OEGoodTillDate", 
 									"OEFIELD1", "OENSEToken", "lMobileMode"};
 
-							orderRequest = new HttpRequest("AddOrder", bsekeys, bseparams,
+							orderRequest = new ServerRequest("AddOrder", bsekeys, bseparams,
 									"POST", this.login);
 						}
 					}
@@ -938,7 +938,7 @@ public final class OrderScreen implements
 	/**
 	 * Only HTTP 200 is handled, and the first character of the body is the status.
 	 */
-	public final void onResponse(HttpRequest httpReq) {
+	public final void onResponse(ServerRequest httpReq) {
 
 		int code = httpReq.getResponseCode();
 
@@ -949,7 +949,7 @@ public final class OrderScreen implements
 			// '0' means accepted: leave the form and parse the body into the order table.
 			if (response.charAt(0) == '0') {
 
-				this.login.goBack();
+				this.login.popScreen();
 				orderRequest.parseTable(response.toString());
 
 				try {

@@ -45,7 +45,7 @@ public final class PortfolioScreen implements ResponseListener, CommandListener 
 			loginKey = LoginKey;
 			login = lg;
 			// The logged-in user id is shown uneditable and sent as USBackOfficeId.
-			selectedOrderId = login.userId.toString();
+			selectedOrderId = login.loginName.toString();
 			request = req;
 			String exchanges[] = { "BSE", "NSE","NCDEX", "NMCE", "MCX" };
 	    	String markettypes[] = { "Equity", "Derivatives","Commodities" };
@@ -85,7 +85,7 @@ public final class PortfolioScreen implements ResponseListener, CommandListener 
 			form.append(portfolioTypeGroup);
 			form.append(fromDateField);
 			form.append(toDateField);
-			login.setDisplay(form);
+			login.showScreen(form);
 	}
 	
 	private void showAlert(String title,String message){
@@ -95,12 +95,12 @@ public final class PortfolioScreen implements ResponseListener, CommandListener 
 		alert.addCommand(okCommand);
 		alert.setCommandListener(this);
 		
-		login.setDisplay(alert);
+		login.showScreen(alert);
 	}
 	
 	public final void commandAction( Command c, Displayable s) {
 		if (c == okCommand) {
-			login.goBack();
+			login.popScreen();
 	}
 		else if (c == refreshCommand) 
 		{
@@ -153,7 +153,7 @@ public final class PortfolioScreen implements ResponseListener, CommandListener 
 				rows.removeAllElements();
 				positionsByKey.clear();
 			}
-			login.goBack();
+			login.popScreen();
 		}
 
 	}
@@ -187,10 +187,10 @@ public final class PortfolioScreen implements ResponseListener, CommandListener 
 			
 				for (int i = 0; i < rows.capacity(); i++) {
 					column = new Column();
-					column.label = columnNames[i];
+					column.text = columnNames[i];
 					column.index = i;
 					column.width = -1;
-					column.flag = "1";
+					column.alignRight = "1";
 					rows.addElement(column);
 				}
 				// With data.length 12, i runs from 4 to 9 and reads data[5] to data[10], keyed
@@ -241,7 +241,7 @@ public final class PortfolioScreen implements ResponseListener, CommandListener 
 				 form.addCommand(backCommand);
 				 form.setCommandListener(this);
 
-				login.setDisplay(form);
+				login.showScreen(form);
 
 			} else {
 				showAlert("ALERT",temp.toString().substring(2,temp.length() - 2));

@@ -204,7 +204,7 @@ public final class PortfolioScreen2 implements ResponseListener, CommandListener
 		this.login = login1;
 		this.loginKey = loginKey;
 		// Sent as USBackOfficeId on list and search requests and as USERID on add.
-		userId = login.backOfficeId.toString();
+		userId = login.loginName.toString();
 		String[] headers =
 			{ "Symbol", "Total Qty", "Avg Rate", "CMP", "% Change", "Total Value",
 				"Market Value", "Realized P/L", "UnRealized P/L", "UnRealized P/L %" };
@@ -236,7 +236,7 @@ public final class PortfolioScreen2 implements ResponseListener, CommandListener
 		mainForm.addCommand(showCommand);
 		mainForm.addCommand(backCommand);
 		mainForm.setCommandListener(this);
-		login.pushScreen(mainForm);
+		login.showScreen(mainForm);
 	}
 
 	/**
@@ -248,10 +248,10 @@ public final class PortfolioScreen2 implements ResponseListener, CommandListener
 	public final void commandAction(Command c, Displayable d) {
 		if (c == okCommand) {
 			// The first goBack dismisses the alert itself.
-			login.goBack();
+			login.popScreen();
 			if (awaitingSave) {
 				// after a save, leave the old list and reload it
-				login.goBack();
+				login.popScreen();
 				// Issues the list request again with the choosers' current values.
 				commandAction(showCommand, d);
 			}
@@ -277,11 +277,11 @@ public final class PortfolioScreen2 implements ResponseListener, CommandListener
 				new ServerRequest("ListCustomPortfolio", headerNames, headerValues, "POST", login);
 			request.execute(this);
 		} else if(c == backCommand) {
-			login.goBack();
+			login.popScreen();
 		} else if(c == backFromResultCommand) {
-			login.goBack();
+			login.popScreen();
 			if(editingScript) {
-				login.goBack();
+				login.popScreen();
 			}
 		} else if(c == addScriptCommand) {
 			editingScript = false;
@@ -314,7 +314,7 @@ public final class PortfolioScreen2 implements ResponseListener, CommandListener
 			addScriptForm.addCommand(addCommand);
 			addScriptForm.addCommand(backCommand);
 			addScriptForm.setCommandListener(this);
-			login.pushScreen(addScriptForm);
+			login.showScreen(addScriptForm);
 		} else if(c == modifyScriptCommand) {
 			editingScript = false;
 			if(exchangeIndex == 3) {
@@ -427,7 +427,7 @@ public final class PortfolioScreen2 implements ResponseListener, CommandListener
 			modifyScriptForm.addCommand(saveModifyCommand);
 			modifyScriptForm.addCommand(backCommand);
 			modifyScriptForm.setCommandListener(this);
-			login.pushScreen(modifyScriptForm);
+			login.showScreen(modifyScriptForm);
 		} else if(c == saveModifyCommand) {
 			// Set before validation, so it stays true even when the checks below return early.
 			editingScript = true;
@@ -546,10 +546,10 @@ public final class PortfolioScreen2 implements ResponseListener, CommandListener
 					String temp = "";
 					for(int i = 1; i < headerColumns.capacity() + 1; i++) {
 						column = new Column();
-						column.name = holdings[1][i];
+						column.text = holdings[1][i];
 						column.index = i;
 						column.width = Integer.parseInt(holdings[3][i]);
-						column.visible = "1";
+						column.alignRight = "1";
 						headerColumns.addElement(column);
 					}
 					// Starting at 4 makes row i + 1 begin at 5. For 3 rows, i runs 4 to 6, reading
@@ -610,7 +610,7 @@ public final class PortfolioScreen2 implements ResponseListener, CommandListener
 			} else if(awaitingSave) {
 				// Leaves the form the request came from; OK on the alert then pops again and
 				// reloads the list.
-				login.goBack();
+				login.popScreen();
 				showAlert("ALERT", out.toString().substring(2, (out.length() - 2)));
 			}
 		}
@@ -631,10 +631,10 @@ public final class PortfolioScreen2 implements ResponseListener, CommandListener
 		String temp = "";
 		for(int i = 0; i < headerColumns.capacity(); i++) {
 			column = new Column();
-			column.name = scripts[1][i];
+			column.text = scripts[1][i];
 			column.index = i;
 			column.width = -1;
-			column.visible = "1";
+			column.alignRight = "1";
 			headerColumns.addElement(column);
 		}
 		// Uses the same row numbering as the holdings table, so symbol "05" maps back to scripts
@@ -708,7 +708,7 @@ public final class PortfolioScreen2 implements ResponseListener, CommandListener
 		okCommand = new Command("OK", Command.OK, 1);
 		alert.addCommand(okCommand);
 		alert.setCommandListener(this);
-		login.pushScreen(alert);
+		login.showScreen(alert);
 	}
 
 	/**

@@ -12,6 +12,9 @@ public final class RecordStorage {
 
 	private String	storageString = "RSN";
 
+	/** Separates the fields that writeRecord joins. */
+	public final String	delimiter = "|$|";
+
 	public final void open() {
 		try {
 			// Creates the store if missing. If opening fails, store stays null and later calls do

@@ -36,7 +36,7 @@ public final class ResetPasswordScreen implements ResponseListener,CommandListen
 
 	private Login login = null;
 	
-	private HttpRequest request;
+	private ServerRequest request;
 	
 	private boolean passwordChanged = false;
 	
@@ -72,7 +72,7 @@ public final class ResetPasswordScreen implements ResponseListener,CommandListen
 		form.addCommand(submitCommand);
 		form.addCommand(backCommand);
 		form.setCommandListener(this);
-		login.show(form);
+		login.showScreen(form);
 		
 	}
 	
@@ -82,7 +82,7 @@ public final class ResetPasswordScreen implements ResponseListener,CommandListen
 		okCommand = new Command("OK", Command.OK, 1);
 		alert.addCommand(okCommand);
 		alert.setCommandListener(this);
-		login.show(alert);
+		login.showScreen(alert);
 	}
 
 	/**
@@ -95,25 +95,25 @@ public final class ResetPasswordScreen implements ResponseListener,CommandListen
 			if(passwordChanged)
 			{
 				passwordChanged = false;
-				login.restart = true;
+				login.started = true;
 				login.startApp();
 			}
 			else if(reloginRequired)
 			{
 				reloginRequired = false;
-				login.goBack();
-				login.goBack();
+				login.popScreen();
+				login.popScreen();
 			}
 			else
-				login.goBack();
+				login.popScreen();
 		} else if(c == null) {
-			login.goBack();
-			login.goBack();
-			login.goBack();
+			login.popScreen();
+			login.popScreen();
+			login.popScreen();
 		} else if(c == backCommand) {
-			login.goBack();
-			login.goBack();
-			login.goBack();
+			login.popScreen();
+			login.popScreen();
+			login.popScreen();
 		} else if (c == submitCommand) {
 			// Empty or "0" counts as missing. Lengths are checked on trimmed text, but equality on
 			// raw text, and the trimmed values are what gets sent.
@@ -165,7 +165,7 @@ public final class ResetPasswordScreen implements ResponseListener,CommandListen
 					"Y"
 					};
 			
-			request = new HttpRequest(
+			request = new ServerRequest(
 					"ChangePassword",
 					keys, values, "POST",
 					login);
@@ -179,7 +179,7 @@ public final class ResetPasswordScreen implements ResponseListener,CommandListen
 	 * For code '2' the message runs from index 2 and drops the last two characters; otherwise it
 	 * drops the last one.
 	 */
-	public final void onResponse(HttpRequest request) {
+	public final void onResponse(ServerRequest request) {
 		int response = request.getResponseCode();
 		if (response == HttpConnection.HTTP_OK) {
 			StringBuffer sb = request.getResponseBody();

@@ -398,17 +398,17 @@ public final class ServerConnection implements Runnable, CommandListener {
 	public final void commandAction(final Command command,
 			final Displayable displayable) {
 		if (command == this.okCommand) {
-			this.parent.goBack();
+			this.parent.popScreen();
 		}
 		// Removes the broadcast on screen before showing the next one, so the head of the queue is
 		// always the one displayed. An open order book is rebuilt after dismissal.
 		if (command == this.broadcastOkCommand) {
 			if (this.broadcasts.size() > 0) {
-				this.parent.goBack();
+				this.parent.popScreen();
 				if (OrderBookScreen.screenActive) {
-					this.parent.goBack();
-					new OrderBookScreen(this.parent.userData[1][0], this.parent.userData[1][1],
-							this.parent, this.parent.appState);
+					this.parent.popScreen();
+					new OrderBookScreen(this.parent.parsedResponse[1][0], this.parent.parsedResponse[1][1],
+							this.parent, this.parent.request);
 				}
 			}
 			if (this.broadcasts.size() > 0) {
@@ -431,7 +431,7 @@ public final class ServerConnection implements Runnable, CommandListener {
 				
 				// Every listener here must be a MarketWatchScreen. Ones with an empty key are not
 				// started.
-				if (!((MarketWatchScreen) this.listeners.elementAt(i)).getKey().equals(
+				if (!((MarketWatchScreen) this.listeners.elementAt(i)).getStreamKeys().equals(
 						"")) {
 					((Listener) this.listeners
 							.elementAt(i)).onStart();

@@ -16,7 +16,7 @@ import javax.microedition.lcdui.Displayable;
  */
 public final class ServerRequest implements Runnable, CommandListener {
 
-	private String				baseUrl			= AppConfig.userName;
+	private String				baseUrl			= AppConstants.userName;
 	private String				requestUrl;
 	private String[]			paramNames;
 	private String[]			paramValues;
@@ -47,7 +47,7 @@ public final class ServerRequest implements Runnable, CommandListener {
 	public final void configure( String urlName, String[] paramName, String[] paramValue, String action, Login log) {
 		requestName=urlName;
 		// The URL is baseUrl, then the request name, then (for GET) "?" and the parameters, then
-		// AppConfig.serverUrl.
+		// AppConstants.serverUrl.
 		requestUrl = baseUrl + urlName;
 		paramNames = paramName;
 		paramValues = paramValue;
@@ -88,12 +88,12 @@ public final class ServerRequest implements Runnable, CommandListener {
 		try {
 			if ("GET".equals(method)) {
 				urlBuffer.append("?").append(paramList).append(
-						AppConfig.serverUrl);
+						AppConstants.serverUrl);
 				connection = (HttpConnection) Connector
 						.open(urlBuffer.toString(), Connector.READ_WRITE);
 				connection.setRequestMethod(HttpConnection.GET);
 			} else {
-				urlBuffer.append(AppConfig.serverUrl);
+				urlBuffer.append(AppConstants.serverUrl);
 				connection = (HttpConnection) Connector.open(urlBuffer
 						.toString());
 				connection.setRequestMethod(HttpConnection.POST);
@@ -130,7 +130,7 @@ public final class ServerRequest implements Runnable, CommandListener {
 		} catch (Exception e) {
 			e.printStackTrace();
 			timer.stop();
-			login.goBack();
+			login.popScreen();
 
 		} finally {
 			// Streams and the connection are closed on every path, and errors from closing are
@@ -151,8 +151,8 @@ public final class ServerRequest implements Runnable, CommandListener {
 	public final void commandAction( Command c, Displayable d) {
 		// Only a null command is handled here, and it goes back two screens.
 		if (c == null) {
-			login.goBack();
-			login.goBack();
+			login.popScreen();
+			login.popScreen();
 		}
 	}
 

@@ -84,7 +84,7 @@ public final class SettingsScreen implements CommandListener {
 		this.form.addCommand(this.saveCommand);
 		this.form.addCommand(this.backCommand);
 		this.form.setCommandListener(this);
-		this.login.show(this.form);
+		this.login.showScreen(this.form);
 	}
 	
 	public final void commandAction(Command command, Displayable arg1) {
@@ -93,7 +93,7 @@ public final class SettingsScreen implements CommandListener {
 			AppConstants.userName	=	this.serverIpField.getString();
 			// The broadcast URL is the server value with the servlet query appended, ending in an
 			// empty MESSAGECOUNT value.
-			AppConstants.broadcastUrl	=	this.serverIpField.getString()
+			AppConstants.sessionKey	=	this.serverIpField.getString()
 					+ "BroadcastServlet?MODE=CONNECT&MAXTIMEOUT=900000&MESSAGECOUNT=";
 			if(this.connectionTypeChoice.getSelectedIndex() == 0){
 				AppConstants.pollInterval = 1;
@@ -103,27 +103,27 @@ public final class SettingsScreen implements CommandListener {
 			if(this.mobileTypeChoice.getSelectedIndex() == 0){
 				AppConstants.refreshRate = 0;
 				// Only the Blackberry choice sets a connection suffix; Other clears it.
-				AppConstants.connectionSuffix = ";deviceside=true";
+				AppConstants.serverUrl = ";deviceside=true";
 			}else{
 				AppConstants.refreshRate = 1;
-				AppConstants.connectionSuffix = "";
+				AppConstants.serverUrl = "";
 			}
 			// Persists only after every AppConstants field above has been set.
-			this.login.saveSettings();
+			this.login.saveCredentials();
 			String message = "Settings updated successfully.";
 			Alert	resultMessage	=	new Alert("Message", message, null, AlertType.INFO);
 			resultMessage.setTimeout(Alert.FOREVER);
 			this.okCommand = new Command("OK", Command.OK, 1);
 			resultMessage.addCommand(this.okCommand);
 			resultMessage.setCommandListener(this);
-			this.login.show(resultMessage);
+			this.login.showScreen(resultMessage);
 		}
 		// okCommand exists only after a save, so this branch fires only from the result alert.
 		if (command == this.okCommand) {
-			this.login.showMainMenu();
+			this.login.popScreen();
 		}
 		if (command ==this.backCommand) {
-			this.login.showLoginScreen();
+			this.login.showLoginForm();
 			this.form.deleteAll();
 			this.form =	null;
 			System.gc();

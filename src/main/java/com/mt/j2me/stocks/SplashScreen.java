@@ -10,7 +10,7 @@ import javax.microedition.lcdui.game.GameCanvas;
 
 /**
  * Splash canvas whose own thread grows a progress bar, then hands control over through
- * login.afterSplash.
+ * login.initialize.
  */
 public final class SplashScreen extends GameCanvas implements Runnable {
 	 private Login login;
@@ -101,10 +101,10 @@ public final class SplashScreen extends GameCanvas implements Runnable {
 	 displacement += rand.nextInt(10);
 	 if(displacement>(canvasWidth-40)){
 		 
-		 // splashDone is set before afterSplash runs; the images are released only after it
+		 // started is set before initialize runs; the images are released only after it
 		 // returns.
-		 login.splashDone = true;                                               
-			login.afterSplash();
+		 login.started = true;                                               
+			login.initialize();
 			
 			no();
 	 break;

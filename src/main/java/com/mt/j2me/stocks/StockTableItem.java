@@ -450,7 +450,7 @@ public final class StockTableItem extends CustomItem {
 		p.backgroundColor = colour;
 		// Repaints only while the host form is on screen; otherwise the change shows at the next
 		// paint.
-		if (login != null && form != null && login.getCurrent() == form) {
+		if (login != null && form != null && login.currentScreen() == form) {
 			repaint();
 		}
 	}
@@ -500,7 +500,7 @@ public final class StockTableItem extends CustomItem {
 			}
 		}
 		
-		if (login != null && form != null && login.getCurrent() == form) {
+		if (login != null && form != null && login.currentScreen() == form) {
 			repaint();
 		}
 	}

@@ -74,10 +74,10 @@ public final class TradeBookScreen implements ResponseListener, CommandListener 
 				Column column = null;
 				for (int i = 1; i < rows.capacity(); i++) {
 					column = new Column();
-					column.label = data[1][i];
+					column.text = data[1][i];
 					column.index = i;
 					column.width = Integer.parseInt(data[3][i]);
-					column.flag = "1";
+					column.alignRight = "1";
 					rows.addElement(column);
 				}
 				for (int i = 0; i <= Integer.parseInt(data[0][4]); i++) {
@@ -107,7 +107,7 @@ public final class TradeBookScreen implements ResponseListener, CommandListener 
 				form.addCommand(backCommand);
 				form.setCommandListener(this);
 				
-				login.showDisplay(form);
+				login.showScreen(form);
 				// The table is refreshed only after the form is on screen.
 				table.refreshTable();
 
@@ -120,7 +120,7 @@ public final class TradeBookScreen implements ResponseListener, CommandListener 
 				okCommand = new Command("OK", Command.OK, 1);
 				alert.addCommand(okCommand);
 				alert.setCommandListener(this);
-				login.showDisplay(alert);
+				login.showScreen(alert);
 
 			}
 		}
@@ -133,7 +133,7 @@ public final class TradeBookScreen implements ResponseListener, CommandListener 
 			tradeEntries.removeAllElements();
 			rows.removeAllElements();
 			tradesByKey.clear();
-			login.goBack();
+			login.popScreen();
 			form.deleteAll();
 			form=null;
 			table=null;
@@ -142,11 +142,11 @@ public final class TradeBookScreen implements ResponseListener, CommandListener 
 		}
 		else if (c == refreshCommand) {
 			// Refresh leaves this screen first. A new form is built when the response arrives.
-			login.goBack();
+			login.popScreen();
 			fetchTrades();
 		}
 		if (c == okCommand) {
-			login.goBack();
+			login.popScreen();
 		}
 	}
 }

@@ -39,7 +39,7 @@ public final class UserStocksScreen implements ResponseListener, CommandListener
     /**
      * order server request
      */
-    private HttpRequest request;
+    private ServerRequest request;
     /**
      * flat parsed response
      */
@@ -71,8 +71,8 @@ public final class UserStocksScreen implements ResponseListener, CommandListener
     public UserStocksScreen(String sKey, Login view) {
         login = view;
         String[] headers = {"LoginKey", "USBackOfficeId"};
-        String[] values = {sKey, login.backOfficeId.toString()};
-        request = new HttpRequest("ListUserStocks", headers, values, "POST", login);
+        String[] values = {sKey, login.loginName.toString()};
+        request = new ServerRequest("ListUserStocks", headers, values, "POST", login);
         request.execute(this);
     }
 
@@ -88,13 +88,13 @@ public final class UserStocksScreen implements ResponseListener, CommandListener
             rows.removeAllElements();
             columns.removeAllElements();
             rowsByKey.clear();
-            login.goBack();
+            login.popScreen();
             form.deleteAll();
             form = null;
             System.gc();
         }
         // OK on the error alert goes back one screen.
-        if (command == okCommand) login.goBack();
+        if (command == okCommand) login.popScreen();
 
     }
 
@@ -103,7 +103,7 @@ public final class UserStocksScreen implements ResponseListener, CommandListener
      *
      * @param httpReq response
      */
-    public final void onResponse(HttpRequest httpReq) {
+    public final void onResponse(ServerRequest httpReq) {
         if (httpReq.getResponseCode() == 200) {
             StringBuffer httpResponse = httpReq.getResponseBody();
             UserStocksScreen local;
@@ -125,11 +125,11 @@ public final class UserStocksScreen implements ResponseListener, CommandListener
                 for (int i = 0; i < local.columns.capacity(); i++) {
                     column = new Column();
                     // Titles come from row 1 and widths from row 3. A non-numeric width throws.
-                    column.title = local.data[1][i];
+                    column.text = local.data[1][i];
 
                     column.index = i;
                     column.width = Integer.parseInt(local.data[3][i]);
-                    column.flag = "1";
+                    column.alignRight = "1";
 
                     local.columns.addElement(column);
 

@@ -1,7 +1,7 @@
 package com.mt.j2me.stocks.model;
 
 import com.mt.j2me.stocks.ExchangeListLoader;
-import com.mt.j2me.stocks.ExpiryLoader;
+import com.mt.j2me.stocks.ExchangeListLoader2;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -85,7 +85,7 @@ public final class InstrumentForm {
 		f.append(expiryGroup);
 		f.append(strikeField);
 		f.append(optTypeGroup);
-		data=ExpiryLoader.getExpiryTable();
+		data=ExchangeListLoader2.getExchanges();
 	}
 	
     /**

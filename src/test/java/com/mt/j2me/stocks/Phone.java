@@ -1,0 +1,225 @@
+package com.mt.j2me.stocks;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextField;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.impl.DeviceImpl;
+import org.microemu.device.j2se.J2SEDevice;
+
+/**
+ * Starts the MIDlet in MicroEmulator's Headless emulator, from target/stocks.jar with the
+ * properties of Stocks.jad (some replaced by the test), and works its screens as a user's keys
+ * would: reads the current Displayable, types into its fields and fires its commands.
+ */
+public final class Phone {
+
+	private static final long WAIT = 20000;
+
+	private final Common emulator;
+
+	private Phone(Common emulator) {
+		this.emulator = emulator;
+	}
+
+	/** Starts the MIDlet; overrides are JAD property names and values, in pairs. */
+	public static Phone start(String... overrides) throws Exception {
+		Properties jad = new Properties();
+		try (FileInputStream in = new FileInputStream("Stocks.jad")) {
+			jad.load(in);
+		}
+		for (int i = 0; i < overrides.length; i += 2) {
+			jad.setProperty(overrides[i], overrides[i + 1]);
+		}
+		File file = File.createTempFile("stocks", ".jad");
+		file.deleteOnExit();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			StringBuilder text = new StringBuilder();
+			for (String name : jad.stringPropertyNames()) {
+				text.append(name).append(": ").append(jad.getProperty(name)).append('\n');
+			}
+			out.write(text.toString().getBytes("UTF-8"));
+		}
+		Headless headless = new Headless();
+		Field field = Headless.class.getDeclaredField("emulator");
+		field.setAccessible(true);
+		Common emulator = (Common) field.get(headless);
+		List<String> params = new ArrayList<String>();
+		String[] args = { "--rms", "memory", "--appclasspath", "target/stocks.jar",
+				"--propertiesjad", file.getPath(), Login.class.getName() };
+		for (String arg : args) {
+			params.add(arg);
+		}
+		emulator.initParams(params, new DeviceEntry("Default device", null,
+				DeviceImpl.DEFAULT_LOCATION, true, false), J2SEDevice.class);
+		Phone phone = new Phone(emulator);
+		phone.restart();
+		return phone;
+	}
+
+	/** Starts the MIDlet again, as a new run on the same phone: the record store stays. */
+	public void restart() {
+		emulator.initMIDlet(true);
+	}
+
+	public MIDlet midlet() {
+		return MIDletBridge.getCurrentMIDlet();
+	}
+
+	/** True while the current MIDlet is this suite's Login, false once it has exited. */
+	public boolean running() {
+		MIDlet midlet = midlet();
+		return midlet != null && midlet.getClass().getName().equals(Login.class.getName());
+	}
+
+	public Displayable current() {
+		return Display.getDisplay(midlet()).getCurrent();
+	}
+
+	/** Waits until the current screen shows the given text anywhere. */
+	public Displayable waitFor(String text) throws InterruptedException {
+		return waitFor(text, false, WAIT);
+	}
+
+	/** Waits until the current screen's title is the given one. */
+	public Displayable screen(String title) throws InterruptedException {
+		return waitFor(title, true, WAIT);
+	}
+
+	public Displayable waitFor(String text, boolean title, long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			Displayable d = current();
+			if (d != null && (title ? text.equals(d.getTitle()) : text(d).contains(text))) {
+				return d;
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("no screen shows \"" + text + "\"; shown: " + text(current()));
+	}
+
+	/** The title and all the text of a screen: items' labels and values, an alert's message. */
+	public static String text(Displayable d) {
+		if (d == null) {
+			return "(nothing)";
+		}
+		StringBuilder s = new StringBuilder(String.valueOf(d.getTitle()));
+		if (d instanceof Alert) {
+			s.append('\n').append(((Alert) d).getString());
+		}
+		if (d instanceof javax.microedition.lcdui.List) {
+			javax.microedition.lcdui.List list = (javax.microedition.lcdui.List) d;
+			for (int i = 0; i < list.size(); i++) {
+				s.append('\n').append(list.getString(i));
+			}
+		}
+		if (d instanceof Form) {
+			Form form = (Form) d;
+			for (int i = 0; i < form.size(); i++) {
+				Item item = form.get(i);
+				s.append('\n').append(item.getLabel() == null ? "" : item.getLabel());
+				if (item instanceof StringItem) {
+					s.append(((StringItem) item).getText());
+				} else if (item instanceof TextField) {
+					s.append(((TextField) item).getString());
+				} else if (item instanceof ChoiceGroup) {
+					ChoiceGroup group = (ChoiceGroup) item;
+					for (int j = 0; j < group.size(); j++) {
+						s.append(group.isSelected(j) ? " [" : " ").append(group.getString(j))
+								.append(group.isSelected(j) ? "]" : "");
+					}
+				}
+			}
+		}
+		return s.toString();
+	}
+
+	public String text() {
+		return text(current());
+	}
+
+	/** The item of the current form whose label starts, once trimmed, with the given text. */
+	public Item item(String label) {
+		Form form = (Form) current();
+		for (int i = 0; i < form.size(); i++) {
+			String l = form.get(i).getLabel();
+			if (l != null && l.trim().startsWith(label)) {
+				return form.get(i);
+			}
+		}
+		throw new AssertionError("no item \"" + label + "\" in " + text());
+	}
+
+	public void type(String label, String value) {
+		((TextField) item(label)).setString(value);
+	}
+
+	public void choose(String label, String choice) {
+		ChoiceGroup group = (ChoiceGroup) item(label);
+		for (int i = 0; i < group.size(); i++) {
+			if (group.getString(i).equals(choice)) {
+				group.setSelectedIndex(i, true);
+				return;
+			}
+		}
+		throw new AssertionError("no choice \"" + choice + "\" in " + label);
+	}
+
+	/** The labels of the current screen's commands. */
+	public List<String> commands() throws Exception {
+		List<String> labels = new ArrayList<String>();
+		for (Object c : commandsOf(current())) {
+			labels.add(((Command) c).getLabel());
+		}
+		return labels;
+	}
+
+	private static Vector<?> commandsOf(Displayable d) throws Exception {
+		Method m = Displayable.class.getDeclaredMethod("getCommands");
+		m.setAccessible(true);
+		return (Vector<?>) m.invoke(d);
+	}
+
+	/** Fires the current screen's command with the given label, as its soft key would. */
+	public void press(String label) throws Exception {
+		Displayable d = current();
+		for (Object c : commandsOf(d)) {
+			if (((Command) c).getLabel().equals(label)) {
+				MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction((Command) c, d);
+				return;
+			}
+		}
+		throw new AssertionError("no command \"" + label + "\" on " + text(d) + "; has "
+				+ commands());
+	}
+
+	/** Presses and releases the key of a game action (Canvas.FIRE, LEFT, ...) on the current screen. */
+	public void key(int gameAction) throws InterruptedException {
+		int code = ((Canvas) current()).getKeyCode(gameAction);
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
+		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(code);
+		Thread.sleep(100);
+	}
+}
