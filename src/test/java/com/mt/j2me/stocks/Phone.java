@@ -6,6 +6,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.Properties;
 import java.util.Vector;
@@ -14,6 +15,7 @@ import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CustomItem;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
@@ -77,6 +79,60 @@ public final class Phone {
 		Phone phone = new Phone(emulator);
 		phone.restart();
 		return phone;
+	}
+
+	/** Starts the MIDlet against the server, past the first run's Settings, at the login form. */
+	public static Phone atLoginForm(broker.BrokerServer server, String... jad) throws Exception {
+		String base = "http://127.0.0.1:" + server.httpPort() + "/";
+		List<String> overrides = new ArrayList<String>(java.util.Arrays.asList("Server", base,
+				"SAddress", base + "BroadcastServlet?MODE=CONNECT&MAXTIMEOUT=600000&MESSAGECOUNT="));
+		overrides.addAll(java.util.Arrays.asList(jad));
+		Phone phone = start(overrides.toArray(new String[0]));
+		phone.screen("Settings");
+		phone.press("Back");
+		phone.screen("Login");
+		return phone;
+	}
+
+	public void login(String id, String password, String transactionPassword) throws Exception {
+		type("Login :", id);
+		type("Login_Password :", password);
+		type("Trans_Password :", transactionPassword);
+		press("Login");
+	}
+
+	/** Waits until the current screen is of the MIDlet's class with the given simple name. */
+	public Displayable screenOf(String className) throws InterruptedException {
+		long end = System.currentTimeMillis() + WAIT;
+		while (System.currentTimeMillis() < end) {
+			Displayable d = current();
+			if (d != null && d.getClass().getSimpleName().equals(className)) {
+				return d;
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("no " + className + "; shown: " + text(current()));
+	}
+
+	/** Turns the main menu's carousel to the label and opens it with the fire key. */
+	public void menu(String label) throws Exception {
+		Displayable carousel = screenOf("CarouselCanvas");
+		for (int i = 0; i < 12; i++) {
+			long end = System.currentTimeMillis() + WAIT;
+			while (((Integer) field(carousel, "animStep")) != 0 || ((Integer) field(carousel, "scrollDirection")) != 0) {
+				if (System.currentTimeMillis() > end) {
+					throw new AssertionError("the carousel does not stop");
+				}
+				Thread.sleep(50);
+			}
+			Thread.sleep(300);
+			if (label.equals(field(carousel, "selectedLabel"))) {
+				key(Canvas.FIRE);
+				return;
+			}
+			key(Canvas.RIGHT);
+		}
+		throw new AssertionError("no menu entry " + label);
 	}
 
 	/** Starts the MIDlet again, as a new run on the same phone: the record store stays. */
@@ -144,6 +200,8 @@ public final class Phone {
 					s.append(((StringItem) item).getText());
 				} else if (item instanceof TextField) {
 					s.append(((TextField) item).getString());
+				} else if (item instanceof CustomItem) {
+					s.append(grid(item));
 				} else if (item instanceof ChoiceGroup) {
 					ChoiceGroup group = (ChoiceGroup) item;
 					for (int j = 0; j < group.size(); j++) {
@@ -154,6 +212,32 @@ public final class Phone {
 			}
 		}
 		return s.toString();
+	}
+
+	/** A StockTableItem's header texts and rows, a line each, cells split by " | ". */
+	static String grid(Object table) {
+		StringBuilder s = new StringBuilder();
+		Vector<?> columns = (Vector<?>) field(table, "columns");
+		Vector<?> stocks = (Vector<?>) field(table, "stocks");
+		Hashtable<?, ?> data = (Hashtable<?, ?>) field(table, "dataByKey");
+		for (int i = 0; columns != null && i < columns.size(); i++) {
+			s.append(i == 0 ? "" : " | ").append(field(columns.elementAt(i), "text"));
+		}
+		for (int i = 0; stocks != null && i < stocks.size(); i++) {
+			Object row = data.get(field(stocks.elementAt(i), "symbol"));
+			s.append('\n').append(row == null ? "" : String.join(" | ", (String[]) field(row, "values")));
+		}
+		return s.toString();
+	}
+
+	static Object field(Object o, String name) {
+		try {
+			Field f = o.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(o);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	public String text() {
