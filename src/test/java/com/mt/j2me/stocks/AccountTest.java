@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import broker.BrokerServer;
 
 import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Alert;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +28,17 @@ public class AccountTest {
 	@After
 	public void stopServer() {
 		server.stop();
+	}
+
+	/** The alerts Login has put on its screen stack, even where a later screen covers them. */
+	private static String stackedAlerts(Phone phone) {
+		StringBuilder s = new StringBuilder();
+		for (Object d : (Vector<?>) Phone.field(phone.midlet(), "screenStack")) {
+			if (d instanceof Alert) {
+				s.append(((Alert) d).getString()).append('\n');
+			}
+		}
+		return s.toString();
 	}
 
 	@Test
@@ -46,5 +60,121 @@ public class AccountTest {
 		phone.menu("Log Out");
 		phone.screen("Login");
 		assertEquals(0, server.market().sessions.size());
+	}
+
+	@Test
+	public void aWrongPasswordShowsTheServersMessageAndOkReturnsToTheLoginForm() throws Exception {
+		Phone phone = Phone.atLoginForm(server);
+		phone.login("DEMO", "wrong@123", "trade@123");
+		phone.waitFor("Invalid login id or password.");
+		phone.press("OK");
+		phone.screen("Login");
+		assertEquals(0, server.market().sessions.size());
+	}
+
+	@Test
+	public void aPasswordNearExpiryIsAnnouncedAndTheMenuOpens() throws Exception {
+		Phone phone = Phone.atLoginForm(server);
+		phone.login("NEAR", "near@123", "trade@123");
+		phone.screenOf("CarouselCanvas");
+		assertTrue(stackedAlerts(phone), stackedAlerts(phone).contains("Change your password: it expires in 3 day(s)."));
+	}
+
+	@Test
+	public void anExpiredPasswordIsResetAndTheNewOneLogsIn() throws Exception {
+		Phone phone = Phone.atLoginForm(server);
+		phone.login("OLD", "old@1234", "trade@123");
+		phone.screen("Reset New Password");
+		assertTrue(stackedAlerts(phone).contains("Your password has expired."));
+
+		phone.type("Old Password", "old@1234");
+		phone.type("New Password", "old@1234");
+		phone.type("Comfirm Password", "old@1234");
+		phone.press("Submit");
+		phone.waitFor("Old password should not be same as new password..");
+		phone.press("OK");
+		phone.screen("Reset New Password");
+
+		phone.type("Old Password", "bad@1234");
+		phone.type("New Password", "new@1234");
+		phone.type("Comfirm Password", "new@1234");
+		phone.press("Submit");
+		phone.waitFor("Old password is incorrect.");
+		phone.press("OK");
+		phone.screen("Reset New Password");
+
+		phone.type("Old Password", "old@1234");
+		phone.press("Submit");
+		phone.waitFor("Your password is successfully updated.");
+		assertEquals("new@1234", server.market().users.get("OLD").loginPassword);
+		phone.press("OK");
+		phone.screen("Login");
+		phone.login("OLD", "new@1234", "trade@123");
+		phone.screenOf("CarouselCanvas");
+	}
+
+	@Test
+	public void anOldVersionGetsTheDownloadFormsAndNoContinuesTheLogin() throws Exception {
+		Phone phone = Phone.atLoginForm(server, "MIDlet-Version", "0.9.5");
+		phone.login("DEMO", "demo@123", "trade@123");
+		phone.screen("Download New Version");
+		assertTrue(phone.text().contains("Version 1.0.0 is available."));
+		assertTrue(phone.commands().contains("Download"));
+
+		phone = Phone.atLoginForm(server, "MIDlet-Version", "0.8.0");
+		phone.login("DEMO", "demo@123", "trade@123");
+		phone.screen("Compulsory Download");
+		phone.press("No");
+		phone.screenOf("CarouselCanvas");
+	}
+
+	@Test
+	public void forgotPasswordRefusesABlankIdAndSendsAKnownOne() throws Exception {
+		Phone phone = Phone.atLoginForm(server);
+		phone.press("Forget Password");
+		phone.screen("Forget Password");
+		phone.type("Please Enter your Login id", "0");
+		phone.press("Submit");
+		phone.waitFor("LoginId is incorrect.");
+		phone.press("OK");
+		phone.screen("Forget Password");
+
+		phone.type("Please Enter your Login id", "DEMO");
+		phone.press("Submit");
+		phone.waitFor("Your password has been sent to your registered email-id.");
+		phone.press("OK");
+		phone.screen("Forget Password");
+
+		phone.type("Please Enter your Login id", "NOBODY");
+		phone.press("Submit");
+		phone.waitFor("No user has this login id.");
+	}
+
+	@Test
+	public void changePasswordChecksTheRulesAndStoresTheNewPassword() throws Exception {
+		Phone phone = Phone.atLoginForm(server);
+		phone.login("DEMO", "demo@123", "trade@123");
+		phone.menu("Change Password");
+		phone.screen("Change Password");
+		String[][] refused = {
+				{ "demo@124", "next@123", "next@123", "Old Password is incorrect." },
+				{ "demo@123", "n@1", "n@1", "New Password should be of minimum six characters." },
+				{ "demo@123", "next1234", "next1234", "Password must be aphanumeric with atleast one special character." },
+				{ "demo@123", "next@123", "next@124", "does not match" } };
+		for (String[] r : refused) {
+			phone.type("Old Password", r[0]);
+			phone.type("New Password", r[1]);
+			phone.type("Comfirm Password", r[2]);
+			phone.press("Change Password");
+			phone.waitFor(r[3]);
+			phone.press("OK");
+			phone.screen("Change Password");
+		}
+		phone.type("Old Password", "demo@123");
+		phone.type("New Password", "next@123");
+		phone.type("Comfirm Password", "next@123");
+		phone.press("Change Password");
+		phone.waitFor("Your password has changed.");
+		assertEquals("next@123", server.market().users.get("DEMO").loginPassword);
 	}
 }

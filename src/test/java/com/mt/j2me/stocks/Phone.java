@@ -89,6 +89,8 @@ public final class Phone {
 		overrides.addAll(java.util.Arrays.asList(jad));
 		Phone phone = start(overrides.toArray(new String[0]));
 		phone.screen("Settings");
+		// the splash thread stores the server address just after it shows Settings
+		Thread.sleep(300);
 		phone.press("Back");
 		phone.screen("Login");
 		return phone;

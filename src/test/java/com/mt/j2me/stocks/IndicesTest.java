@@ -1,0 +1,57 @@
+package com.mt.j2me.stocks;
+
+import static org.junit.Assert.assertTrue;
+
+import broker.BrokerServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/** Jobs 7 and 18: the indices grid of the login form and the main menu's global indices. */
+public class IndicesTest {
+
+	private BrokerServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = BrokerServer.start(0, "stubs/seed.txt");
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	@Test
+	public void indicesShowsEveryIndexWithItsValueAndRefreshReloadsThem() throws Exception {
+		Phone phone = Phone.atLoginForm(server);
+		phone.press("Indices");
+		phone.screen("Foreign Exchanges");
+		String text = phone.text();
+		assertTrue(text, text.contains("Nifty 50 | ") && text.contains("BSE Midcap | "));
+		assertTrue(text, text.matches("(?s).*Sensex \\| \\d+\\.\\d\\d \\| -?\\d+\\.\\d\\d \\| -?\\d+\\.\\d\\d.*"));
+		phone.press("Refresh");
+		phone.screen("Foreign Exchanges");
+		assertTrue(phone.text().contains("Bank Nifty | "));
+		// each request's progress form stays under its reply's screen until Close leaves it
+		phone.press("Back");
+		for (int i = 0; i < 2; i++) {
+			phone.screen("Progress Status");
+			phone.press("Close");
+		}
+		phone.screen("Login");
+	}
+
+	@Test
+	public void globalIndicesShowsTheRatesAndRefreshReloadsThem() throws Exception {
+		Phone phone = Phone.atLoginForm(server);
+		phone.login("DEMO", "demo@123", "trade@123");
+		phone.menu("Global Indices");
+		phone.screen("Foreign Exchanges");
+		assertTrue(phone.text(), phone.text().matches("(?s).*USD/INR \\| \\d+\\.\\d\\d \\| -?\\d+\\.\\d\\d.*"));
+		phone.press("Refresh");
+		phone.screen("Foreign Exchanges");
+		assertTrue(phone.text().contains("JPY/INR | "));
+	}
+}
