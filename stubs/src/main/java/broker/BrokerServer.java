@@ -7,37 +7,59 @@ package broker;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
 
 /**
- * The HTTP listener for the MIDlet's requests (the JAD's Server), on 127.0.0.1. A request is
+ * The HTTP listener for the MIDlet's requests (the JAD's Server, and SAddress's BroadcastServlet)
+ * and the socket listener of the quote stream (Broadcast), on 127.0.0.1. A request is
  * POST Server + name with the form "Thick Client=Y&compressed=N&NAME=VALUE...", values not
  * encoded; anything after ';' in the name (a device's connection suffix) is ignored.
  */
 public final class BrokerServer {
 
-	private final HttpServer http;
-	private final Market market;
+	/** How often a stream sends its updates. */
+	static final long STREAM_MILLIS = 500;
 
-	private BrokerServer(Market market, int httpPort) throws IOException {
+	private final HttpServer http;
+	private final ServerSocket streams;
+	private final Market market;
+	/** The newest BroadcastServlet stream of each key: an older one ends when a newer starts. */
+	private final Map<String, Stream> httpStreams = new ConcurrentHashMap<>();
+	private volatile boolean running = true;
+
+	private BrokerServer(Market market, int httpPort, int streamPort) throws IOException {
 		this.market = market;
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);
 		http.createContext("/", this::handle);
-		http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
+		http.setExecutor(Executors.newCachedThreadPool());
+		streams = new ServerSocket(streamPort, 50, InetAddress.getByName("127.0.0.1"));
 	}
 
-	/** Starts the server on the given port (0 picks a free one) with the seed data file. */
-	public static BrokerServer start(int httpPort, String seedFile) throws IOException {
-		BrokerServer server = new BrokerServer(new Market(seedFile), httpPort);
+	/** Starts the server on the given ports (0 picks a free one) with the seed data file. */
+	public static BrokerServer start(int httpPort, int streamPort, String seedFile) throws IOException {
+		BrokerServer server = new BrokerServer(new Market(seedFile), httpPort, streamPort);
 		server.http.start();
 		server.market.startClock();
+		Thread accept = new Thread(server::acceptStreams, "stream listener");
+		accept.setDaemon(true);
+		accept.start();
 		return server;
 	}
 
@@ -45,19 +67,110 @@ public final class BrokerServer {
 		return http.getAddress().getPort();
 	}
 
+	public int streamPort() {
+		return streams.getLocalPort();
+	}
+
+	private void acceptStreams() {
+		while (running) {
+			try {
+				Socket socket = streams.accept();
+				Stream stream = new Stream(market);
+				Thread reader = new Thread(() -> readLines(socket, stream), "stream reader");
+				reader.setDaemon(true);
+				reader.start();
+				Thread writer = new Thread(() -> writeTicks(socket, stream), "stream writer");
+				writer.setDaemon(true);
+				writer.start();
+			} catch (IOException e) {
+				return;
+			}
+		}
+	}
+
+	private static void readLines(Socket socket, Stream stream) {
+		try (BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.ISO_8859_1))) {
+			for (String line; (line = in.readLine()) != null;) {
+				stream.receive(line);
+			}
+		} catch (IOException e) {
+			// the MIDlet closed the connection
+		}
+	}
+
+	private void writeTicks(Socket socket, Stream stream) {
+		try (OutputStream out = socket.getOutputStream()) {
+			while (running && !socket.isClosed()) {
+				for (String line : stream.tick()) {
+					out.write(line.getBytes(StandardCharsets.ISO_8859_1));
+				}
+				out.flush();
+				Thread.sleep(STREAM_MILLIS);
+			}
+		} catch (IOException | InterruptedException e) {
+			// the MIDlet closed the connection
+		}
+	}
+
+	/**
+	 * BroadcastServlet: the stream of HTTP mode. The query's MESSAGEn values are the lines, in
+	 * order; the reply body is the stream, kept open until MAXTIMEOUT or a newer request of the
+	 * same key.
+	 */
+	private void broadcast(HttpExchange exchange) throws IOException {
+		Map<String, String> query = parseForm(exchange.getRequestURI().getQuery() == null ? "" : exchange.getRequestURI().getQuery());
+		Stream stream = new Stream(market);
+		List<Integer> numbers = new ArrayList<>();
+		for (String name : query.keySet()) {
+			if (name.startsWith("MESSAGE") && !name.equals("MESSAGECOUNT")) {
+				numbers.add(Market.number(name.substring(7), 0));
+			}
+		}
+		Collections.sort(numbers);
+		for (int n : numbers) {
+			stream.receive(query.get("MESSAGE" + n));
+		}
+		if (stream.key() != null) {
+			httpStreams.put(stream.key(), stream);
+		}
+		long end = System.currentTimeMillis() + Market.number(query.getOrDefault("MAXTIMEOUT", ""), 600000);
+		exchange.sendResponseHeaders(200, 0);
+		try (OutputStream out = exchange.getResponseBody()) {
+			while (running && System.currentTimeMillis() < end && stream.key() != null && httpStreams.get(stream.key()) == stream) {
+				for (String line : stream.tick()) {
+					out.write(line.getBytes(StandardCharsets.ISO_8859_1));
+				}
+				out.flush();
+				Thread.sleep(STREAM_MILLIS);
+			}
+		} catch (IOException | InterruptedException e) {
+			// the MIDlet closed the connection
+		}
+	}
+
 	public Market market() {
 		return market;
 	}
 
 	public void stop() {
+		running = false;
 		market.stopClock();
 		http.stop(0);
+		try {
+			streams.close();
+		} catch (IOException e) {
+			// already closed
+		}
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {
 		String name = exchange.getRequestURI().getPath().substring(1);
 		if (name.indexOf(';') >= 0) {
 			name = name.substring(0, name.indexOf(';'));
+		}
+		if (name.equals("BroadcastServlet")) {
+			broadcast(exchange);
+			return;
 		}
 		Map<String, String> form = parseForm(readAll(exchange.getRequestBody()));
 		String reply;
@@ -91,18 +204,22 @@ public final class BrokerServer {
 		return bytes.toString(StandardCharsets.ISO_8859_1);
 	}
 
-	/** Starts the server: [--http PORT] [--seed FILE]; the defaults are 8180 and seed.txt. */
+	/** Starts the server: [--http PORT] [--stream PORT] [--seed FILE]; the defaults are 8180, 8181 and seed.txt. */
 	public static void main(String[] args) throws IOException {
 		int httpPort = 8180;
+		int streamPort = 8181;
 		String seed = "seed.txt";
 		for (int i = 0; i + 1 < args.length; i += 2) {
 			if (args[i].equals("--http")) {
 				httpPort = Integer.parseInt(args[i + 1]);
+			} else if (args[i].equals("--stream")) {
+				streamPort = Integer.parseInt(args[i + 1]);
 			} else if (args[i].equals("--seed")) {
 				seed = args[i + 1];
 			}
 		}
-		BrokerServer server = start(httpPort, seed);
-		System.out.println("broker server replacement on http://127.0.0.1:" + server.httpPort() + "/");
+		BrokerServer server = start(httpPort, streamPort, seed);
+		System.out.println("broker server replacement on http://127.0.0.1:" + server.httpPort()
+				+ "/ and socket://127.0.0.1:" + server.streamPort());
 	}
 }

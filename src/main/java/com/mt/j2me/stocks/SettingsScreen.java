@@ -80,6 +80,7 @@ public final class SettingsScreen implements CommandListener {
 		this.backCommand	=	new Command("Back",Command.EXIT,0);
 		this.form.append(" ");
 		this.form.append(this.mobileTypeChoice);
+		this.form.append(this.connectionTypeChoice);
 		this.form.append(" ");
 		this.form.addCommand(this.saveCommand);
 		this.form.addCommand(this.backCommand);

@@ -22,7 +22,7 @@ public class AccountTest {
 
 	@Before
 	public void startServer() throws Exception {
-		server = BrokerServer.start(0, "stubs/seed.txt");
+		server = BrokerServer.start(0, 0, "stubs/seed.txt");
 	}
 
 	@After

@@ -15,7 +15,7 @@ public class IndicesTest {
 
 	@Before
 	public void startServer() throws Exception {
-		server = BrokerServer.start(0, "stubs/seed.txt");
+		server = BrokerServer.start(0, 0, "stubs/seed.txt");
 	}
 
 	@After

@@ -28,6 +28,7 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
 import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.DeviceFactory;
 import org.microemu.device.impl.DeviceImpl;
 import org.microemu.device.j2se.J2SEDevice;
 
@@ -85,6 +86,7 @@ public final class Phone {
 	public static Phone atLoginForm(broker.BrokerServer server, String... jad) throws Exception {
 		String base = "http://127.0.0.1:" + server.httpPort() + "/";
 		List<String> overrides = new ArrayList<String>(java.util.Arrays.asList("Server", base,
+				"Broadcast", "socket://127.0.0.1:" + server.streamPort(),
 				"SAddress", base + "BroadcastServlet?MODE=CONNECT&MAXTIMEOUT=600000&MESSAGECOUNT="));
 		overrides.addAll(java.util.Arrays.asList(jad));
 		Phone phone = start(overrides.toArray(new String[0]));
@@ -184,6 +186,9 @@ public final class Phone {
 			return "(nothing)";
 		}
 		StringBuilder s = new StringBuilder(String.valueOf(d.getTitle()));
+		if (d.getTicker() != null) {
+			s.append("\nticker: ").append(d.getTicker().getString());
+		}
 		if (d instanceof Alert) {
 			s.append('\n').append(((Alert) d).getString());
 		}
@@ -216,9 +221,19 @@ public final class Phone {
 		return s.toString();
 	}
 
-	/** A StockTableItem's header texts and rows, a line each, cells split by " | ". */
+	/** A StockTableItem's header and rows as it shows them, a line each, cells split by " | ". */
 	static String grid(Object table) {
 		StringBuilder s = new StringBuilder();
+		Vector<?> shown = (Vector<?>) field(table, "rows");
+		if (shown != null && shown.size() > 0) {
+			for (int i = 0; i < shown.size(); i++) {
+				Object[] cells = (Object[]) shown.elementAt(i);
+				for (int j = 0; j < cells.length; j++) {
+					s.append(j == 0 ? (i == 0 ? "" : "\n") : " | ").append(field(cells[j], "label"));
+				}
+			}
+			return s.toString();
+		}
 		Vector<?> columns = (Vector<?>) field(table, "columns");
 		Vector<?> stocks = (Vector<?>) field(table, "stocks");
 		Hashtable<?, ?> data = (Hashtable<?, ?>) field(table, "dataByKey");
@@ -259,7 +274,9 @@ public final class Phone {
 	}
 
 	public void type(String label, String value) {
-		((TextField) item(label)).setString(value);
+		Item field = item(label);
+		((TextField) field).setString(value);
+		field.notifyStateChanged();
 	}
 
 	public void choose(String label, String choice) {
@@ -267,10 +284,65 @@ public final class Phone {
 		for (int i = 0; i < group.size(); i++) {
 			if (group.getString(i).equals(choice)) {
 				group.setSelectedIndex(i, true);
+				group.notifyStateChanged();
 				return;
 			}
 		}
 		throw new AssertionError("no choice \"" + choice + "\" in " + label);
+	}
+
+	/**
+	 * Moves the cursor of the current form's table down (or up) by rows, with the key releases
+	 * of '8' (or '2') that a phone delivers to the table. MicroEmulator 2.0.4 passes no key
+	 * release to a form's custom item, so the test delivers them as the phone would.
+	 */
+	public void moveCursor(int rows) throws Exception {
+		Form form = (Form) current();
+		Object table = null;
+		for (int i = 0; i < form.size(); i++) {
+			if (form.get(i) instanceof CustomItem && Boolean.TRUE.equals(field(form.get(i), "enabled"))) {
+				table = form.get(i);
+			}
+		}
+		Method release = table.getClass().getMethod("keyReleased", int.class);
+		for (int i = 0; i < Math.abs(rows); i++) {
+			release.invoke(table, rows > 0 ? Canvas.KEY_NUM8 : Canvas.KEY_NUM2);
+		}
+	}
+
+	/** Picks the entry of the current list that contains the text. */
+	public void pick(String entry) {
+		javax.microedition.lcdui.List list = (javax.microedition.lcdui.List) current();
+		for (int i = 0; i < list.size(); i++) {
+			if (list.getString(i).contains(entry)) {
+				list.setSelectedIndex(i, true);
+				return;
+			}
+		}
+		throw new AssertionError("no entry " + entry + " in " + text());
+	}
+
+	/** Dismisses the alerts on top with OK and returns their texts. */
+	public String dismissAlerts() throws Exception {
+		StringBuilder texts = new StringBuilder();
+		while (current() instanceof Alert) {
+			Displayable alert = current();
+			texts.append(((Alert) alert).getString()).append('\n');
+			press("OK");
+			long end = System.currentTimeMillis() + WAIT;
+			while (current() == alert && System.currentTimeMillis() < end) {
+				Thread.sleep(50);
+			}
+			Thread.sleep(200);
+		}
+		return texts.toString();
+	}
+
+	/** The system pauses the MIDlet, as for a call, and then resumes it. */
+	public void pauseAndResume(long pausedMillis) throws Exception {
+		MIDletBridge.getMIDletAccess().pauseApp();
+		Thread.sleep(pausedMillis);
+		MIDletBridge.getMIDletAccess().startApp();
 	}
 
 	/** The labels of the current screen's commands. */
@@ -290,20 +362,25 @@ public final class Phone {
 
 	/** Fires the current screen's command with the given label, as its soft key would. */
 	public void press(String label) throws Exception {
+		long end = System.currentTimeMillis() + WAIT;
 		Displayable d = current();
-		for (Object c : commandsOf(d)) {
-			if (((Command) c).getLabel().equals(label)) {
-				MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction((Command) c, d);
-				return;
+		while (System.currentTimeMillis() < end) {
+			d = current();
+			for (Object c : commandsOf(d)) {
+				if (((Command) c).getLabel().equals(label)) {
+					MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction((Command) c, d);
+					return;
+				}
 			}
+			Thread.sleep(50);
 		}
 		throw new AssertionError("no command \"" + label + "\" on " + text(d) + "; has "
 				+ commands());
 	}
 
-	/** Presses and releases the key of a game action (Canvas.FIRE, LEFT, ...) on the current screen. */
+	/** Presses and releases the key of a game action (Canvas.FIRE, DOWN, ...) on the current screen. */
 	public void key(int gameAction) throws InterruptedException {
-		int code = ((Canvas) current()).getKeyCode(gameAction);
+		int code = DeviceFactory.getDevice().getInputMethod().getKeyCode(gameAction);
 		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
 		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(code);
 		Thread.sleep(100);
