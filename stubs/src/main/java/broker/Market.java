@@ -38,7 +38,7 @@ public final class Market {
 		public final String name;
 		public final String clientCode;
 		public final List<Watch> watches = new ArrayList<>();
-		int defaultWatch;
+		public int defaultWatch;
 
 		User(String[] f) {
 			id = f[1];
@@ -87,6 +87,7 @@ public final class Market {
 	public static final class Instrument {
 		public final int exchange, market;
 		public final String token, symbol, series, type, expiry, strike, optionType, name;
+		public final int lot;
 		public final double close;
 		public double price, open, high, low;
 		public long volume;
@@ -103,7 +104,8 @@ public final class Market {
 			strike = f[8].isEmpty() ? "-1" : f[8];
 			optionType = f[9];
 			name = f[10];
-			close = Double.parseDouble(f[11]);
+			lot = Integer.parseInt(f[11]);
+			close = Double.parseDouble(f[12]);
 			price = open = high = low = close;
 		}
 
@@ -124,15 +126,30 @@ public final class Market {
 
 		/**
 		 * The cells of a quote row, as ListArbitrageMarketWatch and the type 61 stream update
-		 * lay them out: exchange, market and token at 2 to 4, the contract at 5 to 10, prices
-		 * from 11, and the row key last.
+		 * lay them out, and as OrderScreen reads the row: exchange, market and token at 2 to 4
+		 * (and the token again at 5), prices from 7 (the sell price at 16, the buy price at 19),
+		 * the contract at 37 to 42 and 45, its lot at 46 and expiry at 53, and the row key last.
 		 */
 		String[] quote(String first, String rowId) {
 			String[] best = depth(0);
-			return new String[] { first, rowId, String.valueOf(exchange), String.valueOf(market), token, symbol,
-					series, type, expiry, strike, optionType, money(price), money(price - close),
-					money((price - close) * 100 / close), best[0], best[1], best[2], best[3],
-					String.valueOf(volume), money(open), money(high), money(low), money(close), key() };
+			String[] cells = new String[56];
+			java.util.Arrays.fill(cells, "");
+			String[] head = { first, rowId, String.valueOf(exchange), String.valueOf(market), token, token, "",
+					money(price), money(price - close), money((price - close) * 100 / close), best[0], best[1],
+					best[2], best[3], String.valueOf(volume), money(open), best[1], money(high), money(low), best[2],
+					money(close), name };
+			System.arraycopy(head, 0, cells, 0, head.length);
+			cells[37] = symbol;
+			cells[38] = series;
+			cells[39] = type;
+			cells[40] = expiry;
+			cells[41] = strike.equals("-1") ? "0.00" : money(Integer.parseInt(strike) / 100.0);
+			cells[42] = optionType;
+			cells[45] = symbol;
+			cells[46] = String.valueOf(lot);
+			cells[53] = expiry;
+			cells[55] = key();
+			return cells;
 		}
 	}
 
@@ -820,7 +837,9 @@ public final class Market {
 			if (i.exchange == exchange && i.market == market && i.symbol.startsWith(symbol)
 					&& matches(i, "", form.getOrDefault("instrumenttype", ""), form.getOrDefault("expirydate", ""),
 							form.getOrDefault("strikeprice", ""), form.getOrDefault("optiontype", ""))) {
-				rows.add(row(n++, i.token, i.type, i.symbol, i.expiry, i.strike, i.optionType));
+				// the strike in rupees: the form sends it back times 100, as the master keeps it
+				rows.add(row(n++, i.token, i.type, i.symbol, i.expiry,
+						i.strike.equals("-1") ? "" : money(Integer.parseInt(i.strike) / 100.0), i.optionType));
 			}
 		}
 		if (spareRow) {

@@ -124,6 +124,7 @@ public final class AddTokenScreen implements ResponseListener,CommandListener {
 		form.addCommand(resetCommand);
 		form.addCommand(backCommand);
 		form.addCommand(searchCommand);
+		form.addCommand(searchContractCommand);
 		form.setCommandListener(this);
 		
 

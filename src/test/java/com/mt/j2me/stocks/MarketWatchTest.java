@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import broker.BrokerServer;
+import broker.Market;
 
 import javax.microedition.lcdui.Alert;
 
 import org.junit.After;
+import org.microemu.MIDletBridge;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -97,5 +99,229 @@ public class MarketWatchTest {
 		phone.screen("Progress Status");
 		phone.press("Close");
 		phone.screen("Default (On)");
+	}
+
+	/** Whether the user's watch holds, in this order, the contracts with these tokens. */
+	private String rows(int watchId) {
+		StringBuilder s = new StringBuilder();
+		for (Market.Watch w : server.market().users.get("DEMO").watches) {
+			if (w.id == watchId) {
+				for (Object[] r : w.rows) {
+					s.append(((Market.Instrument) r[1]).symbol).append(' ');
+				}
+			}
+		}
+		return s.toString().trim();
+	}
+
+	private String watchNames() {
+		StringBuilder s = new StringBuilder();
+		for (Market.Watch w : server.market().users.get("DEMO").watches) {
+			s.append(w.name).append(' ');
+		}
+		return s.toString().trim();
+	}
+
+	@Test
+	public void manageOpensCreatesSetsTheDefaultAndDeletesWatchesButNotTheDefaultOrTheOpenOne() throws Exception {
+		server.market().broadcasts.clear();
+		server.market().messages.clear();
+		Phone phone = openWatch();
+		phone.press("Manage MarketWatch");
+		phone.screen("Select Marketwatch");
+		phone.pick("Default");
+		phone.press("Delete MW");
+		phone.waitFor("You can't delete default marketwatch.");
+		phone.dismissAlerts();
+		phone.pick("Banks");
+		phone.press("Set Default");
+		phone.waitFor("Default Marketwatch is successfully set");
+		phone.dismissAlerts();
+		assertEquals(102, server.market().users.get("DEMO").defaultWatch);
+		phone.screen("Select Marketwatch");
+		phone.pick("Default");
+		phone.press("Delete MW");
+		phone.waitFor("You can't delete Opened marketwatch.");
+		phone.dismissAlerts();
+
+		phone.press("CreateMW");
+		phone.screen("MarketWatch");
+		assertTrue(phone.text(), phone.text().contains("[Symbol]") && phone.text().contains("[LTP]"));
+		phone.type("Name", "Tech");
+		phone.choose("Select Columns", "Volume");
+		phone.press("Save");
+		phone.waitFor("Tech (On)");
+		assertEquals("Default Banks Tech", watchNames());
+		assertTrue(phone.text(), phone.text().contains("Symbol | LTP | Volume"));
+
+		phone.press("Manage MarketWatch");
+		phone.pick("Banks");
+		phone.press("OpenMW");
+		phone.waitFor("Banks (On)");
+		assertTrue(phone.text(), phone.text().contains("HDFCBANK"));
+		phone.press("Manage MarketWatch");
+		phone.pick("Tech");
+		phone.press("Delete MW");
+		phone.waitFor("Market Watch Deleted Successfully");
+		assertEquals("Default Banks", watchNames());
+	}
+
+	@Test
+	public void addScriptSearchesFillsTheFieldsAndAddsTheContract() throws Exception {
+		server.market().broadcasts.clear();
+		server.market().messages.clear();
+		Phone phone = openWatch();
+		phone.press("Add Script");
+		phone.screen("Add MarketWatch Tokens");
+		phone.choose("Exchange", "NSE");
+		phone.choose("Market", "EQUITY");
+		phone.choose("Segments", "CASH");
+		phone.type("Symbol", "HDFC");
+		phone.press("Search");
+		phone.screen("Contracts");
+		phone.moveCursor(1);
+		phone.press("Add");
+		phone.screen("Add MarketWatch Tokens");
+		assertTrue(phone.text(), phone.text().contains("HDFCBANK") && phone.text().contains("Series           EQ"));
+		phone.press("Add");
+		phone.waitFor("Data added successfully.");
+		assertEquals("RELIANCE INFY SBIN NIFTY HDFCBANK", rows(101));
+		phone.dismissAlerts();
+
+		phone.press("Close");
+		phone.screen("Add MarketWatch Tokens");
+		phone.type("Symbol", "NOSUCH");
+		phone.press("Add");
+		phone.waitFor("No contract NOSUCH in that market.");
+		phone.dismissAlerts();
+
+		phone.press("Close");
+		phone.screen("Add MarketWatch Tokens");
+		phone.choose("Market", "DERIVATIVES");
+		phone.choose("Segments", "FO");
+		phone.type("Symbol", "NIFTY");
+		phone.choose("Inst Type", "OPTIDX");
+		phone.press("Search Contract");
+		phone.screen("Contracts");
+		assertTrue(phone.text(), phone.text().contains("35002 | OPTIDX | NIFTY | 28JAN2027 | 5200.00 | CE"));
+		phone.moveCursor(2);
+		phone.press("Add");
+		phone.screen("Add MarketWatch Tokens");
+		phone.press("Add");
+		phone.waitFor("Data added successfully.");
+		assertEquals("RELIANCE INFY SBIN NIFTY HDFCBANK NIFTY", rows(101));
+		assertEquals("PE", ((Market.Instrument) server.market().users.get("DEMO").watches.get(0).rows.get(5)[1]).optionType);
+		phone.dismissAlerts();
+		phone.press("Close");
+		phone.press("Back");
+		phone.waitFor("Default (On)");
+		phone.waitFor("HDFCBANK | 2150.25");
+	}
+
+	@Test
+	public void deleteScriptMoveAndSaveStoreTheRows() throws Exception {
+		server.market().broadcasts.clear();
+		server.market().messages.clear();
+		Phone phone = openWatch();
+		phone.press("Delete Script");
+		phone.waitFor("Please select the script.");
+		phone.dismissAlerts();
+		phone.moveCursor(1);
+		phone.press("Delete Script");
+		phone.screen("Default (On)");
+		waitUntil(() -> rows(101).equals("INFY SBIN NIFTY"));
+
+		phone.moveCursor(1);
+		phone.press("Move Up");
+		phone.press("Save MarketWatch");
+		phone.waitFor("Marketwatch Saved Successfully");
+		assertEquals("SBIN INFY NIFTY", rows(101));
+		phone.dismissAlerts();
+
+		phone.screen("Default (On)");
+		phone.press("Move Down");
+		phone.press("Back");
+		phone.waitFor("Would you like to save the changes in marketwatch?");
+		phone.press("Yes");
+		waitUntil(() -> rows(101).equals("SBIN NIFTY INFY"));
+	}
+
+	@Test
+	public void editMarketWatchStoresTheColumnWidth() throws Exception {
+		server.market().broadcasts.clear();
+		server.market().messages.clear();
+		Phone phone = openWatch();
+		phone.press("Edit MarketWatch");
+		phone.screen("Edit MarketWatch (Default)");
+		assertTrue(phone.text(), phone.text().contains("Label | Displayed | Width | Position"));
+		phone.moveCursor(2);
+		phone.press("Change");
+		phone.type("Width", "70");
+		phone.press("Ok");
+		phone.press("Save");
+		phone.waitFor("Data has been saved successfully.");
+		assertEquals(70, server.market().users.get("DEMO").watches.get(0).columns.get(1)[1]);
+	}
+
+	@Test
+	public void theWatchStreamsOverHttpWhenSettingsChoseIt() throws Exception {
+		server.market().broadcasts.clear();
+		server.market().messages.clear();
+		String base = "http://127.0.0.1:" + server.httpPort() + "/";
+		Phone phone = Phone.start("Server", base, "SAddress",
+				base + "BroadcastServlet?MODE=CONNECT&MAXTIMEOUT=600000&MESSAGECOUNT=");
+		phone.screen("Settings");
+		phone.choose("Select Connection Type", "HTTP");
+		phone.press("Save");
+		phone.dismissAlerts();
+		phone.restart();
+		phone.screen("Login");
+		phone.login("DEMO", "demo@123", "trade@123");
+		phone.menu("Market Watch");
+		phone.screen("MarketWatch");
+		server.market().instruments.get("2885^2^1").price = 1070.00;
+		phone.waitFor("RELIANCE | 1070.00 | 20.00 | 1.90");
+	}
+
+	@Test
+	public void stopStartStreamingAndRefresh() throws Exception {
+		server.market().broadcasts.clear();
+		server.market().messages.clear();
+		Phone phone = openWatch();
+		phone.waitFor("Default (On)");
+		phone.press("Stop Streaming");
+		phone.waitFor("Default (Off)");
+		server.market().instruments.get("2885^2^1").price = 1060.00;
+		phone.press("Refresh");
+		phone.waitFor("RELIANCE | 1060.00");
+		assertTrue(phone.commands().contains("Start Streaming"));
+		server.market().instruments.get("2885^2^1").price = 1065.00;
+		phone.press("Start Streaming");
+		phone.waitFor("Default (On)");
+		phone.waitFor("RELIANCE | 1065.00");
+	}
+
+	@Test
+	public void aRunningStreamStopsOnPauseAndStartsAgainOnResume() throws Exception {
+		server.market().broadcasts.clear();
+		server.market().messages.clear();
+		Phone phone = openWatch();
+		phone.waitFor("Default (On)");
+		MIDletBridge.getMIDletAccess().pauseApp();
+		phone.waitFor("Default (Off)");
+		server.market().instruments.get("2885^2^1").price = 1080.00;
+		Thread.sleep(1500);
+		assertTrue(phone.text(), phone.text().contains("RELIANCE | 1050.00"));
+		MIDletBridge.getMIDletAccess().startApp();
+		phone.waitFor("Default (On)");
+		phone.waitFor("RELIANCE | 1080.00");
+	}
+
+	private static void waitUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean()) {
+			assertTrue(System.currentTimeMillis() < end);
+			Thread.sleep(50);
+		}
 	}
 }

@@ -311,7 +311,11 @@ public final class Phone {
 	}
 
 	/** Picks the entry of the current list that contains the text. */
-	public void pick(String entry) {
+	public void pick(String entry) throws InterruptedException {
+		long end = System.currentTimeMillis() + WAIT;
+		while (!(current() instanceof javax.microedition.lcdui.List) && System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+		}
 		javax.microedition.lcdui.List list = (javax.microedition.lcdui.List) current();
 		for (int i = 0; i < list.size(); i++) {
 			if (list.getString(i).contains(entry)) {
@@ -336,13 +340,6 @@ public final class Phone {
 			Thread.sleep(200);
 		}
 		return texts.toString();
-	}
-
-	/** The system pauses the MIDlet, as for a call, and then resumes it. */
-	public void pauseAndResume(long pausedMillis) throws Exception {
-		MIDletBridge.getMIDletAccess().pauseApp();
-		Thread.sleep(pausedMillis);
-		MIDletBridge.getMIDletAccess().startApp();
 	}
 
 	/** The labels of the current screen's commands. */
