@@ -193,6 +193,8 @@ public final class Market {
 	public final List<String[]> messages = new ArrayList<>();
 	public final List<String> broadcasts = new ArrayList<>();
 	private int nextId = 1000;
+	/** Orders, trades, holdings, margin and portfolio. */
+	public final Trading trading = new Trading(this);
 	private final StringBuilder exchangeList = new StringBuilder();
 	private String guestKey = "";
 	private final Random random = new Random();
@@ -219,7 +221,10 @@ public final class Market {
 				case "index": indices.put(f[1], new Quote(f[1], f[2], Double.parseDouble(f[3]), Double.parseDouble(f[4]))); break;
 				case "fx": rates.put(f[1], new Quote(f[1], f[1], Double.parseDouble(f[2]), Double.parseDouble(f[3]))); break;
 				case "exchangeList": exchangeList.append(line.substring(f[0].length() + 1)); break;
-				default: throw new IOException("unknown seed record: " + line);
+				default:
+					if (!trading.seed(f)) {
+						throw new IOException("unknown seed record: " + line);
+					}
 			}
 		}
 	}
@@ -273,6 +278,7 @@ public final class Market {
 			i.lastQuantity = 25 * (1 + random.nextInt(8));
 			i.volume += i.lastQuantity;
 		}
+		trading.tick();
 	}
 
 	static String money(double v) {
@@ -292,7 +298,7 @@ public final class Market {
 	}
 
 	/** The reply to one request, or null for a name the server does not serve. */
-	synchronized String handle(String name, Map<String, String> form) {
+	public synchronized String handle(String name, Map<String, String> form) {
 		switch (name) {
 			case "LoginServlet": return login(form);
 			case "ForgotPassword": return forgotPassword(form);
@@ -322,7 +328,7 @@ public final class Market {
 			case "NMCEContractsSearch": return searchContracts(form, 4, 3, false);
 			case "MCXContractsSearch": return searchContracts(form, 5, 3, false);
 			case "MCXCurrencyContractsSearch": return searchContracts(form, 5, 4, false);
-			default: return null;
+			default: return trading.handle(name, form);
 		}
 	}
 
@@ -497,6 +503,17 @@ public final class Market {
 		} catch (RuntimeException e) {
 			return otherwise;
 		}
+	}
+
+	/** Whether the exchange list's trademapping ("exchange,market|...") lets the pair trade. */
+	boolean tradeAllowed(int exchange, int market) {
+		String list = exchangeList.substring(exchangeList.indexOf("trademapping~") + "trademapping~".length());
+		for (String pair : list.split("\\|")) {
+			if (pair.equals(exchange + "," + market)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** Whether the key may stream: a session's, or the guest key. */

@@ -730,6 +730,7 @@ private void requestOrderList(){
               showAlert("ALERT", message);
               return;
           }
+             modifyInProgress = false;
              // After a successful edit, two screens are popped.
              login.popScreen();
           login.popScreen();

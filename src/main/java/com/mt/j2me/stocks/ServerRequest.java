@@ -67,10 +67,12 @@ public final class ServerRequest implements Runnable, CommandListener {
 		}
 		
 		listener = resp;
+		delivered = false;
+		// The progress form goes up before the request thread starts, so a fast reply's screen
+		// lands on top of it.
+		timer.show();
 		Thread t = new Thread(this);
 		t.start();
-		delivered = false;
-		timer.show();
 
 	}
 

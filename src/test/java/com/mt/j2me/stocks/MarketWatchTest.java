@@ -86,7 +86,7 @@ public class MarketWatchTest {
 		phone.press("Market By Price");
 		phone.waitFor("Please select the script.");
 		phone.dismissAlerts();
-		phone.moveCursor(2);
+		phone.cursorTo(2);
 		phone.press("Market By Price");
 		phone.screen("Market By Price");
 		assertTrue(phone.text(), phone.text().contains("Buy Qty | Buy Pr | Sell Pr | Sell Qty\n125 | 2809.10 | 2811.90 | 130"));
@@ -179,7 +179,7 @@ public class MarketWatchTest {
 		phone.type("Symbol", "HDFC");
 		phone.press("Search");
 		phone.screen("Contracts");
-		phone.moveCursor(1);
+		phone.cursorTo(1);
 		phone.press("Add");
 		phone.screen("Add MarketWatch Tokens");
 		assertTrue(phone.text(), phone.text().contains("HDFCBANK") && phone.text().contains("Series           EQ"));
@@ -204,7 +204,7 @@ public class MarketWatchTest {
 		phone.press("Search Contract");
 		phone.screen("Contracts");
 		assertTrue(phone.text(), phone.text().contains("35002 | OPTIDX | NIFTY | 28JAN2027 | 5200.00 | CE"));
-		phone.moveCursor(2);
+		phone.cursorTo(2);
 		phone.press("Add");
 		phone.screen("Add MarketWatch Tokens");
 		phone.press("Add");
@@ -226,12 +226,12 @@ public class MarketWatchTest {
 		phone.press("Delete Script");
 		phone.waitFor("Please select the script.");
 		phone.dismissAlerts();
-		phone.moveCursor(1);
+		phone.cursorTo(1);
 		phone.press("Delete Script");
 		phone.screen("Default (On)");
 		waitUntil(() -> rows(101).equals("INFY SBIN NIFTY"));
 
-		phone.moveCursor(1);
+		phone.cursorTo(2);
 		phone.press("Move Up");
 		phone.press("Save MarketWatch");
 		phone.waitFor("Marketwatch Saved Successfully");
@@ -254,7 +254,7 @@ public class MarketWatchTest {
 		phone.press("Edit MarketWatch");
 		phone.screen("Edit MarketWatch (Default)");
 		assertTrue(phone.text(), phone.text().contains("Label | Displayed | Width | Position"));
-		phone.moveCursor(2);
+		phone.cursorTo(2);
 		phone.press("Change");
 		phone.type("Width", "70");
 		phone.press("Ok");

@@ -292,11 +292,11 @@ public final class Phone {
 	}
 
 	/**
-	 * Moves the cursor of the current form's table down (or up) by rows, with the key releases
-	 * of '8' (or '2') that a phone delivers to the table. MicroEmulator 2.0.4 passes no key
-	 * release to a form's custom item, so the test delivers them as the phone would.
+	 * Moves the cursor of the current form's table to the row (1 is the first), with the key
+	 * releases of '8' and '2' that a phone delivers to the table. MicroEmulator 2.0.4 passes no
+	 * key release to a form's custom item, so the test delivers them as the phone would.
 	 */
-	public void moveCursor(int rows) throws Exception {
+	public void cursorTo(int row) throws Exception {
 		Form form = (Form) current();
 		Object table = null;
 		for (int i = 0; i < form.size(); i++) {
@@ -305,8 +305,9 @@ public final class Phone {
 			}
 		}
 		Method release = table.getClass().getMethod("keyReleased", int.class);
-		for (int i = 0; i < Math.abs(rows); i++) {
-			release.invoke(table, rows > 0 ? Canvas.KEY_NUM8 : Canvas.KEY_NUM2);
+		Method selected = table.getClass().getMethod("getSelectedRow");
+		for (int i = 0; i < 50 && (Integer) selected.invoke(table) != row; i++) {
+			release.invoke(table, (Integer) selected.invoke(table) < row ? Canvas.KEY_NUM8 : Canvas.KEY_NUM2);
 		}
 	}
 
