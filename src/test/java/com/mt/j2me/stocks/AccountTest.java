@@ -4,31 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import broker.BrokerServer;
-
 import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /** Jobs 4, 5, 6, 16 and 19 against the broker server's replacement. */
-public class AccountTest {
-
-	private BrokerServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = BrokerServer.start(0, 0, "stubs/seed.txt");
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+public class AccountTest extends BrokerTest {
 
 	/** The alerts Login has put on its screen stack, even where a later screen covers them. */
 	private static String stackedAlerts(Phone phone) {

@@ -2,26 +2,10 @@ package com.mt.j2me.stocks;
 
 import static org.junit.Assert.assertTrue;
 
-import broker.BrokerServer;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /** Jobs 7 and 18: the indices grid of the login form and the main menu's global indices. */
-public class IndicesTest {
-
-	private BrokerServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = BrokerServer.start(0, 0, "stubs/seed.txt");
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+public class IndicesTest extends BrokerTest {
 
 	@Test
 	public void indicesShowsEveryIndexWithItsValueAndRefreshReloadsThem() throws Exception {

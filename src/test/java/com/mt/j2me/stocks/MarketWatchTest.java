@@ -3,31 +3,15 @@ package com.mt.j2me.stocks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import broker.BrokerServer;
 import broker.Market;
 
 import javax.microedition.lcdui.Alert;
 
-import org.junit.After;
 import org.microemu.MIDletBridge;
-import org.junit.Before;
 import org.junit.Test;
 
 /** Job 10: the main menu's market watch and its commands, and job 20, pause and resume. */
-public class MarketWatchTest {
-
-	private BrokerServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = BrokerServer.start(0, 0, "stubs/seed.txt");
-		server.market().stopClock();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+public class MarketWatchTest extends BrokerTest {
 
 	private Phone openWatch(String... jad) throws Exception {
 		Phone phone = Phone.atLoginForm(server, jad);
@@ -80,8 +64,7 @@ public class MarketWatchTest {
 
 	@Test
 	public void marketByPriceShowsTheDepthAndItsDetailsAndFollowsThePrice() throws Exception {
-		server.market().broadcasts.clear();
-		server.market().messages.clear();
+		quietStream();
 		Phone phone = openWatch();
 		phone.press("Market By Price");
 		phone.waitFor("Please select the script.");
@@ -124,8 +107,7 @@ public class MarketWatchTest {
 
 	@Test
 	public void manageOpensCreatesSetsTheDefaultAndDeletesWatchesButNotTheDefaultOrTheOpenOne() throws Exception {
-		server.market().broadcasts.clear();
-		server.market().messages.clear();
+		quietStream();
 		Phone phone = openWatch();
 		phone.press("Manage MarketWatch");
 		phone.screen("Select Marketwatch");
@@ -168,8 +150,7 @@ public class MarketWatchTest {
 
 	@Test
 	public void addScriptSearchesFillsTheFieldsAndAddsTheContract() throws Exception {
-		server.market().broadcasts.clear();
-		server.market().messages.clear();
+		quietStream();
 		Phone phone = openWatch();
 		phone.press("Add Script");
 		phone.screen("Add MarketWatch Tokens");
@@ -220,8 +201,7 @@ public class MarketWatchTest {
 
 	@Test
 	public void deleteScriptMoveAndSaveStoreTheRows() throws Exception {
-		server.market().broadcasts.clear();
-		server.market().messages.clear();
+		quietStream();
 		Phone phone = openWatch();
 		phone.press("Delete Script");
 		phone.waitFor("Please select the script.");
@@ -248,8 +228,7 @@ public class MarketWatchTest {
 
 	@Test
 	public void editMarketWatchStoresTheColumnWidth() throws Exception {
-		server.market().broadcasts.clear();
-		server.market().messages.clear();
+		quietStream();
 		Phone phone = openWatch();
 		phone.press("Edit MarketWatch");
 		phone.screen("Edit MarketWatch (Default)");
@@ -265,8 +244,7 @@ public class MarketWatchTest {
 
 	@Test
 	public void theWatchStreamsOverHttpWhenSettingsChoseIt() throws Exception {
-		server.market().broadcasts.clear();
-		server.market().messages.clear();
+		quietStream();
 		String base = "http://127.0.0.1:" + server.httpPort() + "/";
 		Phone phone = Phone.start("Server", base, "SAddress",
 				base + "BroadcastServlet?MODE=CONNECT&MAXTIMEOUT=600000&MESSAGECOUNT=");
@@ -285,8 +263,7 @@ public class MarketWatchTest {
 
 	@Test
 	public void stopStartStreamingAndRefresh() throws Exception {
-		server.market().broadcasts.clear();
-		server.market().messages.clear();
+		quietStream();
 		Phone phone = openWatch();
 		phone.waitFor("Default (On)");
 		phone.press("Stop Streaming");
@@ -303,8 +280,7 @@ public class MarketWatchTest {
 
 	@Test
 	public void aRunningStreamStopsOnPauseAndStartsAgainOnResume() throws Exception {
-		server.market().broadcasts.clear();
-		server.market().messages.clear();
+		quietStream();
 		Phone phone = openWatch();
 		phone.waitFor("Default (On)");
 		MIDletBridge.getMIDletAccess().pauseApp();

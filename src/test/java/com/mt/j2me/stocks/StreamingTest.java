@@ -2,31 +2,14 @@ package com.mt.j2me.stocks;
 
 import static org.junit.Assert.assertTrue;
 
-import broker.BrokerServer;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /** Job 8: the public streaming watches of the login form. */
-public class StreamingTest {
-
-	private BrokerServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = BrokerServer.start(0, 0, "stubs/seed.txt");
-		server.market().stopClock();
-		server.market().broadcasts.clear();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+public class StreamingTest extends BrokerTest {
 
 	@Test
 	public void niftyStreamingShowsThePublicWatchWithLiveQuotesAndItsCommandsWork() throws Exception {
+		quietStream();
 		Phone phone = Phone.atLoginForm(server);
 		phone.press("Nifty Streaming");
 		phone.screen("MarketWatch(On)");
@@ -48,6 +31,7 @@ public class StreamingTest {
 
 	@Test
 	public void theOtherPublicWatchesOpenTheirOwnRows() throws Exception {
+		quietStream();
 		String[][] watches = { { "Sensex Streaming", "RELIANCE | 1049.80" }, { "Top 30 SENSEX Scrips", "SBIN | 2281.10" },
 				{ "Top 40 SENSEX Scrips", "HDFCBANK | 2150.25" } };
 		for (String[] watch : watches) {

@@ -3,34 +3,17 @@ package com.mt.j2me.stocks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import broker.BrokerServer;
 import broker.Market;
 
 import javax.microedition.lcdui.Alert;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /** Jobs 10 (Buy and Sell), 11 to 15 and 17: orders, trades, net position, holdings, margin and portfolio. */
-public class TradingTest {
-
-	private BrokerServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = BrokerServer.start(0, 0, "stubs/seed.txt");
-		server.market().stopClock();
-		server.market().broadcasts.clear();
-		server.market().messages.clear();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+public class TradingTest extends BrokerTest {
 
 	private Phone menu() throws Exception {
+		quietStream();
 		Phone phone = Phone.atLoginForm(server);
 		phone.login("DEMO", "demo@123", "trade@123");
 		phone.screenOf("CarouselCanvas");
@@ -229,7 +212,11 @@ public class TradingTest {
 		phone.menu("Net Position");
 		phone.screen("My Net Position");
 		assertTrue(phone.text(), phone.text().contains("RELIANCE | NSE | 10 | 4 | 6 | 1050.00 | 1050.00 | 1055.00 | 30.00"));
+		server.market().instruments.get("2885^2^1").price = 1060.00;
+		phone.press("Refresh");
+		phone.waitFor("| 1060.00 | 60.00");
 		backToMenu(phone);
+		server.market().instruments.get("2885^2^1").price = 1055.00;
 
 		phone.menu("DP");
 		phone.screen("My Depository");
