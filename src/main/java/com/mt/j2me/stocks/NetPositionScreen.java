@@ -112,8 +112,9 @@ public final class NetPositionScreen implements ResponseListener, CommandListene
 
 	public final void commandAction(Command cmd, Displayable disp) {
 		if (cmd == refreshCommand) {
-			sendPositionRequest();
+			// Leaves this screen before asking, so a fast reply's screen is not the one popped.
 			login.popScreen();
+			sendPositionRequest();
 		}
 		if (cmd == okCommand)
 			login.popScreen();
