@@ -17,20 +17,20 @@ public class MarketWatchTest extends BrokerTest {
 		Phone phone = Phone.atLoginForm(server, jad);
 		phone.login("DEMO", "demo@123", "trade@123");
 		phone.menu("Market Watch");
-		long end = System.currentTimeMillis() + 20000;
-		while (!phone.text().contains("Default (On)") && !(phone.current() instanceof Alert)) {
-			assertTrue(phone.text(), System.currentTimeMillis() < end);
-			Thread.sleep(50);
-		}
+		phone.until(() -> phone.text().contains("Default (On)") || phone.current() instanceof Alert);
 		return phone;
 	}
 
 	@Test
 	public void theDefaultWatchStreamsQuotesIndicesMessagesAndBroadcasts() throws Exception {
 		Phone phone = openWatch();
-		Thread.sleep(1000);
-		String alerts = phone.dismissAlerts();
-		assertTrue(alerts, alerts.contains("Message received from Dealer") && alerts.contains("Market closes early today"));
+		String alerts = "";
+		long end = System.currentTimeMillis() + 20000;
+		while (!(alerts.contains("Message received from Dealer") && alerts.contains("Market closes early today"))) {
+			assertTrue(alerts, System.currentTimeMillis() < end);
+			Thread.sleep(100);
+			alerts += phone.dismissAlerts();
+		}
 		phone.screen("Default (On)");
 		assertTrue(phone.text(), phone.text().contains("Symbol | LTP | Chg | %Chg | Bid | Ask\nRELIANCE | 1050.00 | 0.00 | 0.00 | 1049.45 | 1050.55"));
 		assertTrue(phone.text(), phone.text().contains("ticker: Dealer("));
@@ -209,7 +209,7 @@ public class MarketWatchTest extends BrokerTest {
 		phone.cursorTo(1);
 		phone.press("Delete Script");
 		phone.screen("Default (On)");
-		waitUntil(() -> rows(101).equals("INFY SBIN NIFTY"));
+		phone.until(() -> rows(101).equals("INFY SBIN NIFTY"));
 
 		phone.cursorTo(2);
 		phone.press("Move Up");
@@ -223,7 +223,7 @@ public class MarketWatchTest extends BrokerTest {
 		phone.press("Back");
 		phone.waitFor("Would you like to save the changes in marketwatch?");
 		phone.press("Yes");
-		waitUntil(() -> rows(101).equals("SBIN NIFTY INFY"));
+		phone.until(() -> rows(101).equals("SBIN NIFTY INFY"));
 	}
 
 	@Test
@@ -291,13 +291,5 @@ public class MarketWatchTest extends BrokerTest {
 		MIDletBridge.getMIDletAccess().startApp();
 		phone.waitFor("Default (On)");
 		phone.waitFor("RELIANCE | 1080.00");
-	}
-
-	private static void waitUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 20000;
-		while (!condition.getAsBoolean()) {
-			assertTrue(System.currentTimeMillis() < end);
-			Thread.sleep(50);
-		}
 	}
 }

@@ -158,6 +158,17 @@ public final class Phone {
 		return Display.getDisplay(midlet()).getCurrent();
 	}
 
+	/** Waits until the condition holds; fails, showing the current screen, after the wait. */
+	public void until(java.util.function.BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + WAIT;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("still shown: " + text());
+			}
+			Thread.sleep(50);
+		}
+	}
+
 	/** Waits until the current screen shows the given text anywhere. */
 	public Displayable waitFor(String text) throws InterruptedException {
 		return waitFor(text, false, WAIT);

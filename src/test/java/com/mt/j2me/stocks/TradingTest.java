@@ -43,11 +43,7 @@ public class TradingTest extends BrokerTest {
 			}
 		}
 		phone.press(side);
-		long end = System.currentTimeMillis() + 20000;
-		while (!(phone.current() instanceof Alert)) {
-			assertTrue(phone.text(), System.currentTimeMillis() < end);
-			Thread.sleep(50);
-		}
+		phone.until(() -> phone.current() instanceof Alert);
 		String reply = phone.dismissAlerts();
 		phone.waitFor("Default (On)");
 		return reply;
@@ -162,11 +158,7 @@ public class TradingTest extends BrokerTest {
 		phone.type("Price", "1041.00");
 		phone.press("Save");
 		Object first = server.market().trading.orders.get(0);
-		long end = System.currentTimeMillis() + 20000;
-		while (!"20 1041.0".equals(Phone.field(first, "quantity") + " " + Phone.field(first, "price"))) {
-			assertTrue(phone.text(), System.currentTimeMillis() < end);
-			Thread.sleep(50);
-		}
+		phone.until(() -> "20 1041.0".equals(Phone.field(first, "quantity") + " " + Phone.field(first, "price")));
 		phone.screen("Progress Status");
 
 		phone.press("Close");
