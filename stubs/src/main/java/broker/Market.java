@@ -801,7 +801,7 @@ public final class Market {
 		String[] details = { String.valueOf(buys), String.valueOf(sells), String.valueOf(i.lastQuantity), money(i.price),
 				time, money((i.high + i.low + i.price) / 3), String.valueOf(i.volume), money(i.volume * i.price / 100000),
 				time, money(i.price - i.close), money(i.high), money(i.low), money(i.open), money(i.close),
-				money(i.high * 1.2), money(i.low * 0.8), money(i.close * 0.9) + "-" + money(i.close * 1.1) };
+				money(i.high * 1.2), money(i.low * 0.8), money(i.close * 0.8) + "-" + money(i.close * 1.2) };
 		for (int d = 0; d < details.length; d++) {
 			cells[(reply ? DETAIL_REPLY : DETAIL_UPDATE)[d]] = details[d];
 		}
