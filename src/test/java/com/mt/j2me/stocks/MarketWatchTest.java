@@ -256,7 +256,7 @@ public class MarketWatchTest extends BrokerTest {
 		phone.screen("Login");
 		phone.login("DEMO", "demo@123", "trade@123");
 		phone.menu("Market Watch");
-		phone.screen("MarketWatch");
+		phone.waitFor("Symbol | LTP | Chg");
 		server.market().instruments.get("2885^2^1").price = 1070.00;
 		phone.waitFor("RELIANCE | 1070.00 | 20.00 | 1.90");
 	}
