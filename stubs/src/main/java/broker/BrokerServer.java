@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+import java.util.function.BooleanSupplier;
 
 /**
  * The HTTP listener for the MIDlet's requests (the JAD's Server, and SAddress's BroadcastServlet)
@@ -79,7 +80,13 @@ public final class BrokerServer {
 				Thread reader = new Thread(() -> readLines(socket, stream), "stream reader");
 				reader.setDaemon(true);
 				reader.start();
-				Thread writer = new Thread(() -> writeTicks(socket, stream), "stream writer");
+				Thread writer = new Thread(() -> {
+					try {
+						writeTicks(socket.getOutputStream(), stream, () -> !socket.isClosed());
+					} catch (IOException e) {
+						// the MIDlet closed the connection
+					}
+				}, "stream writer");
 				writer.setDaemon(true);
 				writer.start();
 			} catch (IOException e) {
@@ -98,9 +105,10 @@ public final class BrokerServer {
 		}
 	}
 
-	private void writeTicks(Socket socket, Stream stream) {
-		try (OutputStream out = socket.getOutputStream()) {
-			while (running && !socket.isClosed()) {
+	/** Sends the stream's lines on each tick while the server runs and more holds. */
+	private void writeTicks(OutputStream body, Stream stream, BooleanSupplier more) {
+		try (OutputStream out = body) {
+			while (running && more.getAsBoolean()) {
 				for (String line : stream.tick()) {
 					out.write(line.getBytes(StandardCharsets.ISO_8859_1));
 				}
@@ -135,17 +143,8 @@ public final class BrokerServer {
 		}
 		long end = System.currentTimeMillis() + Market.number(query.getOrDefault("MAXTIMEOUT", ""), 600000);
 		exchange.sendResponseHeaders(200, 0);
-		try (OutputStream out = exchange.getResponseBody()) {
-			while (running && System.currentTimeMillis() < end && stream.key() != null && httpStreams.get(stream.key()) == stream) {
-				for (String line : stream.tick()) {
-					out.write(line.getBytes(StandardCharsets.ISO_8859_1));
-				}
-				out.flush();
-				Thread.sleep(STREAM_MILLIS);
-			}
-		} catch (IOException | InterruptedException e) {
-			// the MIDlet closed the connection
-		}
+		writeTicks(exchange.getResponseBody(), stream, () -> System.currentTimeMillis() < end
+				&& stream.key() != null && httpStreams.get(stream.key()) == stream);
 	}
 
 	public Market market() {
