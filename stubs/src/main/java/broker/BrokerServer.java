@@ -18,10 +18,7 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
@@ -121,22 +118,18 @@ public final class BrokerServer {
 	}
 
 	/**
-	 * BroadcastServlet: the stream of HTTP mode. The query's MESSAGEn values are the lines, in
-	 * order; the reply body is the stream, kept open until MAXTIMEOUT or a newer request of the
-	 * same key.
+	 * BroadcastServlet: the stream of HTTP mode. The query's MESSAGEn values are the lines, in the
+	 * order they stand (two requests sent at once may share the running numbers); the reply body
+	 * is the stream, kept open until MAXTIMEOUT or a newer request of the same key.
 	 */
 	private void broadcast(HttpExchange exchange) throws IOException {
-		Map<String, String> query = parseForm(exchange.getRequestURI().getQuery() == null ? "" : exchange.getRequestURI().getQuery());
+		String raw = exchange.getRequestURI().getQuery() == null ? "" : exchange.getRequestURI().getQuery();
+		Map<String, String> query = parseForm(raw);
 		Stream stream = new Stream(market);
-		List<Integer> numbers = new ArrayList<>();
-		for (String name : query.keySet()) {
-			if (name.startsWith("MESSAGE") && !name.equals("MESSAGECOUNT")) {
-				numbers.add(Market.number(name.substring(7), 0));
+		for (String pair : raw.split("&")) {
+			if (pair.startsWith("MESSAGE") && !pair.startsWith("MESSAGECOUNT") && pair.indexOf('=') > 0) {
+				stream.receive(pair.substring(pair.indexOf('=') + 1));
 			}
-		}
-		Collections.sort(numbers);
-		for (int n : numbers) {
-			stream.receive(query.get("MESSAGE" + n));
 		}
 		if (stream.key() != null) {
 			httpStreams.put(stream.key(), stream);

@@ -71,7 +71,7 @@ public final class ServerConnection implements Runnable, CommandListener {
 
 	private HttpConnection httpConn = null;
 
-	private InputStream httpIn = null;
+	private volatile InputStream httpIn = null;
 
 	private OutputStream httpOut = null;
 
