@@ -84,7 +84,7 @@ public class MarketWatchTest extends BrokerTest {
 		phone.screen("Default (On)");
 	}
 
-	/** Whether the user's watch holds, in this order, the contracts with these tokens. */
+	/** The symbols of the user's watch with this id, in its order. */
 	private String rows(int watchId) {
 		StringBuilder s = new StringBuilder();
 		for (Market.Watch w : server.market().users.get("DEMO").watches) {
