@@ -166,8 +166,8 @@ public final class AddTokenScreen implements ResponseListener,CommandListener {
 	}
 
 	/**
-	 * Shown with pushScreen. Its OK command comes back to commandAction, which calls
-	 * parent.goBack().
+	 * Shown with showScreen. Its OK command comes back to commandAction, which calls
+	 * parent.popScreen().
 	 */
 	private void showError(String str1,String str2)  {
 		 alert=new Alert(str1,str2,null,null);
@@ -179,7 +179,7 @@ public final class AddTokenScreen implements ResponseListener,CommandListener {
 	}
 	
 	/**
-	 * Same alert as showError, but shown with showScreen instead of pushScreen.
+	 * Same alert as showError, shown the same way.
 	 */
 	private void showAlert(String str1,String str2)  {
 		 alert=new Alert(str1,str2,null,null);

@@ -332,7 +332,7 @@ public final class CarouselCanvas
     }
 
     /**
-     * Only a 200 reply whose body starts with '0' is parsed, and then returnToLogin is called
+     * Only a 200 reply whose body starts with '0' is parsed, and then showLoginForm is called
      * three times. An empty body makes charAt(0) throw.
      */
     public final void onResponse(ServerRequest con) {  

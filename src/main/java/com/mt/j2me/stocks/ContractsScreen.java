@@ -330,7 +330,7 @@ public final class ContractsScreen implements ResponseListener, CommandListener 
             ContractRow row = (ContractRow) keysByRow.get(key.symbol);
             if(securitiesMode) filter.setQuery(row.values);
             else filter.fillFields(row.values);
-            // All three branches call goBack twice, so Add, Back and the alert's OK all leave to
+            // All three branches call popScreen twice, so Add, Back and the alert's OK all leave to
             // the same place.
             loginScreen.popScreen();
             loginScreen.popScreen();

@@ -76,7 +76,7 @@ public final class IndexSelectionScreen implements CommandListener {
 				else
 					 tt = 9 + Integer.parseInt(this.login.parsedResponse[5][0]);
 
-				// Each choice index is used as a column. For example, indexData[5][0] = "4" gives
+				// Each choice index is used as a column. For example, parsedResponse[5][0] = "4" gives
 				// tt = 13, so rows 13, 16, 19 and 20 are read.
 				marketWatchScreen.indexNames[0]	=	new String[] {this.login.parsedResponse[tt][bv],this.login.parsedResponse[tt+3][bv],this.login.parsedResponse[tt+6][bv],this.login.parsedResponse[tt+7][bv]};
 				marketWatchScreen.indexNames[1]	=	new String[] {this.login.parsedResponse[tt][cv],this.login.parsedResponse[tt+3][cv],this.login.parsedResponse[tt+6][cv],this.login.parsedResponse[tt+7][cv]};

@@ -670,8 +670,10 @@ public class Login extends MIDlet implements ResponseListener,
 			helpScreen = null;
 		}
 
-		// declining the compulsory download continues with the stored login response
+		// declining the compulsory download continues with the stored login response; the
+		// version reply's pending pop is not for the alert shown over the menu
 		if (command == noCommand) {
+			pendingPop = false;
 
 			parsedResponse = request
 					.parseTable(responseBuffer.toString());
@@ -682,22 +684,20 @@ public class Login extends MIDlet implements ResponseListener,
 							.toString().equals("16"))) {
 
 				if ((parsedResponse)[5][1].startsWith("Change")) {
-					showAlert((parsedResponse)[5][1]);
-
 					String[] param = { (parsedResponse)[3][0],
 							(parsedResponse)[1][1], (parsedResponse)[1][0], };
 
 					new MainMenu(param, this, request,
 							loginPasswordField.getString());
+					showAlert((parsedResponse)[5][1]);
 					return;
 				} else {
-					showAlert((parsedResponse)[5][1]);
-
 					String[] param = { (parsedResponse)[3][0],
 							(parsedResponse)[1][1], (parsedResponse)[1][0], };
 
 					new ResetPasswordScreen(param, this,
 							loginPasswordField.getString());
+					showAlert((parsedResponse)[5][1]);
 					return;
 				}
 			} else {
@@ -732,23 +732,21 @@ public class Login extends MIDlet implements ResponseListener,
 								.toString().equals("16"))) {
 
 					if ((parsedResponse)[5][1].startsWith("Change")) {
-						showAlert((parsedResponse)[5][1]);
-
 						String[] param = { (parsedResponse)[3][0],
 								(parsedResponse)[1][1], (parsedResponse)[1][0], };
 
 					
 						new MainMenu(param, this, request,
 								loginPasswordField.getString());
-
-					} else {
 						showAlert((parsedResponse)[5][1]);
 
+					} else {
 						String[] param = { (parsedResponse)[3][0],
 								(parsedResponse)[1][1], (parsedResponse)[1][0], };
 
 						new ResetPasswordScreen(param, this,
 								loginPasswordField.getString());
+						showAlert((parsedResponse)[5][1]);
 					}
 				} else {
 					String[] param = { (parsedResponse)[3][0],

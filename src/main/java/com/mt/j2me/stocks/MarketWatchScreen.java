@@ -800,8 +800,6 @@ public final class MarketWatchScreen
             }
             String[] names = {"marketwatchid", "LoginKey"};
             String[] values = {mwId, sessionValues[1]};
-            // The chosen id also replaces sessionValues[0], the MWID sent in later OPEN messages.
-            this.sessionValues[0] = mwId;
             defaultMwId = mwId;
             settingDefault = true;
             sendRequest("SetDefaultMarketWatchForUser", names, values);
@@ -824,7 +822,6 @@ public final class MarketWatchScreen
             } else {
                 String[] names = {"MWID", "LoginKey"};
                 String[] values = {mwId, sessionValues[1]};
-                this.sessionValues[0] = mwId;
                 deletingMw = true;
                 sendRequest("DeleteMarketWatch", names, values);
             }

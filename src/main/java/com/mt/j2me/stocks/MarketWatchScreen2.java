@@ -121,7 +121,7 @@ public final class MarketWatchScreen2 implements Listener, ResponseListener,
                     for (int i = 0; i < numColumns; ++i) {
                         Column column = new Column();
                         column.text = rows[3 + i][4];
-                        // If the width does not parse, dataIndex is skipped too and keeps the
+                        // If the width does not parse, index is skipped too and keeps the
                         // Column's initial value.
                         try {
                             column.width =
@@ -154,7 +154,7 @@ public final class MarketWatchScreen2 implements Listener, ResponseListener,
                         row.values = new String [numColumns];
                         for (int j = 0; j < columns.size(); ++j){
                             Column column = (Column) columns.elementAt(j);
-                            // A negative dataIndex or a missing cell shows as "" rather than null.
+                            // A negative index or a missing cell shows as "" rather than null.
                             if (column.index >= 0 && rows[rowOffset + i][column.index] != null) {
                                 row.values[j] = rows[rowOffset + i][column.index];
                             } else {
@@ -664,7 +664,7 @@ public final class MarketWatchScreen2 implements Listener, ResponseListener,
 
                 for (int i = 0; i < columns.size(); ++i) {
                     Column column = (Column) (columns.elementAt(i));
-                    // Only columns whose dataIndex is below the last field index are copied. The
+                    // Only columns whose index is below the last field index are copied. The
                     // rest stay null.
                     if (column.index < resArr.length-1) {
                         r.values[i] =  resArr[column.index];

@@ -112,7 +112,7 @@ public final class NetPositionScreen implements ResponseListener, CommandListene
 
 	public final void commandAction(Command cmd, Displayable disp) {
 		if (cmd == refreshCommand) {
-			// Leaves this screen before asking, so a fast reply's screen is not the one popped.
+			// Leaves this screen before asking, as the other lists' Refresh does.
 			login.popScreen();
 			sendPositionRequest();
 		}

@@ -531,7 +531,10 @@ private void requestOrderList(){
           showAlert("ALERT", message);
           return;
         }
+            // leave the old list and fetch it again, as Refresh does
             login.popScreen();
+            login.popScreen();
+            requestOrderList();
 
         }
         else  if(fetchingForModify){

@@ -247,7 +247,7 @@ public final class PortfolioScreen2 implements ResponseListener, CommandListener
 	 */
 	public final void commandAction(Command c, Displayable d) {
 		if (c == okCommand) {
-			// The first goBack dismisses the alert itself.
+			// The first popScreen dismisses the alert itself.
 			login.popScreen();
 			if (awaitingSave) {
 				// after a save, leave the old list and reload it
@@ -357,8 +357,8 @@ public final class PortfolioScreen2 implements ResponseListener, CommandListener
 			} else {
 				series = "BE";
 			}
-			// Empty text or exactly "0" is rejected; "00" or "0.0" passes. queueAlert pushes the
-			// alert, so OK's goBack returns to this form, and awaitingSave is false so nothing
+			// Empty text or exactly "0" is rejected; "00" or "0.0" passes. queueAlert shows the
+			// alert, so OK's popScreen returns to this form, and awaitingSave is false so nothing
 			// reloads.
 			if(symbolField.getString() == null || symbolField.getString().equals("")
 				|| symbolField.getString().equals("0")) {
@@ -701,7 +701,7 @@ public final class PortfolioScreen2 implements ResponseListener, CommandListener
 	 * @param text the text
 	 */
 	private void queueAlert(String title, String text) {
-		// Differs from showAlert only by pushing. OK's goBack then returns to the form that raised
+		// Shown as showAlert shows its alert. OK's popScreen then returns to the form that raised
 		// the alert.
 		Alert alert = new Alert(title, text, null, AlertType.ERROR);
 		alert.setTimeout(Alert.FOREVER);

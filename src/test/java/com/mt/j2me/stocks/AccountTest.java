@@ -5,25 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Hashtable;
-import java.util.Vector;
-
-import javax.microedition.lcdui.Alert;
 
 import org.junit.Test;
 
 /** Jobs 4, 5, 6, 16 and 19 against the broker server's replacement. */
 public class AccountTest extends BrokerTest {
-
-	/** The alerts Login has put on its screen stack, even where a later screen covers them. */
-	private static String stackedAlerts(Phone phone) {
-		StringBuilder s = new StringBuilder();
-		for (Object d : (Vector<?>) Phone.field(phone.midlet(), "screenStack")) {
-			if (d instanceof Alert) {
-				s.append(((Alert) d).getString()).append('\n');
-			}
-		}
-		return s.toString();
-	}
 
 	@Test
 	public void loginOpensTheMainMenuAndLoadsTheExchangeListThenLogOutReturnsToTheLoginForm() throws Exception {
@@ -60,16 +46,18 @@ public class AccountTest extends BrokerTest {
 	public void aPasswordNearExpiryIsAnnouncedAndTheMenuOpens() throws Exception {
 		Phone phone = Phone.atLoginForm(server);
 		phone.login("NEAR", "near@123", "trade@123");
+		phone.waitFor("Change your password: it expires in 3 day(s).");
+		phone.press("OK");
 		phone.screenOf("CarouselCanvas");
-		assertTrue(stackedAlerts(phone), stackedAlerts(phone).contains("Change your password: it expires in 3 day(s)."));
 	}
 
 	@Test
 	public void anExpiredPasswordIsResetAndTheNewOneLogsIn() throws Exception {
 		Phone phone = Phone.atLoginForm(server);
 		phone.login("OLD", "old@1234", "trade@123");
+		phone.waitFor("Your password has expired.");
+		phone.press("OK");
 		phone.screen("Reset New Password");
-		assertTrue(stackedAlerts(phone).contains("Your password has expired."));
 
 		phone.type("Old Password", "old@1234");
 		phone.type("New Password", "old@1234");
@@ -106,9 +94,11 @@ public class AccountTest extends BrokerTest {
 		assertTrue(phone.commands().contains("Download"));
 
 		phone = Phone.atLoginForm(server, "MIDlet-Version", "0.8.0");
-		phone.login("DEMO", "demo@123", "trade@123");
+		phone.login("NEAR", "near@123", "trade@123");
 		phone.screen("Compulsory Download");
 		phone.press("No");
+		phone.waitFor("Change your password");
+		phone.press("OK");
 		phone.screenOf("CarouselCanvas");
 	}
 

@@ -121,6 +121,13 @@ public class MarketWatchTest extends BrokerTest {
 		phone.dismissAlerts();
 		assertEquals(102, server.market().users.get("DEMO").defaultWatch);
 		phone.screen("Select Marketwatch");
+		// the open watch's Refresh still lists its own rows
+		phone.press("Back");
+		phone.press("Stop Streaming");
+		server.market().instruments.get("2885^2^1").price = 1060.00;
+		phone.press("Refresh");
+		phone.waitFor("RELIANCE | 1060.00");
+		phone.press("Manage MarketWatch");
 		phone.pick("Default");
 		phone.press("Delete MW");
 		phone.waitFor("You can't delete Opened marketwatch.");
@@ -154,6 +161,7 @@ public class MarketWatchTest extends BrokerTest {
 		Phone phone = openWatch();
 		phone.press("Add Script");
 		phone.screen("Add MarketWatch Tokens");
+		assertTrue(phone.text(), phone.text().matches("(?s).*Exchange +\\[SELECT\\].*Market +\\[SELECT\\].*Segments +\\[SELECT\\].*"));
 		phone.choose("Exchange", "NSE");
 		phone.choose("Market", "EQUITY");
 		phone.choose("Segments", "CASH");
@@ -178,6 +186,8 @@ public class MarketWatchTest extends BrokerTest {
 
 		phone.press("Close");
 		phone.screen("Add MarketWatch Tokens");
+		// a group still on SELECT is the one that the next choice narrows
+		phone.choose("Segments", "SELECT");
 		phone.choose("Market", "DERIVATIVES");
 		phone.choose("Segments", "FO");
 		phone.type("Symbol", "NIFTY");

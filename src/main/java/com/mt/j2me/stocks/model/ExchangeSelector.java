@@ -291,6 +291,7 @@ public final class ExchangeSelector implements ItemStateListener {
       }
     }
     group.insert(0, "SELECT", null);
+    group.setSelectedIndex(0, true);
   }
 
   public void itemStateChanged(Item item) {
