@@ -94,7 +94,7 @@ public final class BrokerServer {
 
 	private static void readLines(Socket socket, Stream stream) {
 		try (BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.ISO_8859_1))) {
-			for (String line; (line = in.readLine()) != null;) {
+			for (String line; !stream.closed && (line = in.readLine()) != null;) {
 				stream.receive(line);
 			}
 		} catch (IOException e) {

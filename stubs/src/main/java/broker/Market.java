@@ -13,11 +13,13 @@ import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -192,6 +194,8 @@ public final class Market {
 	/** Messages to a user (from, text), and broadcasts to everyone. */
 	public final List<String[]> messages = new ArrayList<>();
 	public final List<String> broadcasts = new ArrayList<>();
+	/** The LoginKeys whose stream has had the messages and broadcasts, which go once a key. */
+	final Set<String> greeted = new HashSet<>();
 	private int nextId = 1000;
 	/** Orders, trades, holdings, margin and portfolio. */
 	public final Trading trading = new Trading(this);

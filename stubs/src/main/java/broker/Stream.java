@@ -11,8 +11,8 @@ import java.util.List;
 /**
  * Takes the MIDlet's lines (CONNECT, OPEN, OPENCONCISEINDEX, OPENMBP, CLOSEMBP, CLOSE) and, on
  * each tick, gives the lines to send back: type 61 quote updates of the open watch's rows, 69
- * index updates, 60 depth updates, and once after CONNECT the user's 63 messages and the 57
- * broadcasts. Every line ends in '\n'.
+ * index updates, 60 depth updates, and after the first CONNECT of a LoginKey the user's 63
+ * messages and the 57 broadcasts. CLOSE ends the stream. Every line ends in '\n'.
  */
 final class Stream {
 
@@ -26,6 +26,8 @@ final class Stream {
 	private boolean indexBar;
 	private Market.Instrument depth;
 	private int sequence;
+	/** Set by CLOSE: the socket's connection ends. */
+	volatile boolean closed;
 
 	Stream(Market market) {
 		this.market = market;
@@ -39,10 +41,9 @@ final class Stream {
 		synchronized (market) {
 			String[] f = line.trim().split("\\|", -1);
 			if (f[0].equals("CONNECT") && f.length > 2) {
-				boolean greeted = connected;
 				key = f[2];
 				connected = market.validKey(key);
-				if (connected && !greeted) {
+				if (connected && market.greeted.add(key)) {
 					String time = java.time.LocalTime.now().withNano(0).toString();
 					Market.User user = market.sessions.get(key);
 					for (String[] m : market.messages) {
@@ -74,9 +75,7 @@ final class Stream {
 			} else if (f[0].equals("CLOSEMBP")) {
 				depth = null;
 			} else if (f[0].equals("CLOSE")) {
-				rows.clear();
-				indexKeys.clear();
-				indexBar = false;
+				closed = true;
 			}
 		}
 	}

@@ -182,8 +182,9 @@ public final class Trading {
 		int side = Market.number(form.getOrDefault("OEBuySellIndicator", ""), 1);
 		int quantity = Market.number(form.getOrDefault("OEVolume", ""), 0);
 		double price = decimal(form.getOrDefault("OEPrice", ""));
-		int book = Market.number(form.getOrDefault("OEBookType", "1"), 1) == 2 ? 2 : 1;
 		double trigger = decimal(form.getOrDefault("OETriggerPrice", ""));
+		// the contract forms send no book type: there a trigger above zero makes a stop-loss order
+		int book = Market.number(form.getOrDefault("OEBookType", trigger > 0 ? "2" : "1"), 1) == 2 ? 2 : 1;
 		int disclosed = Market.number(form.getOrDefault("OEDisclosedVolume", ""), 0);
 		String refusal = check(i, side, quantity, price, book, trigger, disclosed);
 		if (refusal != null) {
@@ -256,11 +257,12 @@ public final class Trading {
 	/**
 	 * A list as the order, trade, position and holding readers read it: row 0 holds the rows
 	 * plus one, the cells per row (plus two where each row starts with its id) and the last
-	 * row's index; row 1 the titles, row 3 the widths, rows from 5 the data, and a spare row.
+	 * row's index; row 1 the titles, row 3 the widths, rows from 5 the data (one empty row where
+	 * there is none), and a spare row.
 	 */
 	static String book(String title, String[] titles, List<String[]> rows, boolean withId) {
 		List<String> out = new ArrayList<>();
-		out.add(Market.row("0", title, rows.size() + 1, titles.length + (withId ? 2 : 0), rows.size() - 1));
+		out.add(Market.row("0", title, rows.size() + 1, titles.length + (withId ? 2 : 0), Math.max(rows.size() - 1, 0)));
 		String[] widths = new String[titles.length];
 		java.util.Arrays.fill(widths, "50");
 		out.add((withId ? "Id|" : "") + String.join("|", titles));
@@ -269,6 +271,9 @@ public final class Trading {
 		out.add("");
 		for (String[] r : rows) {
 			out.add(Market.row((Object[]) r));
+		}
+		if (rows.isEmpty()) {
+			out.add("|".repeat(titles.length));
 		}
 		out.add("");
 		return Market.table(out.toArray(new String[0]));
@@ -310,7 +315,8 @@ public final class Trading {
 		cells[34] = String.valueOf(o.disclosed);
 		cells[37] = String.valueOf(o.filled);
 		cells[38] = Market.money(o.price);
-		cells[39] = Market.money(o.trigger);
+		// as it was entered, without ".00": the modify form's trigger field takes whole numbers
+		cells[39] = java.math.BigDecimal.valueOf(o.trigger).stripTrailingZeros().toPlainString();
 		cells[55] = "0";
 		cells[66] = o.status;
 		cells[78] = "1";
@@ -326,7 +332,7 @@ public final class Trading {
 		int quantity = Market.number(form.getOrDefault("OEVolume", ""), 0);
 		double price = decimal(form.getOrDefault("OEPrice", ""));
 		double trigger = decimal(form.getOrDefault("OETriggerPrice", ""));
-		int book = o.book == 2 || o.trigger > 0 ? 2 : 1;
+		int book = trigger > 0 ? 2 : 1;
 		int disclosed = Market.number(form.getOrDefault("OEDisclosedVolume", ""), 0);
 		String refusal = check(o.instrument, o.side, quantity, price, book, trigger, disclosed);
 		if (refusal != null) {
@@ -334,6 +340,7 @@ public final class Trading {
 		}
 		o.quantity = quantity;
 		o.price = price;
+		o.book = book;
 		o.trigger = book == 2 ? trigger : 0;
 		o.disclosed = disclosed;
 		match(o);

@@ -9,7 +9,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** The stub's own rules: the password's age, the version compare and the stop-loss order. */
+/** The stub's own rules: the password's age, the version compare, the lot and the stop-loss order. */
 public class MarketTest {
 
 	@Test
@@ -34,6 +34,13 @@ public class MarketTest {
 		assertEquals(1, Market.compareVersions("0.10.0", "0.9.0"));
 		assertEquals(0, Market.compareVersions("1.0", "1.0.0"));
 		assertEquals(-1, Market.compareVersions("0.9.5", "1.0.0"));
+	}
+
+	@Test
+	public void aContractsQuantityIsAMultipleOfItsLot() throws Exception {
+		Market.Instrument nifty = new Market("seed.txt").instruments.get("35001^2^2");
+		assertEquals("Quantity must be a multiple of the lot of 50.", Trading.check(nifty, 2, 30, 5200, 1, 0, 0));
+		assertNull(Trading.check(nifty, 2, 100, 5200, 1, 0, 0));
 	}
 
 	@Test

@@ -15,9 +15,9 @@ public class IndicesTest extends BrokerTest {
 		String text = phone.text();
 		assertTrue(text, text.contains("Nifty 50 | ") && text.contains("BSE Midcap | "));
 		assertTrue(text, text.matches("(?s).*Sensex \\| \\d+\\.\\d\\d \\| -?\\d+\\.\\d\\d \\| -?\\d+\\.\\d\\d.*"));
+		server.market().indices.get("BANKNIFTY").value = 9900.00;
 		phone.press("Refresh");
-		phone.screen("Foreign Exchanges");
-		assertTrue(phone.text().contains("Bank Nifty | "));
+		phone.waitFor("Bank Nifty | 9900.00 | 77.55");
 		// each request's progress form stays under its reply's screen until Close leaves it
 		phone.press("Back");
 		for (int i = 0; i < 2; i++) {
@@ -34,8 +34,8 @@ public class IndicesTest extends BrokerTest {
 		phone.menu("Global Indices");
 		phone.screen("Foreign Exchanges");
 		assertTrue(phone.text(), phone.text().matches("(?s).*USD/INR \\| \\d+\\.\\d\\d \\| -?\\d+\\.\\d\\d.*"));
+		server.market().rates.get("USD/INR").value = 46.00;
 		phone.press("Refresh");
-		phone.screen("Foreign Exchanges");
-		assertTrue(phone.text().contains("JPY/INR | "));
+		phone.waitFor("USD/INR | 46.00 | 0.45");
 	}
 }

@@ -10,17 +10,9 @@ import org.junit.Test;
 /** Job 5's refusals on the device and job 21, a request that gets no reply. */
 public class LoginFormTest {
 
-	private static Phone loginForm(String... jad) throws Exception {
-		Phone phone = Phone.start(jad);
-		phone.screen("Settings");
-		phone.press("Back");
-		phone.screen("Login");
-		return phone;
-	}
-
 	@Test
 	public void anEmptyIdOrPasswordIsRefusedOnTheDevice() throws Exception {
-		Phone phone = loginForm();
+		Phone phone = Phone.pastSettings();
 		phone.press("Login");
 		phone.waitFor("Please enter a login ID.");
 		phone.press("OK");
@@ -36,7 +28,7 @@ public class LoginFormTest {
 	@Test
 	public void aServerThatNeverAnswersTimesOutAfterSixtySecondsAndOkRestarts() throws Exception {
 		try (ServerSocket silent = new ServerSocket(0)) {
-			Phone phone = loginForm("Server", "http://127.0.0.1:" + silent.getLocalPort() + "/");
+			Phone phone = Phone.pastSettings("Server", "http://127.0.0.1:" + silent.getLocalPort() + "/");
 			phone.type("Login :", "demo");
 			phone.type("Login_Password :", "secret");
 			phone.press("Login");

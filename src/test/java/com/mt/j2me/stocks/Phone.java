@@ -89,10 +89,15 @@ public final class Phone {
 				"Broadcast", "socket://127.0.0.1:" + server.streamPort(),
 				"SAddress", base + "BroadcastServlet?MODE=CONNECT&MAXTIMEOUT=600000&MESSAGECOUNT="));
 		overrides.addAll(java.util.Arrays.asList(jad));
-		Phone phone = start(overrides.toArray(new String[0]));
+		return pastSettings(overrides.toArray(new String[0]));
+	}
+
+	/** Starts the MIDlet and leaves the first run's Settings with Back, at the login form. */
+	public static Phone pastSettings(String... jad) throws Exception {
+		Phone phone = start(jad);
 		phone.screen("Settings");
 		// the splash thread stores the server address just after it shows Settings
-		Thread.sleep(300);
+		phone.until(() -> !"".equals(field(phone.midlet(), "serverAddress")));
 		phone.press("Back");
 		phone.screen("Login");
 		return phone;

@@ -36,10 +36,7 @@ public class StartTest {
 
 	@Test
 	public void helpShowsTheSettingsToCheckAndBackLeavesIt() throws Exception {
-		Phone phone = Phone.start();
-		phone.screen("Settings");
-		phone.press("Back");
-		phone.screen("Login");
+		Phone phone = Phone.pastSettings();
 		phone.press("Help");
 		phone.screen("Help");
 		assertTrue(phone.text().contains("GPRS should be enabled"));

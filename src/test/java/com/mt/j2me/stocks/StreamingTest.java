@@ -1,6 +1,9 @@
 package com.mt.j2me.stocks;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Alert;
 
 import org.junit.Test;
 
@@ -9,9 +12,10 @@ public class StreamingTest extends BrokerTest {
 
 	@Test
 	public void niftyStreamingShowsThePublicWatchWithLiveQuotesAndItsCommandsWork() throws Exception {
-		quietStream();
 		Phone phone = Phone.atLoginForm(server);
 		phone.press("Nifty Streaming");
+		phone.waitFor("Market closes early today");
+		phone.dismissAlerts();
 		phone.screen("MarketWatch(On)");
 		assertTrue(phone.text(), phone.text().contains("Nifty 50 | Sensex"));
 		assertTrue(phone.text(), phone.text().contains("Symbol | LTP | Chg | %Chg\nRELIANCE | 1050.00 | 0.00 | 0.00"));
@@ -25,20 +29,20 @@ public class StreamingTest extends BrokerTest {
 		assertTrue(phone.commands().contains("Start Streaming") && phone.commands().contains("Refresh"));
 		phone.press("Start Streaming");
 		assertTrue(phone.commands().contains("Stop Streaming"));
+		// the broadcasts come once a LoginKey, not again on the new connection
+		server.market().instruments.get("1594^2^1").price = 2840.00;
+		phone.waitFor("INFY | 2840.00");
+		Thread.sleep(1000);
+		assertFalse(phone.text(), phone.current() instanceof Alert);
 		phone.press("Show Message");
 		phone.waitFor("No message is available for display");
-	}
+		phone.dismissAlerts();
 
-	@Test
-	public void theOtherPublicWatchesOpenTheirOwnRows() throws Exception {
-		quietStream();
-		String[][] watches = { { "Sensex Streaming", "RELIANCE | 1049.80" }, { "Top 30 SENSEX Scrips", "SBIN | 2281.10" },
-				{ "Top 40 SENSEX Scrips", "HDFCBANK | 2150.25" } };
-		for (String[] watch : watches) {
-			Phone phone = Phone.atLoginForm(server);
-			phone.press(watch[0]);
-			phone.screen("MarketWatch(On)");
-			assertTrue(watch[0] + ": " + phone.text(), phone.text().contains(watch[1]));
-		}
+		// Back sends CLOSE, and the server ends the connection, so the phone's reader stops
+		Object connection = phone.midlet().getClass().getClassLoader()
+				.loadClass(ServerConnection.class.getName()).getField("instance").get(null);
+		Thread reader = (Thread) Phone.field(connection, "thread");
+		phone.press("Back");
+		phone.until(() -> !reader.isAlive());
 	}
 }

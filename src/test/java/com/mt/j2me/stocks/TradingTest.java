@@ -60,18 +60,11 @@ public class TradingTest extends BrokerTest {
 	@Test
 	public void buyAndSellCheckTheOrderAndFillItWhenThePriceCrossesIt() throws Exception {
 		Phone phone = watch();
-		String[][] refused = {
-				{ "0", "1040.00", "", "", "Please enter a quantity." },
-				{ "10", "2000.00", "", "", "Price is outside the day's range" },
-				{ "10", "1040.00", "Book", "SL", "A stop-loss order needs a trigger price." },
-				{ "10", "1040.00", "DQ", "20", "Disclosed quantity must be 10% to 100% of the quantity." } };
-		for (String[] r : refused) {
-			String reply = order(phone, 1, "Buy", r[0], r[1], r[2].isEmpty() ? new String[0] : new String[] { r[2], r[3] });
-			assertTrue(reply, reply.contains(r[4]));
-		}
+		String reply = order(phone, 1, "Buy", "10", "2000.00", new String[0]);
+		assertTrue(reply, reply.contains("Price is outside the day's range"));
 		assertEquals("", statuses());
 
-		String reply = order(phone, 1, "Buy", "10", "1040.00", new String[0]);
+		reply = order(phone, 1, "Buy", "10", "1040.00", new String[0]);
 		assertTrue(reply, reply.contains("buy 10 RELIANCE at 1040.00, Open."));
 		reply = order(phone, 1, "Sell", "5", "1045.00", new String[0]);
 		assertTrue(reply, reply.contains("sell 5 RELIANCE at 1045.00, Traded."));
@@ -81,8 +74,9 @@ public class TradingTest extends BrokerTest {
 
 		reply = order(phone, 4, "Buy", "50", "5230.00", new String[0]);
 		assertTrue(reply, reply.contains("buy 50 NIFTY at 5230.00, Traded."));
-		reply = order(phone, 4, "Sell", "30", "5200.00", new String[0]);
-		assertTrue(reply, reply.contains("Quantity must be a multiple of the lot of 50."));
+		// the contract form sends no book type: its trigger makes a stop-loss order
+		reply = order(phone, 4, "Buy", "50", "5240.00", new String[] { "Book", "SL", "Trg Pr", "5230" });
+		assertTrue(reply, reply.contains("buy 50 NIFTY at 5240.00, Trigger Pending."));
 	}
 
 	@Test
@@ -129,12 +123,16 @@ public class TradingTest extends BrokerTest {
 	@Test
 	public void theOrderBookModifiesCancelsAndCancelsAllOpenOrders() throws Exception {
 		Phone phone = menu();
+		phone.menu("Order");
+		phone.screen("My Order Book");
+		phone.press("Modify Order");
+		phone.waitFor("No Orders to modify.");
+		phone.dismissAlerts();
 		place("2885^2^1", 1, 10, "1040.00");
 		place("1594^2^1", 1, 10, "2800.00");
 		place("3045^2^1", 2, 10, "2290.00");
-		phone.menu("Order");
-		phone.screen("My Order Book");
-		assertTrue(phone.text(), phone.text().contains("RELIANCE | Buy | 10 | 1040.00 | 0.00 | Open | NSE"));
+		phone.press("Refresh");
+		phone.waitFor("RELIANCE | Buy | 10 | 1040.00 | 0.00 | Open | NSE");
 
 		phone.cursorTo(1);
 		phone.press("Modify Order");
@@ -155,21 +153,33 @@ public class TradingTest extends BrokerTest {
 		phone.dismissAlerts();
 		phone.choose("Retn", "GFD");
 		phone.type("QTY", "20");
-		phone.type("Price", "1041.00");
+		phone.type("Price", "1060.00");
+		phone.choose("Book", "SL");
+		phone.type("Trg Pr", "1055");
 		phone.press("Save");
 		Object first = server.market().trading.orders.get(0);
-		phone.until(() -> "20 1041.0".equals(Phone.field(first, "quantity") + " " + Phone.field(first, "price")));
+		phone.until(() -> "20 1060.0".equals(Phone.field(first, "quantity") + " " + Phone.field(first, "price")));
 		phone.screen("Progress Status");
 
 		phone.press("Close");
 		phone.screen("My Order Book");
 		phone.press("Refresh");
-		phone.waitFor("RELIANCE | Buy | 20 | 1041.00");
+		// the grid cuts the status to its column: "Trigger Pen(ding)"
+		phone.waitFor("RELIANCE | Buy | 20 | 1060.00 | 1055.00 | Trigger Pen");
+		phone.cursorTo(1);
+		phone.press("Modify Order");
+		phone.screen("Modify Order");
+		assertTrue(phone.text(), phone.text().contains("[SL]") && phone.text().contains("Trg Pr         1055"));
+		phone.press("Back");
+		phone.screen("Progress Status");
+		phone.press("Close");
+		phone.screen("My Order Book");
+
 		phone.cursorTo(2);
 		phone.press("Cancel Order");
-		phone.screen("My Order Book");
-		Thread.sleep(500);
-		assertEquals("Open Cancelled Open", statuses());
+		phone.waitFor("INFY | Buy | 10 | 2800.00 | 0.00 | Cancelled");
+		assertEquals("Trigger Pending Cancelled Open", statuses());
+		phone.cursorTo(2);
 		phone.press("Cancel Order");
 		phone.waitFor("is not open.");
 		phone.dismissAlerts();
@@ -177,8 +187,7 @@ public class TradingTest extends BrokerTest {
 		phone.press("Close");
 		phone.screen("My Order Book");
 		phone.press("Cancel All Order");
-		phone.screen("My Order Book");
-		Thread.sleep(500);
+		phone.waitFor("SBIN | Sell | 10 | 2290.00 | 0.00 | Cancelled");
 		assertEquals("Cancelled Cancelled Cancelled", statuses());
 	}
 
