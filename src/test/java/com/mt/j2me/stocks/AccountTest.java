@@ -11,6 +11,14 @@ import org.junit.Test;
 /** Jobs 4, 5, 6, 16 and 19 against the broker server's replacement. */
 public class AccountTest extends BrokerTest {
 
+	/** Waits for Login's alert, checks that it stays over the screen it opened with, and presses OK. */
+	private static void alertStaysOnTop(Phone phone, String text) throws Exception {
+		phone.waitFor(text);
+		Thread.sleep(500);
+		assertTrue(phone.text(), phone.text().contains(text));
+		phone.press("OK");
+	}
+
 	@Test
 	public void loginOpensTheMainMenuAndLoadsTheExchangeListThenLogOutReturnsToTheLoginForm() throws Exception {
 		Phone phone = Phone.atLoginForm(server);
@@ -46,8 +54,7 @@ public class AccountTest extends BrokerTest {
 	public void aPasswordNearExpiryIsAnnouncedAndTheMenuOpens() throws Exception {
 		Phone phone = Phone.atLoginForm(server);
 		phone.login("NEAR", "near@123", "trade@123");
-		phone.waitFor("Change your password: it expires in 3 day(s).");
-		phone.press("OK");
+		alertStaysOnTop(phone, "Change your password: it expires in 3 day(s).");
 		phone.screenOf("CarouselCanvas");
 	}
 
@@ -55,8 +62,7 @@ public class AccountTest extends BrokerTest {
 	public void anExpiredPasswordIsResetAndTheNewOneLogsIn() throws Exception {
 		Phone phone = Phone.atLoginForm(server);
 		phone.login("OLD", "old@1234", "trade@123");
-		phone.waitFor("Your password has expired.");
-		phone.press("OK");
+		alertStaysOnTop(phone, "Your password has expired.");
 		phone.screen("Reset New Password");
 
 		phone.type("Old Password", "old@1234");
@@ -97,8 +103,7 @@ public class AccountTest extends BrokerTest {
 		phone.login("NEAR", "near@123", "trade@123");
 		phone.screen("Compulsory Download");
 		phone.press("No");
-		phone.waitFor("Change your password");
-		phone.press("OK");
+		alertStaysOnTop(phone, "Change your password");
 		phone.screenOf("CarouselCanvas");
 	}
 

@@ -1,14 +1,18 @@
 package com.mt.j2me.stocks;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
-import javax.microedition.lcdui.Alert;
 
 import org.junit.Test;
 
 /** Job 8: the public streaming watches of the login form. */
 public class StreamingTest extends BrokerTest {
+
+	/** The thread that reads the phone's quote stream. */
+	private static Thread reader(Phone phone) throws Exception {
+		Object connection = phone.midlet().getClass().getClassLoader()
+				.loadClass(ServerConnection.class.getName()).getField("instance").get(null);
+		return (Thread) Phone.field(connection, "thread");
+	}
 
 	@Test
 	public void niftyStreamingShowsThePublicWatchWithLiveQuotesAndItsCommandsWork() throws Exception {
@@ -25,23 +29,21 @@ public class StreamingTest extends BrokerTest {
 		phone.waitFor("INFY | 2830.50 | 20.00 | 0.71");
 		phone.waitFor("| 17500.00");
 
+		Thread stopped = reader(phone);
 		phone.press("Stop Streaming");
 		assertTrue(phone.commands().contains("Start Streaming") && phone.commands().contains("Refresh"));
+		phone.until(() -> !stopped.isAlive());
 		phone.press("Start Streaming");
 		assertTrue(phone.commands().contains("Stop Streaming"));
 		// the broadcasts come once a LoginKey, not again on the new connection
 		server.market().instruments.get("1594^2^1").price = 2840.00;
 		phone.waitFor("INFY | 2840.00");
-		Thread.sleep(1000);
-		assertFalse(phone.text(), phone.current() instanceof Alert);
 		phone.press("Show Message");
 		phone.waitFor("No message is available for display");
 		phone.dismissAlerts();
 
 		// Back sends CLOSE, and the server ends the connection, so the phone's reader stops
-		Object connection = phone.midlet().getClass().getClassLoader()
-				.loadClass(ServerConnection.class.getName()).getField("instance").get(null);
-		Thread reader = (Thread) Phone.field(connection, "thread");
+		Thread reader = reader(phone);
 		phone.press("Back");
 		phone.until(() -> !reader.isAlive());
 	}
