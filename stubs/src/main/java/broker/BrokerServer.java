@@ -132,7 +132,11 @@ public final class BrokerServer {
 			}
 		}
 		if (stream.key() != null) {
-			httpStreams.put(stream.key(), stream);
+			Stream older = httpStreams.put(stream.key(), stream);
+			if (older != null && stream.indexKeys.isEmpty()) {
+				// a newer request with no OPENCONCISEINDEX keeps the key's index subscription
+				stream.indexKeys.addAll(older.indexKeys);
+			}
 		}
 		long end = System.currentTimeMillis() + Market.number(query.getOrDefault("MAXTIMEOUT", ""), 600000);
 		exchange.sendResponseHeaders(200, 0);

@@ -21,7 +21,8 @@ final class Stream {
 	private boolean connected;
 	private final List<String> pending = new ArrayList<>();
 	private final List<Market.Instrument> rows = new ArrayList<>();
-	private final List<String> indexKeys = new ArrayList<>();
+	/** OPENCONCISEINDEX's indices; a newer BroadcastServlet request of the key keeps them. */
+	final List<String> indexKeys = new ArrayList<>();
 	/** The guest's public watches show the first two indices as "1" and "2". */
 	private boolean indexBar;
 	private Market.Instrument depth;

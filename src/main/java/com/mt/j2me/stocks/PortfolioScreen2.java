@@ -62,6 +62,9 @@ public final class PortfolioScreen2 implements ResponseListener, CommandListener
 	/** exchangeChoice*/
 	private ChoiceGroup exchangeChoice;
 
+	/** scriptExchangeChoice*/
+	private ChoiceGroup scriptExchangeChoice;
+
 	/** marketChoice*/
 	private ChoiceGroup marketChoice;
 
@@ -286,12 +289,11 @@ public final class PortfolioScreen2 implements ResponseListener, CommandListener
 		} else if(c == addScriptCommand) {
 			editingScript = false;
 			addScriptForm = new Form("Add Script");
-			// Replaces the exchangeChoice field with a two-option chooser. From then on, index + 1
-			// gives BSE 1 or NSE 2, both here and in any later Show.
-			exchangeChoice = new ChoiceGroup("Exchange", Choice.POPUP,
+			// A two-option chooser of its own: index + 1 gives BSE 1 or NSE 2.
+			scriptExchangeChoice = new ChoiceGroup("Exchange", Choice.POPUP,
 				PortfolioScreen2.getExchangeOptions(false), null);
-			exchangeChoice.setSelectedIndex(1, true);
-			addScriptForm.append(exchangeChoice);
+			scriptExchangeChoice.setSelectedIndex(1, true);
+			addScriptForm.append(scriptExchangeChoice);
 			symbolField = new TextField("Symbol      ", "", 16, TextField.ANY);
 			addScriptForm.append(symbolField);
 			seriesChoice = new ChoiceGroup("Series      ", Choice.POPUP, new String[] {
@@ -381,7 +383,7 @@ public final class PortfolioScreen2 implements ResponseListener, CommandListener
 			// EXCHANGE comes from the two-option chooser, MARKET is always "1", and BUY_SELL is
 			// index + 1 (Buy 1, Sell 2). The other fixed values are sent as they stand.
 			headerValues =
-				new String[] { loginKey, new Integer(exchangeChoice.getSelectedIndex() + 1).toString(),
+				new String[] { loginKey, new Integer(scriptExchangeChoice.getSelectedIndex() + 1).toString(),
 					"1", symbolField.getString(), series.toString(), "1", "00", "1", "1", "0",
 					userId.toString(), new Integer(buySellChoice.getSelectedIndex() + 1).toString(),
 					quantityField.getString(), priceField.getString(),

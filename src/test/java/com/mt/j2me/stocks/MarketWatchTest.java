@@ -269,6 +269,17 @@ public class MarketWatchTest extends BrokerTest {
 		phone.waitFor("Symbol | LTP | Chg");
 		server.market().instruments.get("2885^2^1").price = 1070.00;
 		phone.waitFor("RELIANCE | 1070.00 | 20.00 | 1.90");
+
+		phone.cursorTo(1);
+		phone.press("Market By Price");
+		phone.screen("Market By Price");
+		phone.press("Back");
+		phone.screen("Progress Status");
+		phone.press("Close");
+		server.market().instruments.get("2885^2^1").price = 1075.00;
+		phone.waitFor("RELIANCE | 1075.00");
+		server.market().indices.get("NIFTY").value = 5250.00;
+		phone.waitFor("5250.00(59.90)");
 	}
 
 	@Test

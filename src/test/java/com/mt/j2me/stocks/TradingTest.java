@@ -266,6 +266,24 @@ public class TradingTest extends BrokerTest {
 		phone.waitFor("Script added successfully.");
 		phone.dismissAlerts();
 		phone.waitFor("HDFCBANK | NSE | 5 | 2100.00");
+		for (int list = 0; list < 2; list++) {
+			// the reloaded list, then the one the Add form was opened from
+			phone.press("Back");
+			phone.screen("Progress Status");
+			phone.press("Close");
+		}
+		phone.waitFor("Portfolio Type");
+		phone.choose("Exchange", "BSE");
+		phone.press("Show");
+		phone.waitFor("SBIN | BSE | 20");
+		assertTrue(phone.text(), !phone.text().contains("| NSE |"));
+		phone.press("Back");
+		phone.screen("Progress Status");
+		phone.press("Close");
+		phone.waitFor("Portfolio Type");
+		phone.choose("Exchange", "NSE");
+		phone.press("Show");
+		phone.waitFor("RELIANCE | NSE | 15");
 
 		phone.cursorTo(1);
 		phone.press("Modify Script");
