@@ -463,7 +463,7 @@ public final class Market {
 
 	/**
 	 * The pre-login streaming watch (MWID sent) gets its two index values in rows 1 and 2;
-	 * otherwise a grid: row 0 holds the last row's index and the column count, row 1 the titles,
+	 * otherwise a grid: row 0 holds the row count and the column count, row 1 the titles,
 	 * row 3 the widths, and rows from 5 the indices.
 	 */
 	private String indicesDetails(Map<String, String> form, char status) {
@@ -488,7 +488,7 @@ public final class Market {
 
 	private static String grid(char status, String title, String[] columns, List<Quote> quotes, boolean percent) {
 		List<String> rows = new ArrayList<>();
-		rows.add(row(status, title, quotes.size() - 1, columns.length));
+		rows.add(row(status, title, quotes.size(), columns.length));
 		rows.add(String.join("|", columns));
 		rows.add("");
 		String[] widths = new String[columns.length];

@@ -43,11 +43,16 @@ final class AnimationTask extends TimerTask
 			animation.animStep		=	0;
 			animation.scrollDirection	=	0;
 		}
-		if( animation.scrollDirection == 0 && animation.pendingDirection == 0 )
+		// Checked and stopped under the canvas's lock, so a key press's new motion either stops
+		// this check or finds no timer and starts a new one.
+		synchronized( animation )
 		{
-			// The timer is cancelled and cleared, so restarting the animation needs a new Timer.
-			animation.repaintTimer.cancel();
-			animation.repaintTimer = null;
+			if( animation.scrollDirection == 0 && animation.pendingDirection == 0 )
+			{
+				// The timer is cancelled and cleared, so restarting the animation needs a new Timer.
+				animation.repaintTimer.cancel();
+				animation.repaintTimer = null;
+			}
 		}
 		animation.repaint();
 	}

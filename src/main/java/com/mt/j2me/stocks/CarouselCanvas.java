@@ -228,11 +228,13 @@ public final class CarouselCanvas
             break;
         }
         
-        // start the timer once
-        if (repaintTimer == null) {
-            // use timed repaints for scrolling animation
-            repaintTimer = new Timer();
-            repaintTimer.schedule(new AnimationTask(this), 100, 100); // 100ms delay repaint
+        // start the timer once; AnimationTask stops it under the same lock
+        synchronized (this) {
+            if (repaintTimer == null) {
+                // use timed repaints for scrolling animation
+                repaintTimer = new Timer();
+                repaintTimer.schedule(new AnimationTask(this), 100, 100); // 100ms delay repaint
+            }
         }
         repaint();
     }
@@ -311,11 +313,10 @@ public final class CarouselCanvas
             // drawn.
             selectedLabel = (String)labelList.elementAt(index);
             
-            // This fades with animStep. At step 0 it is 255, and the 5x colour is 1275 = 0x0004FB.
-            // At step 3 it is 127.
+            // This fades with animStep: a grey of 255 (white) at step 0, and 127 at step 3.
             int index1 = 255*(wrapOffset-animStep)/wrapOffset;
             
-            g.setColor((index1 << 1) +(index1 << 1)+ index1 );
+            g.setColor((index1 << 16) +(index1 << 8)+ index1 );
             // The width is sized to "Change Password", the longest label, so the bubble does not
             // change size as the selection moves.
             g.fillRoundRect(getWidth()/2 - font.stringWidth("Change Password")/2-5, getHeight()/6, font.stringWidth("Change Password") + 9, 35, 10, 10);
@@ -333,13 +334,13 @@ public final class CarouselCanvas
 
     /**
      * Only a 200 reply whose body starts with '0' is parsed, and then showLoginForm is called
-     * three times. An empty body makes charAt(0) throw.
+     * three times; an empty body is not.
      */
     public final void onResponse(ServerRequest con) {  
         if (con.getResponseCode() == 200) {        
             StringBuffer response = con.getResponseBody();
             
-            if (response.charAt(0) == '0') {
+            if (response.length() > 0 && response.charAt(0) == '0') {
                 connection.parseTable(response.toString());
                 login.showLoginForm();
                 login.showLoginForm();

@@ -42,6 +42,7 @@ public final class ExchangeListLoader implements ResponseListener,CommandListene
 		else
 		{
 			String str = "Error reading exchange list file. Contact your Administrator";
+			parent = request.login;
 			 Alert alert=new Alert("Message",str,null,AlertType.INFO);
 		        alert.setTimeout(Alert.FOREVER);
 		        okCommand = new Command("OK", Command.OK, 1);

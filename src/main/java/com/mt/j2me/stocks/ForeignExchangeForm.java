@@ -73,7 +73,7 @@ public final class ForeignExchangeForm implements ResponseListener,CommandListen
 					columns.addElement(column);
 				}
 				
-				for(int i=0; i <= Integer.parseInt(results[0][2]); i++){
+				for(int i=0; i < Integer.parseInt(results[0][2]); i++){
 					
 					// Each row gets the key "0" plus its 1-based index, so "01", "02", and so on.
 					// Rows and rowMap share this key.

@@ -87,8 +87,8 @@ public final void onResponse(ServerRequest request) {
 		    exchangeVector.addElement(ex);
 		}
 		
-		// Runs data[0][2] + 1 times. For example, a count of 3 reads data[5] to data[8].
-		for( int i=0; i<=Integer.parseInt(this.data[0][2]); ++i)
+		// Runs data[0][2] times. For example, a count of 3 reads data[5] to data[7].
+		for( int i=0; i<Integer.parseInt(this.data[0][2]); ++i)
 		{
 			
 				String str="0";

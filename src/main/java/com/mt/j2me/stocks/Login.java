@@ -263,10 +263,14 @@ public class Login extends MIDlet implements ResponseListener,
 		loginForm.setCommandListener(this);
 
 		AppConstants.lastMessage = getAppProperty("MIDlet-Version");
-		AppConstants.userName = getAppProperty("Server");
-		AppConstants.clientId = getAppProperty("Broadcast");
-
-		AppConstants.sessionKey = getAppProperty("SAddress");
+		// the packaged addresses stand only where no saved setting gives one
+		if (serverAddress.equalsIgnoreCase("")) {
+			AppConstants.userName = getAppProperty("Server");
+			AppConstants.sessionKey = getAppProperty("SAddress");
+		}
+		if (broadcastAddress.equalsIgnoreCase("")) {
+			AppConstants.clientId = getAppProperty("Broadcast");
+		}
 
 		showLoginForm();
 	}
@@ -295,6 +299,7 @@ public class Login extends MIDlet implements ResponseListener,
 						"",
 						"http://www.vendor.example/mobileapp", Item.HYPERLINK);
 				oldVersionForm.append(downloadHyperlink);
+				downloadUrl = downloadHyperlink.getText();
 
 				downloadHyperlink.setDefaultCommand(new Command("Download",
 						Command.ITEM, 1));

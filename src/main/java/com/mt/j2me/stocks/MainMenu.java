@@ -139,7 +139,7 @@ implements ResponseListener, CommandListener
      */
     public final void commandAction(Command c, Displayable d) {
         if (c == List.SELECT_COMMAND) {
-            List list = null;
+            List list = (List) d;
             String selected = list.getString(list.getSelectedIndex());
             if (selected.equals("MarketWatch")) {
                 String[] keys = { "MWID", "LoginKey" };
@@ -201,14 +201,13 @@ implements ResponseListener, CommandListener
     }
 
     /**
-     * Only a 200 reply whose body starts with '0' is parsed. An empty body makes charAt(0) throw
-     * StringIndexOutOfBoundsException.
+     * Only a 200 reply whose body starts with '0' is parsed; an empty body is not.
      */
     public final void onResponse(ServerRequest con) {  
         if (con.getResponseCode() == 200) {        
             StringBuffer response = con.getResponseBody();
             
-            if (response.charAt(0) == '0') {
+            if (response.length() > 0 && response.charAt(0) == '0') {
                 connection.parseTable(response.toString());
             }
         }

@@ -155,7 +155,7 @@ public final class MarketWatchEditScreen
 						s.exchange = 
 							Integer.parseInt(data[i][0]); 
 						s.instrumentType = 
-							Integer.parseInt(data[exchanges+i][1]);
+							Integer.parseInt(data[i][1]);
 						s.symbol = symbol;
 						watchFields.addElement(s);
 						// columnDefs must hold at least as many entries as there are field rows,
@@ -363,7 +363,7 @@ public final class MarketWatchEditScreen
     		// Only displayed rows move. The position values (index 3) of this row and the one
     		// above are swapped in both fieldValues and rowsByName. The Selection then moves up
     		// one slot: selected row 3 is element 2 and is reinserted at index 1.
-    		if (table.getSelectedRow() > 0 && row1.values[1].equals("Y")) {  
+    		if (table.getSelectedRow() > 1 && row1.values[1].equals("Y")) {  
     			Selection s = (Selection)
     				watchFields.elementAt(table.getSelectedRow()-1);
     			if(fieldValues.get(s.symbol) != null) {
@@ -387,11 +387,11 @@ public final class MarketWatchEditScreen
     		String [] vals = null;
     		Selection ns = null;  
     		Selection ss = (Selection)
-				watchFields.elementAt(table.getSelectedRow());
+				watchFields.elementAt(Math.min(table.getSelectedRow(), watchFields.size() - 1));
 			ContractRow row2 = (ContractRow)rowsByName.get(ss.symbol);
     		// Same swap with the row below: selected row 3 (element 2) is reinserted at index 3,
     		// after the element that followed it.
-    		if ((table.getSelectedRow() - 1 <= fieldValues.size()) &&
+    		if ((table.getSelectedRow() < watchFields.size()) &&
     			row2.values[1].equals("Y")) {
     			Selection s = (Selection)
     				watchFields.elementAt(table.getSelectedRow()-1);
@@ -462,11 +462,11 @@ public final class MarketWatchEditScreen
 	 */
 	private void sendMarketWatch() {
 		// insertPoint becomes the first watchFields index whose row is hidden; if none is hidden,
-		// elementAt throws when insertPoint reaches the size.
+		// it is the size.
 		int insertPoint = 0;
 		boolean found = false; 
 		// Find the first row that is not displayed
-		while(!found) {
+		while(!found && insertPoint < watchFields.size()) {
 			Selection s = (Selection)watchFields.elementAt(insertPoint);
 			ContractRow row = (ContractRow)rowsByName.get(s.symbol);	
 			if (row.values[1].equals("N"))
@@ -531,7 +531,7 @@ public final class MarketWatchEditScreen
      		if (displayChoice.getSelectedIndex() > 0) {
 				p = (Selection)watchFields.elementAt(table.getSelectedRow()-1);
 				row = (ContractRow)rowsByName.get(p.symbol);
-				if (displayChoice.getString(displayChoice.getSelectedIndex()).
+				if (displayChoice.getString(displayChoice.getSelectedIndex()).substring(0, 1).
 					equals(row.values[1]))
 					return;
 	    		if(displayChoice.getSelectedIndex()==1)

@@ -239,7 +239,7 @@ public final class MarketWatchScreen
                     deletingMw = false;
                     fieldTable = request.parseTable(responseBody.toString());
                     if ("Market Watch Deleted Successfully".equalsIgnoreCase(fieldTable[0][1].toString())) {
-                        idsByName.remove(marketWatchList.getString(marketWatchList.getSelectedIndex()));
+                        idsByName.remove(ExchangeListLoader.split(marketWatchList.getString(marketWatchList.getSelectedIndex()), ">")[1].trim());
                         marketWatchList.delete(marketWatchList.getSelectedIndex());
                         dirty = true;
                         showAlert(fieldTable[0][1]);
@@ -348,6 +348,7 @@ public final class MarketWatchScreen
         rowsByKey = new Hashtable(rCount);
         indexRowsByKey = new Hashtable();
         String streamSymbol = "";
+        streamKeys = "";
         for (int i = 0; i < cCount; i++) {
             Column c = new Column();
             c.text = tableData[i + 3][4];
@@ -765,6 +766,7 @@ public final class MarketWatchScreen
             login.showScreen(marketWatchList);
             System.gc();
         } else if (c == openCommand) {
+            managing = false;
             System.gc();
             String mwId = "";
             String mwName = marketWatchList.getString(marketWatchList.getSelectedIndex());
@@ -832,6 +834,7 @@ public final class MarketWatchScreen
             String legValues = new String();
             int fCount = 0;
             if (nameField.getString().equals("") || nameField.getString() == null) {
+                addingMw = false;
                 showAlert("Please enter valid MarketWatch name.");
             } else {
                 legNames = legNames + ("MWUSID$LoginKey$MWAdmin$MWSegmentId" +
@@ -850,6 +853,7 @@ public final class MarketWatchScreen
                 }
                 // A count of unselected flags equal to the choice size means no column was chosen.
                 if (count == selected.length) {
+                    addingMw = false;
                     showAlert("Please select atleast single column!");
                     login.popScreen();
                 } else {
@@ -1118,16 +1122,15 @@ public final class MarketWatchScreen
                             ? 0xFF0000 : 0X0000FF);
                 }
             } else {
-                // Quote update. Token c.index fills column c only when it is below token.length -
-                // 1, so the last token is never shown and columns with no token stay null.
+                // Quote update. Token c.index fills column c only when it is from 0 to below
+                // token.length - 1, so the last token is never shown and columns with no token
+                // stay null.
                 String rowKey = token[4] + "^" + token[2] + "^" + token[3];
                 ContractRow row = new ContractRow();
-                row.values = new String[token.length];
+                row.values = new String[this.columns.size()];
                 for (int j = 0; j < this.columns.size(); j++) {
                     Column c = (Column) this.columns.elementAt(j);
-                    // row.values is sized to the token count rather than the column count, so a
-                    // column index past the tokens leaves that cell null.
-                    if (c.index < token.length - 1) {
+                    if (c.index >= 0 && c.index < token.length - 1) {
                         row.values[j] = token[c.index];
                     }
                 }

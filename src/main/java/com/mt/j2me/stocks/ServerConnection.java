@@ -166,9 +166,7 @@ public final class ServerConnection implements Runnable, CommandListener {
 		    try {			    
 		     
 			    // The socket address is clientId followed by serverUrl.
-			    this.baseUrl=this.baseUrl+AppConstants.serverUrl;
-
-		      this.socket = (SocketConnection) Connector.open(this.baseUrl,Connector.READ_WRITE);
+		      this.socket = (SocketConnection) Connector.open(this.baseUrl+AppConstants.serverUrl,Connector.READ_WRITE);
 				this.socket.setSocketOption(SocketConnection.KEEPALIVE,100);			
 
 			this.socketIn = this.socket.openInputStream();
@@ -278,18 +276,25 @@ public final class ServerConnection implements Runnable, CommandListener {
 
 	private void readLoop() {
 		char[] buffer = new char[1030];
-		char nextChar = 0;
+		int nextChar = 0;
 		int charCounter = 0;
 		try {
 			while ((nextChar != -1) && !this.finished) {
 				if ((AppConstants.pollInterval == this.socketMode)
 						&& (this.socketIn != null)) {
-					nextChar = (char) this.socketIn.read();
+					nextChar = this.socketIn.read();
 				}
 				if ((AppConstants.pollInterval == this.httpMode)
 						&& (httpIn != null)) {
-					nextChar = (char) this.httpIn.read();
-
+					InputStream in = this.httpIn;
+					nextChar = in.read();
+					// a reply that send() has replaced by a newer one ends alone: it is closed and
+					// the newer reply is read on
+					if (nextChar == -1 && in != this.httpIn) {
+						in.close();
+						nextChar = 0;
+						continue;
+					}
 				}
 				// A line longer than 1025 characters restarts the buffer and delivers only its
 				// tail. For example, an 1100-character line delivers its last 75 characters.
@@ -297,7 +302,7 @@ public final class ServerConnection implements Runnable, CommandListener {
 					charCounter = 0;
 				}
 
-				buffer[charCounter++] = nextChar;
+				buffer[charCounter++] = (char) nextChar;
 
 				if (nextChar == '\n') {
 					String message = new String(buffer, 0, charCounter);

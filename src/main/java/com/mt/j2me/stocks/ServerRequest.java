@@ -27,7 +27,7 @@ public final class ServerRequest implements Runnable, CommandListener {
 	private ResponseListener	listener;
 	private ConnectionProgressForm			timer		= null;
 	private static String	defaultParams	= "Thick Client=Y&compressed=N";
-	private Login				login		= null;
+	Login						login		= null;
 	private Command				command	= null;
 	private HttpConnection		connection	= null;
 	private InputStream			inputStream	= null;

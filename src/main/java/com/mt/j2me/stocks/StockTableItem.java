@@ -429,7 +429,7 @@ public final class StockTableItem extends CustomItem {
 					// numeric cells are marked for right alignment
 					if (rightAligned) {
 						try {
-							double doubleValue = Double.parseDouble(row.values[j]);
+							double doubleValue = Double.parseDouble(p.label);
 							p.hint = "1";
 						} catch (NumberFormatException e) {
 							p.hint = "0";
@@ -444,7 +444,7 @@ public final class StockTableItem extends CustomItem {
 	}
 
 	final public void updateCell(int row, int col, String val, int colour) {
-		ColorStyle data[] = (ColorStyle[]) rows.elementAt(1);
+		ColorStyle data[] = (ColorStyle[]) rows.elementAt(row + 1);
 		ColorStyle p = data[col];
 		p.label = val;
 		p.backgroundColor = colour;

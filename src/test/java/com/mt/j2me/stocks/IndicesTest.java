@@ -15,6 +15,8 @@ public class IndicesTest extends BrokerTest {
 		String text = phone.text();
 		assertTrue(text, text.contains("Nifty 50 | ") && text.contains("BSE Midcap | "));
 		assertTrue(text, text.matches("(?s).*Sensex \\| \\d+\\.\\d\\d \\| -?\\d+\\.\\d\\d \\| -?\\d+\\.\\d\\d.*"));
+		// as many rows as the reply counts, none past them
+		assertTrue(text, text.endsWith("BSE Midcap | 7120.60 | -11.30 | -0.16"));
 		server.market().indices.get("BANKNIFTY").value = 9900.00;
 		phone.press("Refresh");
 		phone.waitFor("Bank Nifty | 9900.00 | 77.55");
@@ -34,6 +36,7 @@ public class IndicesTest extends BrokerTest {
 		phone.menu("Global Indices");
 		phone.screen("Foreign Exchanges");
 		assertTrue(phone.text(), phone.text().matches("(?s).*USD/INR \\| \\d+\\.\\d\\d \\| -?\\d+\\.\\d\\d.*"));
+		assertTrue(phone.text(), phone.text().endsWith("JPY/INR | 0.55 | 0.00"));
 		server.market().rates.get("USD/INR").value = 46.00;
 		phone.press("Refresh");
 		phone.waitFor("USD/INR | 46.00 | 0.45");
