@@ -256,13 +256,12 @@ public final class Trading {
 
 	/**
 	 * A list as the order, trade, position and holding readers read it: row 0 holds the rows
-	 * plus one, the cells per row (plus two where each row starts with its id) and the last
-	 * row's index; row 1 the titles, row 3 the widths, rows from 5 the data (one empty row where
-	 * there is none), and a spare row.
+	 * plus one, the cells per row (plus one where each row starts with its id) and the row
+	 * count; row 1 the titles, row 3 the widths, rows from 5 the data, and a spare row.
 	 */
 	static String book(String title, String[] titles, List<String[]> rows, boolean withId) {
 		List<String> out = new ArrayList<>();
-		out.add(Market.row("0", title, rows.size() + 1, titles.length + (withId ? 2 : 0), Math.max(rows.size() - 1, 0)));
+		out.add(Market.row("0", title, rows.size() + 1, titles.length + (withId ? 1 : 0), rows.size()));
 		String[] widths = new String[titles.length];
 		java.util.Arrays.fill(widths, "50");
 		out.add((withId ? "Id|" : "") + String.join("|", titles));
@@ -271,9 +270,6 @@ public final class Trading {
 		out.add("");
 		for (String[] r : rows) {
 			out.add(Market.row((Object[]) r));
-		}
-		if (rows.isEmpty()) {
-			out.add("|".repeat(titles.length));
 		}
 		out.add("");
 		return Market.table(out.toArray(new String[0]));

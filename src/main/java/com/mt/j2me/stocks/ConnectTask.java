@@ -24,7 +24,8 @@ final class ConnectTask implements Runnable {
 	 * Send the pending commands to the server.
 	 */
 	public final void run() {
-		// Any failure while sending is swallowed, so the thread ends and the screen is never told.
+		// send() handles its own I/O failures: it disconnects, which tells every listener through
+		// onStop. Anything else ends this thread here.
 		try {
 			MarketByPriceScreen.connectionOf(instance).send(instance.pendingCommands.toString());
 		}

@@ -89,7 +89,9 @@ public final class MarginPositionScreen implements ResponseListener, CommandList
 			System.gc();
 		}
 		if (command == this.summaryCommand)
-			new MarginPositionScreen2(clientId, this.login, this.request);
+			new MarginPositionScreen2(loginKey, this.login, this.request);
+		if (command == this.okCommand)
+			this.login.popScreen();
 	}
 
 	public final void onResponse(ServerRequest request) {
@@ -171,6 +173,7 @@ public final class MarginPositionScreen implements ResponseListener, CommandList
 
 				this.summaryCommand = new Command("Summary", Command.SCREEN,
 						1);
+				this.form.addCommand(summaryCommand);
 				this.form.setCommandListener(this);
 
 				this.login.showScreen(this.form);
@@ -186,7 +189,9 @@ public final class MarginPositionScreen implements ResponseListener, CommandList
 				this.okCommand = new Command("OK", Command.OK, 1);
 
 				alert.addCommand(this.okCommand);
-				alert.addCommand(this.backCommand);
+				// Back exists only once a list has been shown
+				if (this.backCommand != null)
+					alert.addCommand(this.backCommand);
 				alert.setCommandListener(this);
 
 				this.login.showScreen(this.alert);

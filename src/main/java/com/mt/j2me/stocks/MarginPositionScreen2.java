@@ -257,9 +257,9 @@ public final class MarginPositionScreen2 implements ResponseListener, CommandLis
 
 					// adjusted offset for follow-on column headers, rows
 					for (int j = 0; j < columns.size(); j++) {
-						// Detailed rows start at data[11]. Column 0 is skipped to line up with the
-						// skipped first header.
-						row.values[j] = data[i + 11][j + 1];
+						// Detailed rows start at data[rowOffset + 8], data[11] for an offset of 3.
+						// Column 0 is skipped to line up with the skipped first header.
+						row.values[j] = data[i + Integer.parseInt(data[0][2]) + 8][j + 1];
 					}
 
 					selection = new Selection();
@@ -316,14 +316,16 @@ public final class MarginPositionScreen2 implements ResponseListener, CommandLis
 			}
 		}
 
-		// Only the no-data alert goes back two screens. OK on a server error alert does nothing
-		// here.
+		// The no-data alert goes back two screens; OK on a server error alert takes only the
+		// alert off.
 		if (command == okCommand && pendingAlert) {
 			pendingAlert = false;
 
 			login.popScreen(); // return to Login screen
 			login.popScreen(); // return to parent Login screen
 
+		} else if (command == okCommand) {
+			login.popScreen();
 		}
 
 	}
@@ -443,6 +445,7 @@ public final class MarginPositionScreen2 implements ResponseListener, CommandLis
 
 				table.setQuoteData(rowsByKey);
 
+				form.append(userNamefield);
 				form.append(table);
 
 				// Labelled Back, but it also releases the table data in commandAction.

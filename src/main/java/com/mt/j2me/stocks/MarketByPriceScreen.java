@@ -267,8 +267,8 @@ public final class MarketByPriceScreen implements Listener, ResponseListener, Co
 				k++;
 			}
 			// a packet ending in a bar ends in an empty field
-			if (contractData[count] == null)
-				contractData[count] = "";
+			if (contractData[contractData.length - 1] == null)
+				contractData[contractData.length - 1] = "";
 
 			// Patches the five depth rows, keyed "01" to "05". A blank field keeps the previous
 			// value, so an update can change only part of a row.

@@ -200,8 +200,7 @@ public final class NetPositionScreen implements ResponseListener, CommandListene
 				positionData = request.parseTable(buf.toString());
 				form = new Form("My Net Position");
 				// Header row: index 3 holds the column count and index 4 the row count. A count of
-				// 15 gives capacity 14, and the loop then reads columns 1 to 13, which is 13
-				// columns.
+				// 15 gives capacity 14, and the loop then reads columns 1 to 14, all but column 0.
 				columns = new Vector(Integer.parseInt(positionData[0][3]) - 1);
 				rows = new Vector(Integer.parseInt(positionData[0][4]));
 				cellsByKey = new Hashtable(Integer
@@ -209,7 +208,7 @@ public final class NetPositionScreen implements ResponseListener, CommandListene
 				Object globalFactory = null;
 				Object grid = null;
 				Object model = null;
-				for (int i = 1; i < columns.capacity(); i++) {
+				for (int i = 1; i <= columns.capacity(); i++) {
 					Column column = new Column();
 					// Row 1 of the table holds the headers and row 3 holds the widths.
 					column.text = positionData[1][i];
@@ -219,9 +218,8 @@ public final class NetPositionScreen implements ResponseListener, CommandListene
 					columns.addElement(column);
 				}
 
-				// The upper bound is inclusive, so this runs row count plus one times. Data rows
-				// start at index 5, and column 0 is skipped.
-				for (int i = 0; i <= Integer.parseInt(positionData[0][4]); i++) {
+				// Runs row count times. Data rows start at index 5, and column 0 is skipped.
+				for (int i = 0; i < Integer.parseInt(positionData[0][4]); i++) {
 					// Keys are "0" plus a 1-based number, e.g. i = 0 gives "01" and i = 10 gives
 					// "011".
 					String key = "0" + (new Integer(i + 1)).toString();

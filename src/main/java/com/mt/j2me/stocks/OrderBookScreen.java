@@ -118,7 +118,7 @@ private void requestOrderList(){
       // order and makes the field editable.
       if (orderTypeChoice.getSelectedIndex() == 1) {
         triggerPriceField.setString(orderRows[3][39]);
-          triggerPriceField.setConstraints(TextField.NUMERIC);
+          triggerPriceField.setConstraints(TextField.DECIMAL);
       }
       else {
           triggerPriceField.setConstraints(TextField.UNEDITABLE);
@@ -255,13 +255,19 @@ private void requestOrderList(){
       /**Verify disclosed quantity */
         if(!discloseField.getString().equals("") && !discloseField.getString().equals("0") && !discloseField.getString().equals(null)){
             // Disclosed quantity must lie between 10% of quantity and quantity itself. With QTY
-            // 100, DQ must be 10..100. Both fields are read with Integer.parseInt.
+            // 100, DQ must be 10..100. Both fields are read with Integer.parseInt, and a field
+            // that is no whole number fails the check too.
+            try {
             if ((Integer.parseInt(discloseField.getString( )) < (Integer.parseInt(quantityField.getString( ))*0.10)) || (Integer.parseInt(discloseField.getString( )) > Integer.parseInt(quantityField.getString( )))){
                     disclosedQtyError = true;
                     showAlert("Alert", "Disclosed quantity should be minimum 10% of quantity.");
                     return;
-
           }
+            } catch (NumberFormatException e) {
+                    disclosedQtyError = true;
+                    showAlert("Alert", "Disclosed quantity should be minimum 10% of quantity.");
+                    return;
+            }
         }
         modifyInProgress = true;
       String orderId = orderRows[3][0].toString();
@@ -384,6 +390,10 @@ private void requestOrderList(){
         }
       int indexId = 0;
       int trueIndex = 0;
+        if(selection.getSelectedRow()<=0){
+            showAlert("Alert", "Please select proper order to modify.");
+            return;
+        }
         Selection my = null;
         my = (Selection)this.orderSlots.elementAt(new Integer(this.selection.getSelectedRow()-1).intValue());
         String value = my.symbol;
@@ -415,10 +425,11 @@ private void requestOrderList(){
         int indexId = 0;
         int trueIndex = 0;
           Selection my = null;
-          my = (Selection)this.orderSlots.elementAt(new Integer(this.selection.getSelectedRow()-1).intValue());
-          String value = my.symbol;
-          orderSlotsByKey.get(value);
+          String value = null;
         if(selection.getSelectedRow()>0){
+          my = (Selection)this.orderSlots.elementAt(new Integer(this.selection.getSelectedRow()-1).intValue());
+          value = my.symbol;
+          orderSlotsByKey.get(value);
           my = (Selection)this.orderSlots.elementAt(new Integer(this.selection.getSelectedRow()-1).intValue());
           value = my.symbol;
           trueIndex = Integer.parseInt(value);
@@ -661,7 +672,7 @@ private void requestOrderList(){
                         orderTypeChoice.setSelectedIndex(1, true);
                         triggerPriceField = new TextField(
                         "Trg Pr         ",
-                        orderRows[3][39], 16, TextField.NUMERIC);
+                        orderRows[3][39], 16, TextField.DECIMAL);
                     }  else {
                         orderTypeChoice.setSelectedIndex(0, true);
                         triggerPriceField = new TextField(
@@ -757,7 +768,7 @@ private void requestOrderList(){
   this.orderItems = new Vector(Integer.parseInt(orderBook[0][3])-1);
   this.orderSlots = new Vector(Integer.parseInt(orderBook[0][4]));
   this.orderSlotsByKey = new Hashtable(Integer.parseInt(orderBook[0][4]));
-    for (int i = 1; i < orderItems.capacity(); i++) {
+    for (int i = 1; i <= orderItems.capacity(); i++) {
           Column c  = new Column();
           c.text = orderBook[1][i];
           c.index = i;
@@ -765,9 +776,9 @@ private void requestOrderList(){
           c.alignRight = "1";
           orderItems.addElement(c);
       }
-    // The bound is inclusive, so this creates orderBook[0][4] + 1 slots. Data starts at
-    // orderBook[5], matching the 4 + key offset used by modify and cancel.
-    for (int i = 0; i <= Integer.parseInt(orderBook[0][4]); i++) {
+    // This creates orderBook[0][4] slots. Data starts at orderBook[5], matching the 4 + key
+    // offset used by modify and cancel.
+    for (int i = 0; i < Integer.parseInt(orderBook[0][4]); i++) {
           // Keys are zero-prefixed decimal strings ("01", "02", ... "010"). Integer.parseInt reads
           // "010" as 10, so the prefix never changes the row it maps back to.
           String contractKey = "0" + new Integer(i+1).toString();

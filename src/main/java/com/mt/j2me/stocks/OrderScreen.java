@@ -387,10 +387,10 @@ public final class OrderScreen implements
 		}
 		if (item.equals(this.bookGroup)) {
 
-			// Any book except the first unlocks the trigger as NUMERIC. Choosing the first book
+			// Any book except the first unlocks the trigger as DECIMAL. Choosing the first book
 			// clears the trigger so no earlier value is submitted.
 			if (bookGroup.getSelectedIndex() != 0) {
-				triggerField.setConstraints(TextField.NUMERIC);
+				triggerField.setConstraints(TextField.DECIMAL);
 
 			} else {
 				triggerField.setString("");
@@ -591,17 +591,16 @@ public final class OrderScreen implements
 					
 				} else {
 					
-					// Sends the strike in hundredths as an integer string. For example, "1250.5"
-					// becomes 125050.0, and cutting at '.' leaves "125050".
-					String strpriceii = Double.toString(Double
-							.parseDouble(strikeField.getString()) * 100.00);
+					// Sends the strike in hundredths as an integer string, rounded to the nearest. For
+					// example, "1250.5" becomes "125050".
+					String strpriceii = Long.toString((long) Math.floor(Double
+							.parseDouble(strikeField.getString()) * 100.00 + 0.5));
 
 					if (strpriceii.equalsIgnoreCase("")) {
 						strpriceii = "-1";
 					}
 
-					final String strPrice = strpriceii.substring(0,
-							strpriceii.indexOf('.'));
+					final String strPrice = strpriceii;
 
 					String optionT = optionTypeField.getString();
 
@@ -684,6 +683,10 @@ public final class OrderScreen implements
 						// 86,400,500 ms gives "86400". GTC sends isGTD "1" with time "-1".
 						if (retentionGroup.getSelectedIndex() == 2) {
 							date = deliveryDateField.getDate();
+							if (date == null) {
+								showInfo("Invalid Date", "Please enter valid Date.");
+								return;
+							}
 							long milis = date.getTime();
 							long seconds = milis / 1000;
 							rententionTime = new Long(seconds).toString();

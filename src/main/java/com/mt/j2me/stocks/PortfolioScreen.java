@@ -169,7 +169,6 @@ public final class PortfolioScreen implements ResponseListener, CommandListener 
 			if (temp.charAt(0) == '0') {
 				data = request.parseTable(temp.toString());
 				
-				showAlert("","Data retrieved successfully.");
 				// Handle successful call
 				form = new Form("MyPortfolio");
 				clientField = new TextField("Client ", selectedOrderId,16, TextField.UNEDITABLE);
@@ -238,10 +237,16 @@ public final class PortfolioScreen implements ResponseListener, CommandListener 
 				Command helpCommand = new Command("Help", Command.SCREEN, 5);
 				backCommand = new Command("Back", Command.SCREEN, 6);
 
+				 form.addCommand(refreshCommand);
+				 form.addCommand(modifyCommand);
+				 form.addCommand(cancelCommand);
+				 form.addCommand(cancelAllCommand);
 				 form.addCommand(backCommand);
 				 form.setCommandListener(this);
 
 				login.showScreen(form);
+				// over the list, so that its OK returns to it
+				showAlert("","Data retrieved successfully.");
 
 			} else {
 				showAlert("ALERT",temp.toString().substring(2,temp.length() - 2));

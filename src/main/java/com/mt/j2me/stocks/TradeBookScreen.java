@@ -61,9 +61,9 @@ public final class TradeBookScreen implements ResponseListener, CommandListener 
 				// Handle successful call
 				form = new Form("My Trade Book");
 
-				// Header row: data[0][3] sizes the column list and data[0][4] gives the trade
-				// count. Labels are read from data[1] and widths from data[3], starting at index
-				// 1.
+				// Header row: data[0][3] counts the columns, the id in column 0 among them, and
+				// data[0][4] gives the trade count. Labels are read from data[1] and widths from
+				// data[3], starting at index 1.
 				rows = new Vector(Integer.parseInt(data[0][3]) - 1);
 				tradeEntries = new Vector(Integer.parseInt(data[0][4]));
 				tradesByKey = new Hashtable(Integer.parseInt(data[0][4]));
@@ -72,7 +72,7 @@ public final class TradeBookScreen implements ResponseListener, CommandListener 
 				ContractRow quote=null;
 				Selection stock=null;
 				Column column = null;
-				for (int i = 1; i < rows.capacity(); i++) {
+				for (int i = 1; i <= rows.capacity(); i++) {
 					column = new Column();
 					column.text = data[1][i];
 					column.index = i;
@@ -80,7 +80,7 @@ public final class TradeBookScreen implements ResponseListener, CommandListener 
 					column.alignRight = "1";
 					rows.addElement(column);
 				}
-				for (int i = 0; i <= Integer.parseInt(data[0][4]); i++) {
+				for (int i = 0; i < Integer.parseInt(data[0][4]); i++) {
 
 					// Keys are "0" followed by the 1-based row number, e.g. i = 9 gives "010".
 					// Trade rows are read from data[i + 5], skipping cell 0.

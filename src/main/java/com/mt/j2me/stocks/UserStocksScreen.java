@@ -135,7 +135,7 @@ public final class UserStocksScreen implements ResponseListener, CommandListener
 
                 }
                 // one row per entry
-                for (int i = 0; i <= Integer.parseInt(local.data[0][4]); i++) {
+                for (int i = 0; i < Integer.parseInt(local.data[0][4]); i++) {
                     String myKey = "0" + new Integer(i + 1).toString();
                     row = new ContractRow();
 

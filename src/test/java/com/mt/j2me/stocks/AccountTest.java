@@ -41,6 +41,17 @@ public class AccountTest extends BrokerTest {
 	}
 
 	@Test
+	public void theStoredServerAddressStandsOverTheOnePackagedLater() throws Exception {
+		Phone phone = Phone.atLoginForm(server);
+		phone.login("DEMO", "demo@123", "trade@123");
+		phone.screenOf("CarouselCanvas");
+		phone.restart("Server", "http://127.0.0.1:1/");
+		phone.screen("Login");
+		phone.login("DEMO", "demo@123", "trade@123");
+		phone.screenOf("CarouselCanvas");
+	}
+
+	@Test
 	public void aWrongPasswordShowsTheServersMessageAndOkReturnsToTheLoginForm() throws Exception {
 		Phone phone = Phone.atLoginForm(server);
 		phone.login("DEMO", "wrong@123", "trade@123");

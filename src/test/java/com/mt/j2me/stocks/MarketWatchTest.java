@@ -156,12 +156,39 @@ public class MarketWatchTest extends BrokerTest {
 	}
 
 	@Test
+	public void aRefusedNewWatchLeavesTheNextReplyToItsOwnRequest() throws Exception {
+		quietStream();
+		Phone phone = openWatch();
+		phone.press("Manage MarketWatch");
+		phone.press("CreateMW");
+		phone.screen("MarketWatch");
+		phone.type("Name", "");
+		phone.press("Save");
+		phone.waitFor("Please enter valid MarketWatch name.");
+		phone.dismissAlerts();
+		phone.press("Back");
+		phone.screen("Progress Status");
+		phone.press("Close");
+		phone.press("Stop Streaming");
+		server.market().instruments.get("2885^2^1").price = 1060.00;
+		phone.press("Refresh");
+		phone.waitFor("RELIANCE | 1060.00");
+		phone.screen("Default (Off)");
+	}
+
+	@Test
 	public void addScriptSearchesFillsTheFieldsAndAddsTheContract() throws Exception {
 		quietStream();
 		Phone phone = openWatch();
 		phone.press("Add Script");
 		phone.screen("Add MarketWatch Tokens");
 		assertTrue(phone.text(), phone.text().matches("(?s).*Exchange +\\[SELECT\\].*Market +\\[SELECT\\].*Segments +\\[SELECT\\].*"));
+		phone.choose("Exchange", "NSE");
+		phone.choose("Market", "EQUITY");
+		phone.choose("Segments", "CASH");
+		// another exchange takes the market and segment choices back to its own
+		phone.choose("Exchange", "MCX");
+		assertTrue(phone.text(), phone.text().matches("(?s).*Market +\\[SELECT\\] COMMODITY\n.*"));
 		phone.choose("Exchange", "NSE");
 		phone.choose("Market", "EQUITY");
 		phone.choose("Segments", "CASH");
@@ -239,6 +266,10 @@ public class MarketWatchTest extends BrokerTest {
 	@Test
 	public void editMarketWatchStoresTheColumnWidth() throws Exception {
 		quietStream();
+		// all fields but one shown, so the group section is barely longer than the field one
+		for (int field : new int[] { 2, 6, 9, 10, 11, 12, 13 }) {
+			server.market().users.get("DEMO").watches.get(0).columns.add(new int[] { field, 50 });
+		}
 		Phone phone = openWatch();
 		phone.press("Edit MarketWatch");
 		phone.screen("Edit MarketWatch (Default)");

@@ -43,6 +43,10 @@ public final class Phone {
 
 	private final Common emulator;
 
+	/** The JAD the emulator reads again at each start of the MIDlet, and its properties. */
+	private File file;
+	private Properties jad;
+
 	private Phone(Common emulator) {
 		this.emulator = emulator;
 	}
@@ -58,13 +62,7 @@ public final class Phone {
 		}
 		File file = File.createTempFile("stocks", ".jad");
 		file.deleteOnExit();
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			StringBuilder text = new StringBuilder();
-			for (String name : jad.stringPropertyNames()) {
-				text.append(name).append(": ").append(jad.getProperty(name)).append('\n');
-			}
-			out.write(text.toString().getBytes("UTF-8"));
-		}
+		write(jad, file);
 		Headless headless = new Headless();
 		Field field = Headless.class.getDeclaredField("emulator");
 		field.setAccessible(true);
@@ -78,6 +76,8 @@ public final class Phone {
 		emulator.initParams(params, new DeviceEntry("Default device", null,
 				DeviceImpl.DEFAULT_LOCATION, true, false), J2SEDevice.class);
 		Phone phone = new Phone(emulator);
+		phone.file = file;
+		phone.jad = jad;
 		phone.restart();
 		return phone;
 	}
@@ -147,6 +147,23 @@ public final class Phone {
 	/** Starts the MIDlet again, as a new run on the same phone: the record store stays. */
 	public void restart() {
 		emulator.initMIDlet(true);
+	}
+
+	/** Starts the MIDlet again with a JAD property changed, as a newer suite's JAD would. */
+	public void restart(String name, String value) throws Exception {
+		jad.setProperty(name, value);
+		write(jad, file);
+		restart();
+	}
+
+	private static void write(Properties jad, File file) throws Exception {
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			StringBuilder text = new StringBuilder();
+			for (String name : jad.stringPropertyNames()) {
+				text.append(name).append(": ").append(jad.getProperty(name)).append('\n');
+			}
+			out.write(text.toString().getBytes("UTF-8"));
+		}
 	}
 
 	public MIDlet midlet() {

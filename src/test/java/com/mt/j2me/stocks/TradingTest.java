@@ -75,7 +75,7 @@ public class TradingTest extends BrokerTest {
 		reply = order(phone, 4, "Buy", "50", "5230.00", new String[0]);
 		assertTrue(reply, reply.contains("buy 50 NIFTY at 5230.00, Traded."));
 		// the contract form sends no book type: its trigger makes a stop-loss order
-		reply = order(phone, 4, "Buy", "50", "5240.00", new String[] { "Book", "SL", "Trg Pr", "5230" });
+		reply = order(phone, 4, "Buy", "50", "5240.00", new String[] { "Book", "SL", "Trg Pr", "5230.50" });
 		assertTrue(reply, reply.contains("buy 50 NIFTY at 5240.00, Trigger Pending."));
 	}
 
@@ -133,12 +133,20 @@ public class TradingTest extends BrokerTest {
 		place("3045^2^1", 2, 10, "2290.00");
 		phone.press("Refresh");
 		phone.waitFor("RELIANCE | Buy | 10 | 1040.00 | 0.00 | Open | NSE");
+		// no row is chosen yet
+		phone.press("Modify Order");
+		phone.waitFor("Please select proper order to modify.");
+		phone.dismissAlerts();
 
 		phone.cursorTo(1);
 		phone.press("Modify Order");
 		phone.screen("Modify Order");
 		phone.type("QTY", "100");
 		phone.type("DQ", "5");
+		phone.press("Save");
+		phone.waitFor("Disclosed quantity should be minimum 10% of quantity.");
+		phone.dismissAlerts();
+		phone.type("DQ", "five");
 		phone.press("Save");
 		phone.waitFor("Disclosed quantity should be minimum 10% of quantity.");
 		phone.dismissAlerts();
@@ -155,7 +163,7 @@ public class TradingTest extends BrokerTest {
 		phone.type("QTY", "20");
 		phone.type("Price", "1060.00");
 		phone.choose("Book", "SL");
-		phone.type("Trg Pr", "1055");
+		phone.type("Trg Pr", "1055.50");
 		phone.press("Save");
 		Object first = server.market().trading.orders.get(0);
 		phone.until(() -> "20 1060.0".equals(Phone.field(first, "quantity") + " " + Phone.field(first, "price")));
@@ -165,11 +173,11 @@ public class TradingTest extends BrokerTest {
 		phone.screen("My Order Book");
 		phone.press("Refresh");
 		// the grid cuts the status to its column: "Trigger Pen(ding)"
-		phone.waitFor("RELIANCE | Buy | 20 | 1060.00 | 1055.00 | Trigger Pen");
+		phone.waitFor("RELIANCE | Buy | 20 | 1060.00 | 1055.50 | Trigger Pen");
 		phone.cursorTo(1);
 		phone.press("Modify Order");
 		phone.screen("Modify Order");
-		assertTrue(phone.text(), phone.text().contains("[SL]") && phone.text().contains("Trg Pr         1055"));
+		assertTrue(phone.text(), phone.text().contains("[SL]") && phone.text().contains("Trg Pr         1055.5"));
 		phone.press("Back");
 		phone.screen("Progress Status");
 		phone.press("Close");
@@ -201,7 +209,9 @@ public class TradingTest extends BrokerTest {
 
 		phone.menu("Trade");
 		phone.screen("My Trade Book");
-		assertTrue(phone.text(), phone.text().contains("RELIANCE | Buy | 10 | 1050.00"));
+		// every column, and as many rows as the reply counts
+		assertTrue(phone.text(), phone.text().contains("Symbol | B/S | Qty | Price | Time | Order\nRELIANCE | Buy | 10 | 1050.00"));
+		assertTrue(phone.text(), phone.text().matches("(?s).*RELIANCE \\| Sell \\| 4 \\| 1050.00 \\| [0-9:]+ \\| \\d+"));
 		assertTrue(phone.text(), phone.text().contains("RELIANCE | Sell | 4 | 1050.00"));
 		server.market().instruments.get("3045^2^1").price = 2190.00;
 		server.market().trading.tick();
@@ -213,6 +223,7 @@ public class TradingTest extends BrokerTest {
 		phone.menu("Net Position");
 		phone.screen("My Net Position");
 		assertTrue(phone.text(), phone.text().contains("RELIANCE | NSE | 10 | 4 | 6 | 1050.00 | 1050.00 | 1055.00 | 30.00"));
+		assertTrue(phone.text(), !phone.text().contains("null"));
 		server.market().instruments.get("2885^2^1").price = 1060.00;
 		phone.press("Refresh");
 		phone.waitFor("| 1060.00 | 60.00");
@@ -223,6 +234,7 @@ public class TradingTest extends BrokerTest {
 		phone.screen("My Depository");
 		assertTrue(phone.text(), phone.text().contains("RELIANCE | NSE | 46 | 994.00 | 1055.00 | 48530.00"));
 		assertTrue(phone.text(), phone.text().contains("SBIN | NSE | 10 | 2190.00"));
+		assertTrue(phone.text(), !phone.text().contains("null"));
 		backToMenu(phone);
 
 		phone.menu("Margin");
@@ -231,6 +243,16 @@ public class TradingTest extends BrokerTest {
 		phone.press("Show All");
 		phone.waitFor("Symbol | Exch | Net Qty | Price | M2M | Margin");
 		assertTrue(phone.text(), phone.text().contains("RELIANCE | NSE | 6 | 1055.00 | 30.00 | 1266.00"));
+	}
+
+	@Test
+	public void okOnTheMarginErrorTakesTheAlertOff() throws Exception {
+		Phone phone = menu();
+		server.market().sessions.clear();
+		phone.menu("Margin");
+		phone.waitFor("Invalid login key.");
+		phone.press("OK");
+		phone.screen("Progress Status");
 	}
 
 	private String scripts() {

@@ -217,6 +217,12 @@ public final class ExchangeSelector implements ItemStateListener {
         else
           marketGroup.setSelectedIndex(1, true);
 
+      } else if (exchangeGroup.getSelectedIndex() > 0 && marketGroup.getSelectedIndex() > 0 &&
+                 segmentGroup.getSelectedIndex() > 0) {
+        // a new exchange takes both narrowed groups back to "SELECT" with its own entries
+        this.refreshGroup(exchangeGroup, 0, marketGroup, 1);
+        this.refreshGroup(exchangeGroup, 0, segmentGroup, 2);
+
       } else if (marketGroup.getSelectedIndex() == 0 &&
                  exchangeGroup.getSelectedIndex() == 0 &&
                  segmentGroup.getSelectedIndex() == 0)

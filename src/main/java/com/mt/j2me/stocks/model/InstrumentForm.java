@@ -145,15 +145,14 @@ public final class InstrumentForm {
     }
 
     /**
-     * Returns the strike times 100 with the fraction dropped, e.g. "12.5" gives "1250"; empty
+     * Returns the strike times 100 rounded to the nearest whole, e.g. "12.5" gives "1250"; empty
      * gives "-1"; non-numeric text throws NumberFormatException.
      */
     public final String getStrike(){
            String temp;
            temp=strikeField.getString().trim();
            if(temp.length()>0){
-              temp=new Double((Double.parseDouble(temp)*(double)(500.0/5.0))).toString();
-              temp=temp.substring(0,temp.indexOf('.'));
+              temp=Long.toString((long)Math.floor(Double.parseDouble(temp)*(double)(500.0/5.0)+0.5));
               return temp;
            }
            return "-1";
@@ -306,7 +305,7 @@ public final class InstrumentForm {
            if(hit==true){
                  temp.insertElementAt(target.substring(start,i).trim(),end);
            }
-           int b=over+2;
+           int b=temp.size();
            String[] collect=new String[b];
            for(i=0;i<b;i++){
                  collect[i]=temp.elementAt(i).toString();
