@@ -230,9 +230,10 @@ public final class ServerConnection implements Runnable, CommandListener {
 	 * In socket mode, writes at once when connected and otherwise queues for run(). In HTTP mode,
 	 * the URL is sessionKey + errorCode + message + serverUrl. errorCode is reset to 0 once the
 	 * connection opens, so a nonzero code goes with one request only. The reply is read later by
-	 * readLoop() from httpIn.
+	 * readLoop() from httpIn; the lock is held until the reply is there, and the connection counts
+	 * as connected only then.
 	 */
-	public final void send(final String message) {
+	public final synchronized void send(final String message) {
 		if (AppConstants.pollInterval == this.socketMode) {
 			if (this.connected) {
 				try {
@@ -258,11 +259,11 @@ public final class ServerConnection implements Runnable, CommandListener {
 						.open(encodeUrl(this.requestBuffer.toString()));
 				
 				httpConn.setRequestMethod(HttpConnection.GET);
-				connected = true;
 
 				AppConstants.errorCode = 0;
 
 				httpIn = httpConn.openDataInputStream();
+				connected = true;
 
 			} catch (Exception e) {
 				System.out.println("Exception in sendData()---> " + e);
@@ -288,12 +289,16 @@ public final class ServerConnection implements Runnable, CommandListener {
 						&& (httpIn != null)) {
 					InputStream in = this.httpIn;
 					nextChar = in.read();
-					// a reply that send() has replaced by a newer one ends alone: it is closed and
-					// the newer reply is read on
-					if (nextChar == -1 && in != this.httpIn) {
-						in.close();
-						nextChar = 0;
-						continue;
+					// a reply that send() has replaced, or is replacing (it holds the lock until the
+					// newer reply is httpIn), ends alone: it is closed and the newer reply is read on
+					if (nextChar == -1) {
+						synchronized (this) {
+							if (in != this.httpIn) {
+								in.close();
+								nextChar = 0;
+								continue;
+							}
+						}
 					}
 				}
 				// A line longer than 1025 characters restarts the buffer and delivers only its
