@@ -5,14 +5,14 @@ package com.mt.j2me.stocks;
  */
 public final class AppConstants {
 
-    public static String userName = "";
-    public static String clientId = "";
-    public static String sessionKey = "";
-    public static int pollInterval = 1;
+    public static String serverAddress = "";
+    public static String broadcastAddress = "";
+    public static String broadcastUrl = "";
+    public static int streamMode = 1;
     public static String appVersion = "0010";
-    public static int refreshRate = 1;
-    public static String serverUrl = "";
+    public static int connectionType = 1;
+    public static String connectionSuffix = "";
   
-    public static int errorCode = 0;
-    public static String lastMessage = "";
+    public static int messageCount = 0;
+    public static String midletVersion = "";
 }

@@ -80,7 +80,7 @@ public class Login extends MIDlet implements ResponseListener,
 	private String rest = "";
 	private int trialCount = 0;
 	private int connectionType = 1;
-	private int pollInterval = 2;
+	private int streamMode = 2;
 
 	private int trialCountSaved = 0;
 	private String token = "";
@@ -119,7 +119,7 @@ public class Login extends MIDlet implements ResponseListener,
 	public final void showLoginForm() {
 		if (serverAddress.equalsIgnoreCase("")) {
 			new SettingsScreen(this);
-			serverAddress = AppConstants.userName;
+			serverAddress = AppConstants.serverAddress;
 		} else {
 			showScreen(loginForm);
 		}
@@ -155,44 +155,44 @@ public class Login extends MIDlet implements ResponseListener,
 		if (!noStoredData) {
 			if (!noStoredData) {
 				if (!serverAddress.equalsIgnoreCase("")) {
-					AppConstants.userName = serverAddress;
+					AppConstants.serverAddress = serverAddress;
 				}
 
 				if (!broadcastAddress.equalsIgnoreCase("")) {
-					AppConstants.clientId = broadcastAddress;
+					AppConstants.broadcastAddress = broadcastAddress;
 				}
 
 				if (serverAddress.equalsIgnoreCase("")) {
-					AppConstants.sessionKey += "BroadcastServlet?MODE=CONNECT&MAXTIMEOUT=600000&MESSAGECOUNT=";
+					AppConstants.broadcastUrl += "BroadcastServlet?MODE=CONNECT&MAXTIMEOUT=600000&MESSAGECOUNT=";
 				}
 
 				else {
-					AppConstants.sessionKey = serverAddress
+					AppConstants.broadcastUrl = serverAddress
 							+ "BroadcastServlet?MODE=CONNECT&MAXTIMEOUT=600000&MESSAGECOUNT=";
 				}
 
-				AppConstants.refreshRate = connectionType;
+				AppConstants.connectionType = connectionType;
 
 				if (connectionType == 1) {
-					AppConstants.serverUrl = "";
+					AppConstants.connectionSuffix = "";
 				}
 
 				else if (connectionType == 0) {
-					AppConstants.serverUrl = ";deviceside=false;ConnectionType=mds-public";
+					AppConstants.connectionSuffix = ";deviceside=false;ConnectionType=mds-public";
 				}
 
 				else {
-					AppConstants.serverUrl = ";deviceside=false";
+					AppConstants.connectionSuffix = ";deviceside=false";
 				}
 
-				AppConstants.pollInterval = pollInterval;
+				AppConstants.streamMode = streamMode;
 			}
 
 			else
 			{
-				AppConstants.sessionKey = AppConstants.userName
+				AppConstants.broadcastUrl = AppConstants.serverAddress
 						+ "BroadcastServlet?MODE=CONNECT&MAXTIMEOUT=900000&MESSAGECOUNT=";
-				AppConstants.serverUrl = "";
+				AppConstants.connectionSuffix = "";
 				saveCredentials();
 			}
 		}
@@ -262,14 +262,14 @@ public class Login extends MIDlet implements ResponseListener,
 
 		loginForm.setCommandListener(this);
 
-		AppConstants.lastMessage = getAppProperty("MIDlet-Version");
+		AppConstants.midletVersion = getAppProperty("MIDlet-Version");
 		// the packaged addresses stand only where no saved setting gives one
 		if (serverAddress.equalsIgnoreCase("")) {
-			AppConstants.userName = getAppProperty("Server");
-			AppConstants.sessionKey = getAppProperty("SAddress");
+			AppConstants.serverAddress = getAppProperty("Server");
+			AppConstants.broadcastUrl = getAppProperty("SAddress");
 		}
 		if (broadcastAddress.equalsIgnoreCase("")) {
-			AppConstants.clientId = getAppProperty("Broadcast");
+			AppConstants.broadcastAddress = getAppProperty("Broadcast");
 		}
 
 		showLoginForm();
@@ -282,8 +282,8 @@ public class Login extends MIDlet implements ResponseListener,
 			recordStorage.writeRecord(loginField.getString(),
 					loginPasswordField.getString(),
 					transPasswordField.getString(), 1, trialCountSaved,
-					AppConstants.refreshRate, AppConstants.pollInterval,
-					AppConstants.userName, AppConstants.clientId);
+					AppConstants.connectionType, AppConstants.streamMode,
+					AppConstants.serverAddress, AppConstants.broadcastAddress);
 
 		} catch (Exception exception3) {
 			System.out.println("Data Storage Exception in Login.java");
@@ -384,36 +384,36 @@ public class Login extends MIDlet implements ResponseListener,
 
 			else {
 				if (!((loginInit.substring(0, 2)).equalsIgnoreCase("0|"))) {
-					for (int ldh = 0; ldh < loginInit.length(); ldh++) {
-						token = loginInit.substring(ldh, ldh + 3);
+					for (int i = 0; i < loginInit.length(); i++) {
+						token = loginInit.substring(i, i + 3);
 
-						if ((token).equalsIgnoreCase(recordStorage.delimiter)) {
-							loginPasswordInit = loginInit.substring(ldh + 3,
+						if (token.equalsIgnoreCase(recordStorage.delimiter)) {
+							loginPasswordInit = loginInit.substring(i + 3,
 									loginInit.length());
-							loginInit = loginInit.substring(0, ldh);
+							loginInit = loginInit.substring(0, i);
 							break;
 						}
 					}
 
-					for (int ldh = 0; ldh < loginPasswordInit.length(); ldh++) {
-						token = loginPasswordInit.substring(ldh, ldh + 3);
+					for (int i = 0; i < loginPasswordInit.length(); i++) {
+						token = loginPasswordInit.substring(i, i + 3);
 
-						if ((token).equalsIgnoreCase(recordStorage.delimiter)) {
-							storedTail = loginPasswordInit.substring(ldh + 3,
+						if (token.equalsIgnoreCase(recordStorage.delimiter)) {
+							storedTail = loginPasswordInit.substring(i + 3,
 									loginPasswordInit.length());
-							loginPasswordInit = loginPasswordInit.substring(0, ldh);
+							loginPasswordInit = loginPasswordInit.substring(0, i);
 							break;
 						}
 					}
 
 					rest = storedTail;
 
-					for (int ldh = 0; ldh < rest.length(); ldh++) {
-						token = rest.substring(ldh, ldh + 3);
+					for (int i = 0; i < rest.length(); i++) {
+						token = rest.substring(i, i + 3);
 
-						if ((token).equalsIgnoreCase(recordStorage.delimiter)) {
-							storedTail = rest.substring(ldh + 3, rest.length());
-							rest = rest.substring(0, ldh);
+						if (token.equalsIgnoreCase(recordStorage.delimiter)) {
+							storedTail = rest.substring(i + 3, rest.length());
+							rest = rest.substring(0, i);
 							break;
 						}
 					}
@@ -426,12 +426,12 @@ public class Login extends MIDlet implements ResponseListener,
 					loginInit = "";
 				}
 
-				for (int ldh = 0; ldh < rest.length(); ldh++) {
-					token = rest.substring(ldh, ldh + 3);
+				for (int i = 0; i < rest.length(); i++) {
+					token = rest.substring(i, i + 3);
 
-					if ((token).equalsIgnoreCase(recordStorage.delimiter)) {
-						storedTail = rest.substring(ldh + 3, rest.length());
-						rest = rest.substring(0, ldh);
+					if (token.equalsIgnoreCase(recordStorage.delimiter)) {
+						storedTail = rest.substring(i + 3, rest.length());
+						rest = rest.substring(0, i);
 						break;
 					}
 				}
@@ -439,12 +439,12 @@ public class Login extends MIDlet implements ResponseListener,
 				trialCount = Integer.parseInt(rest);
 				rest = storedTail;
 
-				for (int ldh = 0; ldh < rest.length(); ldh++) {
-					token = rest.substring(ldh, ldh + 3);
+				for (int i = 0; i < rest.length(); i++) {
+					token = rest.substring(i, i + 3);
 
-					if ((token).equalsIgnoreCase(recordStorage.delimiter)) {
-						storedTail = rest.substring(ldh + 3, rest.length());
-						rest = rest.substring(0, ldh);
+					if (token.equalsIgnoreCase(recordStorage.delimiter)) {
+						storedTail = rest.substring(i + 3, rest.length());
+						rest = rest.substring(0, i);
 						break;
 					}
 				}
@@ -452,25 +452,25 @@ public class Login extends MIDlet implements ResponseListener,
 				connectionType = Integer.parseInt(rest);
 				rest = storedTail;
 
-				for (int ldh = 0; ldh < rest.length(); ldh++) {
-					token = rest.substring(ldh, ldh + 3);
+				for (int i = 0; i < rest.length(); i++) {
+					token = rest.substring(i, i + 3);
 
-					if ((token).equalsIgnoreCase(recordStorage.delimiter)) {
-						storedTail = rest.substring(ldh + 3, rest.length());
-						rest = rest.substring(0, ldh);
+					if (token.equalsIgnoreCase(recordStorage.delimiter)) {
+						storedTail = rest.substring(i + 3, rest.length());
+						rest = rest.substring(0, i);
 						break;
 					}
 				}
 
-				pollInterval = Integer.parseInt(rest);
+				streamMode = Integer.parseInt(rest);
 				rest = storedTail;
 
-				for (int ldh = 0; ldh < rest.length(); ldh++) {
-					token = rest.substring(ldh, ldh + 3);
+				for (int i = 0; i < rest.length(); i++) {
+					token = rest.substring(i, i + 3);
 
-					if ((token).equalsIgnoreCase(recordStorage.delimiter)) {
-						storedTail = rest.substring(ldh + 3, rest.length());
-						rest = rest.substring(0, ldh);
+					if (token.equalsIgnoreCase(recordStorage.delimiter)) {
+						storedTail = rest.substring(i + 3, rest.length());
+						rest = rest.substring(0, i);
 						break;
 					}
 				}
@@ -621,9 +621,9 @@ public class Login extends MIDlet implements ResponseListener,
 						recordStorage.writeRecord(loginField.getString(),
 								loginPasswordField.getString(),
 								transPasswordField.getString(), selected,
-								trialCountSaved, AppConstants.refreshRate,
-								AppConstants.pollInterval, AppConstants.userName,
-								AppConstants.clientId);
+								trialCountSaved, AppConstants.connectionType,
+								AppConstants.streamMode, AppConstants.serverAddress,
+								AppConstants.broadcastAddress);
 
 						recordStorage.loadRecord();
 
@@ -638,7 +638,7 @@ public class Login extends MIDlet implements ResponseListener,
 					String[] ParamValue = { (loginField.getString()),
 							(loginPasswordField.getString()),
 							(transPasswordField.getString()),
-							AppConstants.lastMessage, "Y", "Y" };
+							AppConstants.midletVersion, "Y", "Y" };
 
 	                   request = new ServerRequest("LoginServlet", ParamKey,  ParamValue, "POST", this);
 					request.execute(this);
@@ -666,13 +666,11 @@ public class Login extends MIDlet implements ResponseListener,
 		}
 		
 		if (command == settingsCommand) {
-			SettingsScreen settingsScreen = new SettingsScreen(this);
-			settingsScreen = null;
+			new SettingsScreen(this);
 		}
 
 		if (command == helpCommand) {
-			HelpScreen helpScreen = new HelpScreen(this);
-			helpScreen = null;
+			new HelpScreen(this);
 		}
 
 		// declining the compulsory download continues with the stored login response; the
@@ -722,7 +720,7 @@ public class Login extends MIDlet implements ResponseListener,
 			StringBuffer response;
 
 			if ((response = serverrequest.getResponseBody())
-					.charAt(0) == (char) '0')
+					.charAt(0) == '0')
 
 			{
 
@@ -763,14 +761,14 @@ public class Login extends MIDlet implements ResponseListener,
 				}
 			}
 
-			else if (response.charAt(0) == (char) '3') {
+			else if (response.charAt(0) == '3') {
 				parsedResponse = request.parseTable(response.toString());
 
 				new IndiceDetailsScreen(parsedResponse, this);
 
 			}
 
-			else if (response.charAt(0) == (char) '2') {
+			else if (response.charAt(0) == '2') {
 				// version response: "1" offers an optional download,
 				// "0" a compulsory one
 

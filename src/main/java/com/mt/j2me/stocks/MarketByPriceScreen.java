@@ -44,7 +44,7 @@ public final class MarketByPriceScreen implements Listener, ResponseListener, Co
 	/**
 	 * The protocol type between the host and the server.
 	 */
-	private int sessionMode = 1;
+	private int socketMode = 1;
 
 	/**
 	 * The price depth table.
@@ -337,9 +337,9 @@ public final class MarketByPriceScreen implements Listener, ResponseListener, Co
 						}
 
 						String idx = "0" + new Integer(i + 1).toString();
-						Selection symbI = new Selection();
-						symbI.symbol = idx;
-						bidRows.addElement(symbI);
+						Selection bidRow = new Selection();
+						bidRow.symbol = idx;
+						bidRows.addElement(bidRow);
 						bidCells.put(idx, row);
 					}
 
@@ -396,9 +396,9 @@ public final class MarketByPriceScreen implements Listener, ResponseListener, Co
 						row.values[3] = ldx < labels.length ? data[5][bidFieldIndexes[ldx]] : "";
 
 						String idx = "0" + new Integer(i + 1).toString();
-						Selection symbJ = new Selection();
-						symbJ.symbol = idx;
-						askRows.addElement(symbJ);
+						Selection askRow = new Selection();
+						askRow.symbol = idx;
+						askRows.addElement(askRow);
 						askCells.put(idx, row);
 					}
 
@@ -414,11 +414,11 @@ public final class MarketByPriceScreen implements Listener, ResponseListener, Co
 					askTable.hideCursor(false);
 					askTable.disableColorChanges(false);
 
-					ColorStyle cola = new ColorStyle(0x8000, 0xffffff, 0x8000);
-					ColorStyle colb = new ColorStyle(0xffffff, 0, 0);
-					askTable.setHeaderStyle(cola);
-					askTable.setAltRowStyle(colb);
-					askTable.setRowStyle(colb);
+					ColorStyle headerStyle = new ColorStyle(0x8000, 0xffffff, 0x8000);
+					ColorStyle rowStyle = new ColorStyle(0xffffff, 0, 0);
+					askTable.setHeaderStyle(headerStyle);
+					askTable.setAltRowStyle(rowStyle);
+					askTable.setRowStyle(rowStyle);
 
 					askTable.clearFirstCol(0);
 					askTable.setFirstRow(0);
@@ -463,26 +463,26 @@ public final class MarketByPriceScreen implements Listener, ResponseListener, Co
 	 */
 	private void sendOpenRequest() {
 		StringBuffer command = new StringBuffer();
-		// When the session mode equals pollInterval, one newline-terminated OPENMBP line is sent.
-		// Otherwise CONNECT and OPENMBP go as numbered &MESSAGEn= parameters. errorCode is bumped
+		// In socket mode, one newline-terminated OPENMBP line is sent.
+		// Otherwise CONNECT and OPENMBP go as numbered &MESSAGEn= parameters. messageCount is bumped
 		// after each one so the numbers stay consecutive. The contract is always
 		// data[5][4]^data[5][2]^data[5][3].
-		if (AppConstants.pollInterval == this.sessionMode) {
+		if (AppConstants.streamMode == this.socketMode) {
 			command.append("OPENMBP|").append(clientId).append("|").append(
 					requestValues[0]).append("|").append(data[5][4])
 					.append("^").append(data[5][2]).append("^").append(
 							data[5][3]).append("\n");
 		} else {
-			command.append("&MESSAGE").append(AppConstants.errorCode)
+			command.append("&MESSAGE").append(AppConstants.messageCount)
 					.append("=").append("CONNECT|").append(clientId).append(
 							"|").append(requestValues[0]).append("|TCP|N|||Y|");
-			AppConstants.errorCode++;
-			command.append("&MESSAGE").append(AppConstants.errorCode)
+			AppConstants.messageCount++;
+			command.append("&MESSAGE").append(AppConstants.messageCount)
 					.append("=").append("OPENMBP|").append(clientId).append("|")
 					.append(requestValues[0]).append("|").append(data[5][4])
 					.append("^").append(data[5][2]).append("^").append(
 							data[5][3]);
-			AppConstants.errorCode++;
+			AppConstants.messageCount++;
 		}
 		connection.send(command.toString());
 	}
@@ -511,27 +511,27 @@ public final class MarketByPriceScreen implements Listener, ResponseListener, Co
 			// numbered mode it sends CONNECT, then OPEN with requestValues[4] and [5], then
 			// CLOSEMBP, so requestValues needs at least six entries.
 			pendingCommands = new StringBuffer();
-			if(AppConstants.pollInterval==sessionMode) {
+			if(AppConstants.streamMode==socketMode) {
 			pendingCommands.append("CLOSEMBP|").append(clientId).append("|")
 					.append(requestValues[0]).append("|").append(data[5][4])
 					.append("^").append(data[5][2]).append("^").append(
 							data[5][3]).append("\n");
 			} else {
-			pendingCommands.append("&MESSAGE").append(AppConstants.errorCode)
+			pendingCommands.append("&MESSAGE").append(AppConstants.messageCount)
 					.append("=").append("CONNECT|").append(clientId).append(
 							"|").append(requestValues[0]).append("|TCP|N|||Y|");
-			AppConstants.errorCode++;
-			pendingCommands.append("&MESSAGE").append(AppConstants.errorCode)
+			AppConstants.messageCount++;
+			pendingCommands.append("&MESSAGE").append(AppConstants.messageCount)
 					.append("=").append("OPEN|").append(clientId).append("|")
 					.append(requestValues[0]).append("|").append(requestValues[4])
 					.append("|");
-			AppConstants.errorCode++;
+			AppConstants.messageCount++;
 			pendingCommands.append(requestValues[5]);
-			pendingCommands.append("&MESSAGE").append(AppConstants.errorCode)
+			pendingCommands.append("&MESSAGE").append(AppConstants.messageCount)
 					.append("=").append("CLOSEMBP|").append(clientId).append(
 							"|").append(requestValues[0]).append("|").append(data[5][4])
 					.append("^").append(data[5][2]).append("^").append(data[5][3]);
-			AppConstants.errorCode++;
+			AppConstants.messageCount++;
 
 			}
 			// Sends on its own thread so network I/O stays off the UI event thread. The task reads

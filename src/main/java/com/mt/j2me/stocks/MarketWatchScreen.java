@@ -128,9 +128,9 @@ public final class MarketWatchScreen
     private int headerHeight = 0;
 
     /**
-     * Compared with AppConstants.pollInterval to choose the message framing in sendOpenMessages.
+     * Compared with AppConstants.streamMode to choose the message framing in sendOpenMessages.
      */
-    private int transportMode = 1;
+    private int socketMode = 1;
     private boolean initialLoad = true;
 
     public final String getStreamKeys() {
@@ -553,11 +553,11 @@ public final class MarketWatchScreen
     }
 
     private void sendOpenMessages() {
-        // When pollInterval equals transportMode, the CONNECT, OPEN and OPENCONCISEINDEX lines are
-        // sent newline-separated. Otherwise each line becomes a numbered &MESSAGEn= parameter,
-        // with AppConstants.errorCode as the running number. It is bumped after each line, so
+        // In socket mode, the CONNECT, OPEN and OPENCONCISEINDEX lines are sent newline-separated.
+        // Otherwise each line becomes a numbered &MESSAGEn= parameter,
+        // with AppConstants.messageCount as the running number. It is bumped after each line, so
         // consecutive calls never reuse a number.
-        if (AppConstants.pollInterval == transportMode) {
+        if (AppConstants.streamMode == socketMode) {
             message = new StringBuffer();
             message.append("CONNECT|" + userId + "|" +
                     sessionValues[1] + "|TCP|N|||Y|" + "\n");
@@ -570,23 +570,23 @@ public final class MarketWatchScreen
         } else {
             message = new StringBuffer();
             message.append(
-                    "&MESSAGE" + AppConstants.errorCode + "="
+                    "&MESSAGE" + AppConstants.messageCount + "="
                     + ("CONNECT|" + userId + "|" +
                     sessionValues[1] + "|TCP|N|||Y|"));
-            AppConstants.errorCode++;
+            AppConstants.messageCount++;
             message.append(
-                    "&MESSAGE" + AppConstants.errorCode + "="
+                    "&MESSAGE" + AppConstants.messageCount + "="
                     + ("OPEN|" + userId + "|" + sessionValues[1] +
                     "|" + sessionValues[0] + "|"));
-            AppConstants.errorCode++;
+            AppConstants.messageCount++;
             // The stream keys are part of the OPEN parameter value, so they must be appended
             // before the next &MESSAGE.
             message.append(streamKeys);
             message.append(
-                    "&MESSAGE" + AppConstants.errorCode + "="
+                    "&MESSAGE" + AppConstants.messageCount + "="
                     + ("OPENCONCISEINDEX|" + userId + "|" + sessionValues[1] +
                     "|" + indexNames[0][0] + "~" + indexNames[1][0] + "|"));
-            AppConstants.errorCode++;
+            AppConstants.messageCount++;
             connection.send(message.toString());
         }
         message = null;
@@ -609,12 +609,9 @@ public final class MarketWatchScreen
         } else if (c == List.SELECT_COMMAND) {
             String mwId = "";
             String mwName = marketWatchList.getString(marketWatchList.getSelectedIndex());
-            ExchangeListLoader exScreen = new ExchangeListLoader();
-            exScreen = null;
-            // split is static (it is called as ExchangeListLoader.split elsewhere), so calling it
-            // through the null reference works. List entries carry a " > " prefix, and the text
-            // after '>' trimmed is the idsByName key. An unknown name leaves mwId empty.
-            String name = exScreen.split(mwName, ">")[1].trim();
+            // List entries carry a " > " prefix, and the text after '>' trimmed is the idsByName
+            // key. An unknown name leaves mwId empty.
+            String name = ExchangeListLoader.split(mwName, ">")[1].trim();
             if (idsByName.containsKey(name)) {
                 mwId = idsByName.get(name).toString();
             }
@@ -628,8 +625,7 @@ public final class MarketWatchScreen
             System.gc();
             sendRequest("ListArbitrageMarketWatch", names, values);
         } else if (c == indexSelectionCommand) {
-            IndexSelectionScreen indexScreen = new IndexSelectionScreen(login, this);
-            indexScreen = null;
+            new IndexSelectionScreen(login, this);
         } else if (c == backCommand) {
             // Leaving Manage restarts the streaming that manageCommand stopped.
             if (managing) {
@@ -680,13 +676,10 @@ public final class MarketWatchScreen
             // Table row 0 is excluded, so selected row r maps to selections[r - 1].
             if (this.selections.size() > 0 && table.getSelectedRow() > 0) {
                 Selection selection = (Selection) this.selections.elementAt(table.getSelectedRow() - 1);
-                ContractRow quotes = (ContractRow) rowsByKey.get(selection.symbol);
-                quotes = null;
                 String[] names = {"LoginKey", "marketbypricetoken", "marketbypricesource", "marketbypricesegment"};
-                // szsymbol and zzsymbol are the first two carets. For "5^12^7" the token, source
-                // and segment are "5", "12" and "7".
-                int szsymbol = selection.symbol.indexOf('^');
-                int zzsymbol = selection.symbol.indexOf('^', szsymbol + 1);
+                // For "5^12^7" the token, source and segment are "5", "12" and "7".
+                int firstCaret = selection.symbol.indexOf('^');
+                int secondCaret = selection.symbol.indexOf('^', firstCaret + 1);
 
                 if (selection.symbol.indexOf("-1^-1") != -1) {
                     showAlert("Blank row selected, Please select scrip.");
@@ -694,13 +687,12 @@ public final class MarketWatchScreen
                 } else {
                     String[] values = {sessionValues[1],
                         selection.symbol.substring(0, selection.symbol.indexOf("^")),
-                        selection.symbol.substring(szsymbol + 1, zzsymbol),
-                        selection.symbol.substring(zzsymbol + 1),
+                        selection.symbol.substring(firstCaret + 1, secondCaret),
+                        selection.symbol.substring(secondCaret + 1),
                         this.sessionValues[0],
                         streamKeys};
                     this.setTableEnabled(true);
-                    MarketByPriceScreen mbp = new MarketByPriceScreen(names, values, login, this.userId, connection, this);
-                    mbp = null;
+                    new MarketByPriceScreen(names, values, login, this.userId, connection, this);
                 }
             } else {
                 showAlert("Please select the script.");
@@ -709,9 +701,7 @@ public final class MarketWatchScreen
             // Setting finished before leaving the screen stops streaming updates while the other
             // screen is open.
             this.connection.finished = true;
-            AddTokenScreen p =
-                    new AddTokenScreen(this.sessionValues, login, this, this.table);
-            p = null;
+            new AddTokenScreen(this.sessionValues, login, this, this.table);
         } else if (c == deleteScriptCommand) {
             if (this.selections.size() > 0 && table.getSelectedRow() > 0) {
                 // No operation flag is set, so the delete response is handled by the final branch
@@ -736,10 +726,8 @@ public final class MarketWatchScreen
         } else if (c == editMarketWatchCommand) {
             this.connection.finished = true;
             this.setTableEnabled(true);
-            MarketWatchEditScreen p =
-                    new MarketWatchEditScreen(this.paramNames, this.sessionValues,
+            new MarketWatchEditScreen(this.paramNames, this.sessionValues,
                     this.login, this.columns, this);
-            p = null;
         } else if (c == stopStreamingCommand) {
             screen.removeCommand(stopStreamingCommand);
             screen.addCommand(refreshCommand);
@@ -770,9 +758,7 @@ public final class MarketWatchScreen
             System.gc();
             String mwId = "";
             String mwName = marketWatchList.getString(marketWatchList.getSelectedIndex());
-            ExchangeListLoader exScreen = new ExchangeListLoader();
-            exScreen = null;
-            String name = exScreen.split(mwName, ">")[1].trim();
+            String name = ExchangeListLoader.split(mwName, ">")[1].trim();
             if (idsByName.containsKey(name)) {
                 mwId = idsByName.get(name).toString();
             }
@@ -794,9 +780,7 @@ public final class MarketWatchScreen
         } else if (c == setDefaultCommand) {
             String mwId = "";
             String mwName = marketWatchList.getString(marketWatchList.getSelectedIndex());
-            ExchangeListLoader exScreen = new ExchangeListLoader();
-            exScreen = null;
-            String name = exScreen.split(mwName, ">")[1].trim();
+            String name = ExchangeListLoader.split(mwName, ">")[1].trim();
             if (idsByName.containsKey(name)) {
                 mwId = idsByName.get(name).toString();
             }
@@ -809,9 +793,7 @@ public final class MarketWatchScreen
         } else if (c == deleteMwCommand) {
             String mwId = "";
             String mwName = marketWatchList.getString(marketWatchList.getSelectedIndex());
-            ExchangeListLoader exScreen = new ExchangeListLoader();
-            exScreen = null;
-            String name = exScreen.split(mwName, ">")[1].trim();
+            String name = ExchangeListLoader.split(mwName, ">")[1].trim();
             if (idsByName.containsKey(name)) {
                 mwId = idsByName.get(name).toString();
             }
@@ -883,11 +865,9 @@ public final class MarketWatchScreen
 
                     String valueStr = legValues + fCount;
                     System.out.println("----------2----------");
-                    ExchangeListLoader exScreen = new ExchangeListLoader();
-                    exScreen = null;
-                    String[] names = exScreen.split(finalStr, "$");
+                    String[] names = ExchangeListLoader.split(finalStr, "$");
                     System.out.println("----------3----------");
-                    String[] values = exScreen.split(valueStr, "$");
+                    String[] values = ExchangeListLoader.split(valueStr, "$");
                     sendRequest("AddArbitrageMarketWatch", names, values);
                 }
             }
@@ -964,17 +944,14 @@ public final class MarketWatchScreen
             values = values + (new Integer(selections.size()).toString() + "$");
             names = names + ("LoginKey" + "$");
             values = values + (sessionValues[1] + "$");
-            ExchangeListLoader exScreen = new ExchangeListLoader();
-            exScreen = null;
-            String n[] = exScreen.split(names, "$");
-            String v[] = exScreen.split(values, "$");
+            String n[] = ExchangeListLoader.split(names, "$");
+            String v[] = ExchangeListLoader.split(values, "$");
             savingMw = true;
             sendRequest("EditArbitrageMarketWatchTokens", n, v);
         }
     }
 
     private void placeOrder(int transType) {
-        OrderScreen order = null;
         if (this.selections.size() > 0 && table.getSelectedRow() > 0) {
             Selection selection = (Selection) this.selections.elementAt(table.getSelectedRow() - 1);
 
@@ -1000,9 +977,8 @@ public final class MarketWatchScreen
                 boolean isTradeAllowed = isTradeAllowed(idx);
                 if (isTradeAllowed) {
 
-                    order = new OrderScreen(sessionValues[1], transType,
+                    new OrderScreen(sessionValues[1], transType,
                             tableData[idx], login, this, table);
-                    order = null;
                 } else {
                     showAlert("You are not allowed to place orders in this exchange.");
 

@@ -32,10 +32,10 @@ public final class MarketWatchScreen2 implements Listener, ResponseListener,
      */
     private String loginId = null, streamKeys = "";
     /**
-     * headerHeight is set by buildIndexBar() and then used to size the stock table. transportMode
-     * is compared with AppConstants.pollInterval to choose the message framing.
+     * headerHeight is set by buildIndexBar() and then used to size the stock table. socketMode
+     * is compared with AppConstants.streamMode to choose the message framing.
      */
-    private int headerHeight = 0, transportMode = 1;
+    private int headerHeight = 0, socketMode = 1;
     private Alert alert = null;
     private Command okCommand = null, yesCommand = null, indexSelectionCommand=null;
     private Command cancelCommand = null;
@@ -422,7 +422,7 @@ public final class MarketWatchScreen2 implements Listener, ResponseListener,
     private void sendSessionMessages() {
         // Equal values send newline-terminated lines. Otherwise each message is sent as a numbered
         // "&MESSAGEn=" pair.
-        if( AppConstants.pollInterval == transportMode ){
+        if( AppConstants.streamMode == socketMode ){
             pendingMessages = new StringBuffer();
             pendingMessages.append("CONNECT|" + loginId + "|" + this.loginParams[1] + "|" + "TCP" + "|" + "N" + "|" + "" + "|" + "" + "|" + "Y" + "|" + "\n");
             pendingMessages.append("OPEN|" + loginId + "|" + this.loginParams[1] + "|" + this.loginParams[0] + "|");
@@ -431,15 +431,15 @@ public final class MarketWatchScreen2 implements Listener, ResponseListener,
             streamer.send(pendingMessages.toString());
         }else{
             pendingMessages = new StringBuffer();
-            // AppConstants.errorCode numbers the pairs and keeps counting across calls. Starting
+            // AppConstants.messageCount numbers the pairs and keeps counting across calls. Starting
             // at 4, this sends MESSAGE4=CONNECT and MESSAGE5=OPEN plus the keys, and leaves the
             // counter at 6.
-            pendingMessages.append("&MESSAGE" + AppConstants.errorCode + "=");
+            pendingMessages.append("&MESSAGE" + AppConstants.messageCount + "=");
             pendingMessages.append("CONNECT|" + loginId + "|" + this.loginParams[1] + "|" + "TCP" + "|" + "N" + "|" + "" + "|" + "" + "|" + "Y" + "|");
-            AppConstants.errorCode++;
-            pendingMessages.append("&MESSAGE" + AppConstants.errorCode + "=");
+            AppConstants.messageCount++;
+            pendingMessages.append("&MESSAGE" + AppConstants.messageCount + "=");
             pendingMessages.append("OPEN" + "|" + loginId + "|" + this.loginParams[1] + "|" + this.loginParams[0] + "|");
-            AppConstants.errorCode++;
+            AppConstants.messageCount++;
             pendingMessages.append(streamKeys);
             streamer.send(pendingMessages.toString());        
         }
@@ -457,12 +457,12 @@ public final class MarketWatchScreen2 implements Listener, ResponseListener,
             // pendingMessages is filled with CLOSE before the thread that receives this screen is
             // started.
             pendingMessages = new StringBuffer();
-            if(AppConstants.pollInterval == transportMode){
+            if(AppConstants.streamMode == socketMode){
                 pendingMessages.append("CLOSE" + "|" + loginId + "|" + this.loginParams[1] + "|" + this.loginParams[0] + "\n");
             }else{
-                pendingMessages.append("&MESSAGE" + AppConstants.errorCode + "=");
+                pendingMessages.append("&MESSAGE" + AppConstants.messageCount + "=");
                 pendingMessages.append("CLOSE" + "|" + loginId + "|" + this.loginParams[1] + "|" + this.loginParams[0] + "|");
-                AppConstants.errorCode++;
+                AppConstants.messageCount++;
                 pendingMessages.append("");
             }
             new Thread(new DeferredCall(this)).start();
@@ -498,13 +498,13 @@ public final class MarketWatchScreen2 implements Listener, ResponseListener,
                         "marketbypricesegment"};
                 String[] values = null;
                 // Splits the symbol at its two '^' marks: "A^B^C" gives "A", "B" and "C".
-                int hk = selection.symbol.indexOf('^');
-                int hkk = selection.symbol.indexOf('^', hk+1);
+                int firstCaret = selection.symbol.indexOf('^');
+                int secondCaret = selection.symbol.indexOf('^', firstCaret+1);
 
                 values = new String[]{loginParams[1],
                             selection.symbol.substring(0,selection.symbol.indexOf("^")),
-                            selection.symbol.substring((hk+1),hkk),
-                            selection.symbol.substring(hkk+1),loginParams[0],
+                            selection.symbol.substring((firstCaret+1),secondCaret),
+                            selection.symbol.substring(secondCaret+1),loginParams[0],
                             streamKeys};
 
                 setTableEnabled(true);

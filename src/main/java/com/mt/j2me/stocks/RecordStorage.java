@@ -25,35 +25,35 @@ public final class RecordStorage {
 		}
 	}
 
-	public final void writeRecord( String symbol, String exchange, String productType, int widgetNum, int index,
-			int savedValues, int activationFlag, String priceCondition, String timeCondition) {
+	public final void writeRecord( String login, String loginPassword, String transPassword, int remembered, int index,
+			int connectionType, int streamMode, String serverAddress, String broadcastAddress) {
 
 		String str = "";
 		try {
 
-			if (widgetNum == 0) {
-				// Fields are joined with "|$|". Example: widget 0, index 3, saved 5, flag 1, "P",
-				// "T" gives "0|3|$|5|$|1|$|P|$|T". Any widgetNum other than 0 or 1 stores an empty
-				// string.
-				str = widgetNum + "|" + index + "|$|" + savedValues + "|$|" + activationFlag + "|$|" + priceCondition
-						+ "|$|" + timeCondition;
-			} else if (widgetNum == 1) {
-				str = symbol + "|$|" + exchange + "|$|" + productType + "|$|" + index + "|$|" + savedValues + "|$|"
-						+ activationFlag + "|$|" + priceCondition + "|$|" + timeCondition;
+			if (remembered == 0) {
+				// Fields are joined with "|$|". Example: remembered 0, index 3, connection type 5,
+				// stream mode 1, "P", "T" gives "0|3|$|5|$|1|$|P|$|T". Any remembered other than 0
+				// or 1 stores an empty string.
+				str = remembered + "|" + index + "|$|" + connectionType + "|$|" + streamMode + "|$|" + serverAddress
+						+ "|$|" + broadcastAddress;
+			} else if (remembered == 1) {
+				str = login + "|$|" + loginPassword + "|$|" + transPassword + "|$|" + index + "|$|" + connectionType + "|$|"
+						+ streamMode + "|$|" + serverAddress + "|$|" + broadcastAddress;
 			}
 
-			byte rec_one[] = str.getBytes();
+			byte record[] = str.getBytes();
 
 			int t = store.getNumRecords();
 
 			// a single record is kept: added the first time, overwritten afterwards
 			if (t < 1) {
 
-				store.addRecord(rec_one, 0, rec_one.length);
+				store.addRecord(record, 0, record.length);
 			} else {
 				// Record IDs start at 1, so while only one record exists its ID equals the record
 				// count.
-				store.setRecord(store.getNumRecords(), rec_one, 0, rec_one.length);
+				store.setRecord(store.getNumRecords(), record, 0, record.length);
 			}
 
 		} catch (Exception e) {

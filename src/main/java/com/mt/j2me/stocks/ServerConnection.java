@@ -17,7 +17,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 
 /**
- * One connection thread for the client. AppConstants.pollInterval picks the mode: socketMode (1)
+ * One connection thread for the client. AppConstants.streamMode picks the mode: socketMode (1)
  * streams over a socket, and httpMode (2) opens one HTTP GET per sent message.
  */
 public final class ServerConnection implements Runnable, CommandListener {
@@ -36,8 +36,8 @@ public final class ServerConnection implements Runnable, CommandListener {
 	/** Data output to the server. */
 	private OutputStream socketOut = null;
 
-	/** The url of the server to connect to. */
-	private String baseUrl = AppConstants.clientId;
+	/** The socket address of the quote stream. */
+	private String broadcastAddress = AppConstants.broadcastAddress;
 
 	/** Listeners that messages received from the server are dispatched to. */
 	private Vector listeners = null;
@@ -75,7 +75,7 @@ public final class ServerConnection implements Runnable, CommandListener {
 
 	private OutputStream httpOut = null;
 
-	private String basePath;
+	private String broadcastUrl;
 
 	/**
 	 * Creates the instance of the server connection.
@@ -89,7 +89,7 @@ public final class ServerConnection implements Runnable, CommandListener {
 		this.listeners = new Vector();
 		this.pending = new Vector();
 		this.broadcasts = new Vector();
-		this.basePath = AppConstants.sessionKey;
+		this.broadcastUrl = AppConstants.broadcastUrl;
 	}
 
 	/**
@@ -134,8 +134,8 @@ public final class ServerConnection implements Runnable, CommandListener {
 				if (!this.connected) {
 					// Socket mode connects here. HTTP mode instead has each listener start its own
 					// request through onStart().
-					if (AppConstants.pollInterval == this.socketMode) {
-						this.sampleInstance();
+					if (AppConstants.streamMode == this.socketMode) {
+						this.openSocket();
 					} else {
 						this.pollListeners();
 					}
@@ -162,11 +162,11 @@ public final class ServerConnection implements Runnable, CommandListener {
 	}
 
 	/** Opens the socket connection and notifies the listeners. */
-	private void sampleInstance()  {
+	private void openSocket()  {
 		    try {			    
 		     
-			    // The socket address is clientId followed by serverUrl.
-		      this.socket = (SocketConnection) Connector.open(this.baseUrl+AppConstants.serverUrl,Connector.READ_WRITE);
+			    // The socket address is broadcastAddress followed by connectionSuffix.
+		      this.socket = (SocketConnection) Connector.open(this.broadcastAddress+AppConstants.connectionSuffix,Connector.READ_WRITE);
 				this.socket.setSocketOption(SocketConnection.KEEPALIVE,100);			
 
 			this.socketIn = this.socket.openInputStream();
@@ -228,13 +228,13 @@ public final class ServerConnection implements Runnable, CommandListener {
 
 	/**
 	 * In socket mode, writes at once when connected and otherwise queues for run(). In HTTP mode,
-	 * the URL is sessionKey + errorCode + message + serverUrl. errorCode is reset to 0 once the
-	 * connection opens, so a nonzero code goes with one request only. The reply is read later by
-	 * readLoop() from httpIn; the lock is held until the reply is there, and the connection counts
-	 * as connected only then.
+	 * the URL is broadcastUrl + messageCount + message + connectionSuffix. messageCount is reset
+	 * to 0 once the connection opens, so a nonzero count goes with one request only. The reply is
+	 * read later by readLoop() from httpIn; the lock is held until the reply is there, and the
+	 * connection counts as connected only then.
 	 */
 	public final synchronized void send(final String message) {
-		if (AppConstants.pollInterval == this.socketMode) {
+		if (AppConstants.streamMode == this.socketMode) {
 			if (this.connected) {
 				try {
 					this.socketOut.write(message.getBytes());
@@ -251,16 +251,16 @@ public final class ServerConnection implements Runnable, CommandListener {
 
 			try {
 				this.requestBuffer = new StringBuffer();
-				this.requestBuffer.append(this.basePath);
-				this.requestBuffer.append(AppConstants.errorCode);
-				this.requestBuffer.append(message).append(AppConstants.serverUrl);
+				this.requestBuffer.append(this.broadcastUrl);
+				this.requestBuffer.append(AppConstants.messageCount);
+				this.requestBuffer.append(message).append(AppConstants.connectionSuffix);
 				
 				httpConn = (HttpConnection) Connector
 						.open(encodeUrl(this.requestBuffer.toString()));
 				
 				httpConn.setRequestMethod(HttpConnection.GET);
 
-				AppConstants.errorCode = 0;
+				AppConstants.messageCount = 0;
 
 				httpIn = httpConn.openDataInputStream();
 				connected = true;
@@ -281,11 +281,11 @@ public final class ServerConnection implements Runnable, CommandListener {
 		int charCounter = 0;
 		try {
 			while ((nextChar != -1) && !this.finished) {
-				if ((AppConstants.pollInterval == this.socketMode)
+				if ((AppConstants.streamMode == this.socketMode)
 						&& (this.socketIn != null)) {
 					nextChar = this.socketIn.read();
 				}
-				if ((AppConstants.pollInterval == this.httpMode)
+				if ((AppConstants.streamMode == this.httpMode)
 						&& (httpIn != null)) {
 					InputStream in = this.httpIn;
 					nextChar = in.read();

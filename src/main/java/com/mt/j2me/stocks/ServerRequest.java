@@ -16,7 +16,7 @@ import javax.microedition.lcdui.Displayable;
  */
 public final class ServerRequest implements Runnable, CommandListener {
 
-	private String				baseUrl			= AppConstants.userName;
+	private String				baseUrl			= AppConstants.serverAddress;
 	private String				requestUrl;
 	private String[]			paramNames;
 	private String[]			paramValues;
@@ -47,7 +47,7 @@ public final class ServerRequest implements Runnable, CommandListener {
 	public final void configure( String urlName, String[] paramName, String[] paramValue, String action, Login log) {
 		requestName=urlName;
 		// The URL is baseUrl, then the request name, then (for GET) "?" and the parameters, then
-		// AppConstants.serverUrl.
+		// AppConstants.connectionSuffix.
 		requestUrl = baseUrl + urlName;
 		paramNames = paramName;
 		paramValues = paramValue;
@@ -90,12 +90,12 @@ public final class ServerRequest implements Runnable, CommandListener {
 		try {
 			if ("GET".equals(method)) {
 				urlBuffer.append("?").append(paramList).append(
-						AppConstants.serverUrl);
+						AppConstants.connectionSuffix);
 				connection = (HttpConnection) Connector
 						.open(urlBuffer.toString(), Connector.READ_WRITE);
 				connection.setRequestMethod(HttpConnection.GET);
 			} else {
-				urlBuffer.append(AppConstants.serverUrl);
+				urlBuffer.append(AppConstants.connectionSuffix);
 				connection = (HttpConnection) Connector.open(urlBuffer
 						.toString());
 				connection.setRequestMethod(HttpConnection.POST);
@@ -169,9 +169,9 @@ public final class ServerRequest implements Runnable, CommandListener {
 	// Splits the response into a table: '~' separates rows, '|' separates cells.
 	public final String[][] parseTable( String tableData) {
 		int i = 0;
-		int rw = 1;
+		int row = 1;
 		int col = 1;
-		int mx = 0;
+		int maxColumns = 0;
 		String str = "";
 
 		while (i < tableData.length()) {
@@ -179,37 +179,37 @@ public final class ServerRequest implements Runnable, CommandListener {
 				i++;
 				col++;
 			} else if (tableData.charAt(i) == '~') {
-				if (mx < col)
-					mx = col;
+				if (maxColumns < col)
+					maxColumns = col;
 
 				col = 0;
-				rw++;
+				row++;
 				i++;
 			} else
 				i++;
 		}
-		if (mx < col)
-			mx = col;
-		parsedTable = new String[rw + 1][mx + 1];
+		if (maxColumns < col)
+			maxColumns = col;
+		parsedTable = new String[row + 1][maxColumns + 1];
 		int t = 0;
-		rw = 0;
+		row = 0;
 		col = 0;
 		try {
 			while (t <= tableData.length() - 1) {
 				if (tableData.charAt(t) == '~') {
-					parsedTable[rw][col] = str;
+					parsedTable[row][col] = str;
 					str = "";
 					t++;
 					col = 0;
-					rw++;
+					row++;
 				} else if (tableData.charAt(t) == '|') {
-					parsedTable[rw][col++] = str;
+					parsedTable[row][col++] = str;
 					t++;
 					str = "";
 				} else {
 					str = str + new Character(tableData.charAt(t));
 					if (t == tableData.length() - 1)
-						parsedTable[rw][col++] = str;
+						parsedTable[row][col++] = str;
 					t++;
 				}
 			}

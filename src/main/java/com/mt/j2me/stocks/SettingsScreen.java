@@ -45,30 +45,22 @@ public final class SettingsScreen implements CommandListener {
 		connectionTypeChoice.insert(0,"TCP",null);
 		connectionTypeChoice.insert(1,"HTTP",null);
 		
-		// The first test always passes, since toString never returns null, so both values are
-		// always copied.
-		if(new StringBuffer("").append(AppConstants.userName).toString() != null || !AppConstants.userName.equalsIgnoreCase("")){
-			serverIp	=	AppConstants.userName;
-			broadcastIp  =   AppConstants.clientId;
+		serverIp	=	AppConstants.serverAddress;
+		broadcastIp  =   AppConstants.broadcastAddress;
+		
+		// connectionType 0 selects Blackberry; any other value selects Other. This matches the
+		// values written on Save.
+		if(AppConstants.connectionType == 0){
+			mobileTypeChoice.setSelectedIndex(0,true);
+		}else{
+			mobileTypeChoice.setSelectedIndex(1,true);
 		}
 		
-		if(new StringBuffer("").append(AppConstants.refreshRate).toString() != null){
-			// refreshRate 0 selects Blackberry; any other value selects Other. This matches the
-			// values written on Save.
-			if(AppConstants.refreshRate == 0){
-				mobileTypeChoice.setSelectedIndex(0,true);
-			}else{
-				mobileTypeChoice.setSelectedIndex(1,true);
-			}
-		}
-		
-		if(new StringBuffer("").append(AppConstants.pollInterval).toString() != null){
-			// pollInterval 1 selects TCP; anything else selects HTTP. Save writes only 1 or 2.
-			if(AppConstants.pollInterval == 1){
-				connectionTypeChoice.setSelectedIndex(0,true);
-			}else{
-				connectionTypeChoice.setSelectedIndex(1,true);
-			}
+		// streamMode 1 selects TCP; anything else selects HTTP. Save writes only 1 or 2.
+		if(AppConstants.streamMode == 1){
+			connectionTypeChoice.setSelectedIndex(0,true);
+		}else{
+			connectionTypeChoice.setSelectedIndex(1,true);
 		}
 		
 		// Both fields are uneditable, so Save writes back the values loaded here, swapped into the
@@ -90,24 +82,24 @@ public final class SettingsScreen implements CommandListener {
 	
 	public final void commandAction(Command command, Displayable arg1) {
 		if (command == this.saveCommand) {
-			AppConstants.clientId	=	this.broadcastIpField.getString();
-			AppConstants.userName	=	this.serverIpField.getString();
+			AppConstants.broadcastAddress	=	this.broadcastIpField.getString();
+			AppConstants.serverAddress	=	this.serverIpField.getString();
 			// The broadcast URL is the server value with the servlet query appended, ending in an
 			// empty MESSAGECOUNT value.
-			AppConstants.sessionKey	=	this.serverIpField.getString()
+			AppConstants.broadcastUrl	=	this.serverIpField.getString()
 					+ "BroadcastServlet?MODE=CONNECT&MAXTIMEOUT=900000&MESSAGECOUNT=";
 			if(this.connectionTypeChoice.getSelectedIndex() == 0){
-				AppConstants.pollInterval = 1;
+				AppConstants.streamMode = 1;
 			}else{
-				AppConstants.pollInterval = 2;
+				AppConstants.streamMode = 2;
 			}
 			if(this.mobileTypeChoice.getSelectedIndex() == 0){
-				AppConstants.refreshRate = 0;
+				AppConstants.connectionType = 0;
 				// Only the Blackberry choice sets a connection suffix; Other clears it.
-				AppConstants.serverUrl = ";deviceside=true";
+				AppConstants.connectionSuffix = ";deviceside=true";
 			}else{
-				AppConstants.refreshRate = 1;
-				AppConstants.serverUrl = "";
+				AppConstants.connectionType = 1;
+				AppConstants.connectionSuffix = "";
 			}
 			// Persists only after every AppConstants field above has been set.
 			this.login.saveCredentials();
