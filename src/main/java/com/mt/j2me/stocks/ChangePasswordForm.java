@@ -102,24 +102,24 @@ public final class ChangePasswordForm implements ResponseListener, CommandListen
 				{
 					boolean letter = false;
 					boolean specialChar	=	false;
-					boolean number1	=	false;
+					boolean digit	=	false;
 					String temp= newPasswordField.getString().trim();
 					for( int i = 0; i < temp.length(); i++ )
 					{
-						char tempchr	=	temp.charAt( i );
+						char ch	=	temp.charAt( i );
 						// Only ASCII A-Z (65-90) and a-z (97-122) count as letters and 48-57 as
 						// digits. Anything else, including non-ASCII letters, counts as special,
 						// so "abc12#" passes and "abc123" fails.
-						if( (tempchr >= 65 && tempchr <= 90) || (tempchr >= 97 && tempchr <= 122) )
+						if( (ch >= 65 && ch <= 90) || (ch >= 97 && ch <= 122) )
 						{
 
 							letter	=	true;
 
 
 						}
-						else if(tempchr <= (char)57 && tempchr >= (char)48 )
+						else if(ch <= (char)57 && ch >= (char)48 )
 						{
-							number1	=	true;
+							digit	=	true;
 
 						}
 
@@ -129,7 +129,7 @@ public final class ChangePasswordForm implements ResponseListener, CommandListen
 						}
 					}
 					System.out.println( "LoginID:--->"+loginId );
-					if( letter == true && specialChar == true && number1 == true )
+					if( letter == true && specialChar == true && digit == true )
 					{
 						// The confirmation is compared only after the composition rules pass.
 						if( !confirmField.getString().trim().equals( newPasswordField.getString().trim() ))

@@ -75,15 +75,15 @@ public final class ContractsScreen implements ResponseListener, CommandListener 
         };
         // A strike of "-1" and an option type of "XX" are sent as empty strings. Other filter
         // values are sent unchanged.
-        String strikePrice = ((String) this.filter.getStrike());
+        String strikePrice = this.filter.getStrike();
         if(strikePrice.equals("-1")) strikePrice = "";
-        String symbol = ((String) this.filter.getSymbol());
-        String series = ((String) this.filter.getSeries());
-        String expiry = ((String) this.filter.getExpiry());
+        String symbol = this.filter.getSymbol();
+        String series = this.filter.getSeries();
+        String expiry = this.filter.getExpiry();
         if(expiry.equals("")) expiry = "";
-        String optType = ((String) this.filter.getOptType());
+        String optType = this.filter.getOptType();
         if(optType.equals("XX")) optType = "";
-        String instType = ((String) this.filter.getInstType());
+        String instType = this.filter.getInstType();
 
         // The exchange key goes out as its decimal string, e.g. 2 becomes "2". Each value array
         // must keep the same order as its parameter-name array.
@@ -216,7 +216,7 @@ public final class ContractsScreen implements ResponseListener, CommandListener 
                     table.disableColorChanges(false);
                     table.enableRightAlign(true);
 
-                    table.setHeaderStyle((ColorStyle) new ColorStyle(0x008000,0xFFFFFF,0x008000));
+                    table.setHeaderStyle(new ColorStyle(0x008000,0xFFFFFF,0x008000));
                     // 16711680 is 0xFF0000 in the RGB layout ColorStyle uses.
                     table.cursorColor = 16711680;
 
@@ -304,7 +304,7 @@ public final class ContractsScreen implements ResponseListener, CommandListener 
         table.disableColorChanges(false);
         table.enableRightAlign(true);
 
-        table.setHeaderStyle((ColorStyle) new ColorStyle(0x008000,0xFFFFFF,0x008000));
+        table.setHeaderStyle(new ColorStyle(0x008000,0xFFFFFF,0x008000));
         table.cursorColor = 16711680;
 
         table.setColumns(headers);

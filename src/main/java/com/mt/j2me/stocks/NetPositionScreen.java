@@ -121,60 +121,58 @@ public final class NetPositionScreen implements ResponseListener, CommandListene
 		// A null command sends a filtered ListNetPosition request built from the side choice, the
 		// exchange selector and the instrument form.
 		if (cmd == null) {
-			String BSindex = (new Integer(sideGroup.getSelectedIndex()))
+			String buySellIndex = (new Integer(sideGroup.getSelectedIndex()))
 					.toString();
-			String BuySell;
-			if (BSindex.equalsIgnoreCase("0"))
-				BuySell = (new Integer(sideGroup.getSelectedIndex())).toString();
-			else if (BSindex.equalsIgnoreCase("1"))
-				BuySell = (new Integer(sideGroup.getSelectedIndex())).toString();
+			String buySell;
+			if (buySellIndex.equalsIgnoreCase("0"))
+				buySell = (new Integer(sideGroup.getSelectedIndex())).toString();
+			else if (buySellIndex.equalsIgnoreCase("1"))
+				buySell = (new Integer(sideGroup.getSelectedIndex())).toString();
 			else
-				BuySell = (new Integer(sideGroup.getSelectedIndex())).toString();
-			String DOindex = (new Integer(sideGroup.getSelectedIndex()))
+				buySell = (new Integer(sideGroup.getSelectedIndex())).toString();
+			String deliveryIndex = (new Integer(sideGroup.getSelectedIndex()))
 					.toString();
-			String Delivery;
-			// Delivery depends on the side index: 0 sends "-1", 1 sends "1" and 2 sends "7".
-			if (DOindex.equalsIgnoreCase("0"))
-				Delivery = (new Integer(sideGroup.getSelectedIndex() - 1))
+			String delivery;
+			// The delivery value depends on the side index: 0 sends "-1", 1 sends "1" and 2 sends "7".
+			if (deliveryIndex.equalsIgnoreCase("0"))
+				delivery = (new Integer(sideGroup.getSelectedIndex() - 1))
 						.toString();
-			else if (DOindex.equalsIgnoreCase("1"))
-				Delivery = (new Integer(sideGroup.getSelectedIndex()))
+			else if (deliveryIndex.equalsIgnoreCase("1"))
+				delivery = (new Integer(sideGroup.getSelectedIndex()))
 						.toString();
 			else
-				Delivery = (new Integer(sideGroup.getSelectedIndex() + 5))
+				delivery = (new Integer(sideGroup.getSelectedIndex() + 5))
 						.toString();
-			String IDindex = (new Integer(sideGroup.getSelectedIndex()))
+			String interdayIndex = (new Integer(sideGroup.getSelectedIndex()))
 					.toString();
 			String interday;
 			// Index 0 sends an empty interday value, 1 sends "N" and anything else sends "Y".
-			if (IDindex.equalsIgnoreCase("0"))
+			if (interdayIndex.equalsIgnoreCase("0"))
 				interday = "";
-			else if (IDindex.equalsIgnoreCase("1"))
+			else if (interdayIndex.equalsIgnoreCase("1"))
 				interday = "N";
 			else
 				interday = "Y";
-			String Exchange = (new Integer(selection.selectedExchange()))
+			String exchange = (new Integer(selection.selectedExchange()))
 					.toString();
 			String market = (new Integer(selection.selectedMarket())).toString();
-			String Segment = (new Integer(selection.selectedMarket()))
+			String segment = (new Integer(selection.selectedMarket()))
 					.toString();
-			String Symbol = instrument.getSymbol();
-			String Series = instrument.getSeries();
-			String InstrumentType = instrument.getInstType();
-			String ExpDate = instrument.getExpiry();
-			String StrikePrice = instrument.getStrike();
-			String OptionType = instrument.getOptType();
-			String BuySell1 = BuySell;
-			String interday1 = interday;
+			String symbol = instrument.getSymbol();
+			String series = instrument.getSeries();
+			String instrumentType = instrument.getInstType();
+			String expDate = instrument.getExpiry();
+			String strikePrice = instrument.getStrike();
+			String optionType = instrument.getOptType();
 			// Names and values are matched by position, so both arrays must keep the same order
 			// and length, which is 14 here.
 			String params[] = { "LoginKey", "Exchange", "Market", "Segment",
 					"Symbol", "Series", "InstrumentType", "ExpDate",
 					"StrikePrice", "OptionType", "account", "BuySellIndicator",
 					"interday", "OEBookType" };
-			String apps[] = { loginKey, Exchange, market, Segment, Symbol,
-					Series, InstrumentType, ExpDate, StrikePrice, OptionType,
-					account, BuySell1, interday1, Delivery };
+			String apps[] = { loginKey, exchange, market, segment, symbol,
+					series, instrumentType, expDate, strikePrice, optionType,
+					account, buySell, interday, delivery };
 			request = new ServerRequest("ListNetPosition", params, apps,
 					"POST", login);
 			request.execute(this);

@@ -216,36 +216,17 @@ private void requestOrderList(){
                interDay ="Y";
            }
 
-          String a1 = new Integer(orderParams.selectedExchange()).toString();
-
-          String a2 = new Integer(orderParams.selectedMarket()).toString();
-
-          String a3 = new Integer(orderParams.selectedMarket()).toString();
-
-          String a4 = orderDetails.getSymbol();
-
-          String a5 = orderDetails.getSeries();
-
-          String a6 = orderDetails.getInstType();
-
-          String a7 = orderDetails.getExpiry();
-
-          String a8 = orderDetails.getStrike();
-
-          String a9 = orderDetails.getOptType();
-
-          String a10 = side;
-
-          String a11 = interDay;
-
-          String a12 = status;
-           String a13 = book;
           String[] userVars = {
               "LoginKey", "OEExchange", "OEMarket", "OESegment","OESymbol","OESeries","OEInstrumentType","OEExpDate",
               "OEStrikePrice","OEOptionType","account","OEBuySellIndicator","interday","status","OEBookType", "lMobileMode"
           };
           String[] passVars = {
-              loginKey, a1,a2,a3,a4,a5,a6,a7,a8,a9,accountId,a10,a11,a12,a13, "3"
+              loginKey, new Integer(orderParams.selectedExchange()).toString(),
+              new Integer(orderParams.selectedMarket()).toString(),
+              new Integer(orderParams.selectedMarket()).toString(), orderDetails.getSymbol(),
+              orderDetails.getSeries(), orderDetails.getInstType(), orderDetails.getExpiry(),
+              orderDetails.getStrike(), orderDetails.getOptType(), accountId, side, interDay,
+              status, book, "3"
           };
           request = new ServerRequest("ListOrder", userVars, passVars,"POST", login);
           request.execute(this);
@@ -787,7 +768,7 @@ private void requestOrderList(){
         for (int j = 0; j < orderItems.size(); j++) {
               // Column 0 is not copied into the grid. Modify and cancel read the order id from
               // column 0 of the same row.
-              row.values[j] = (String) orderBook[i+1+4][j+1];
+              row.values[j] = orderBook[i+1+4][j+1];
           }
           Selection sl = new Selection();
           sl.symbol = contractKey;

@@ -273,8 +273,6 @@ public final class StockTableItem extends CustomItem {
 	 */
 	private void truncateCells() {
 		int preferredWidth = 0;
-		int QL2ColWidth = 0;
-		int x_QL2Col = 0;
 		visibleColumnCount = 0;
 		try {
 		

@@ -152,7 +152,7 @@ public final class InstrumentForm {
            String temp;
            temp=strikeField.getString().trim();
            if(temp.length()>0){
-              temp=Long.toString((long)Math.floor(Double.parseDouble(temp)*(double)(500.0/5.0)+0.5));
+              temp=Long.toString((long)Math.floor(Double.parseDouble(temp)*100.00+0.5));
               return temp;
            }
            return "-1";
