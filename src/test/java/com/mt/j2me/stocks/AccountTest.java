@@ -8,7 +8,10 @@ import java.util.Hashtable;
 
 import org.junit.Test;
 
-/** Jobs 4, 5, 6, 16 and 19 against the broker server's replacement. */
+/**
+ * Forgot password, login, the expired password's reset, change password and log out, against
+ * the broker server's replacement.
+ */
 public class AccountTest extends BrokerTest {
 
 	/** Waits for Login's alert, checks that it stays over the screen it opened with, and presses OK. */

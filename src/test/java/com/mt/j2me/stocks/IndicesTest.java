@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Jobs 7 and 18: the indices grid of the login form and the main menu's global indices. */
+/** The indices grid of the login form and the main menu's global indices. */
 public class IndicesTest extends BrokerTest {
 
 	@Test

@@ -7,7 +7,7 @@ import java.net.Socket;
 
 import org.junit.Test;
 
-/** Job 5's refusals on the device and job 21, a request that gets no reply. */
+/** The login's refusals on the device, and a request that gets no reply. */
 public class LoginFormTest {
 
 	@Test

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Alert;
 import org.microemu.MIDletBridge;
 import org.junit.Test;
 
-/** Job 10: the main menu's market watch and its commands, and job 20, pause and resume. */
+/** The main menu's market watch and its commands, and pause and resume. */
 public class MarketWatchTest extends BrokerTest {
 
 	private Phone openWatch(String... jad) throws Exception {

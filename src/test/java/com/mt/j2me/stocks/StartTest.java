@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Jobs 1, 2, 3 and 9: start, Settings, Help and Exit, none of which needs the server. */
+/** Start, Settings, Help and Exit, none of which needs the server. */
 public class StartTest {
 
 	@Test

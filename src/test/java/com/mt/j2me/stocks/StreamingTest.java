@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 8: the public streaming watches of the login form. */
+/** The public streaming watches of the login form. */
 public class StreamingTest extends BrokerTest {
 
 	/** The thread that reads the phone's quote stream. */

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Alert;
 
 import org.junit.Test;
 
-/** Jobs 10 (Buy and Sell), 11 to 15 and 17: orders, trades, net position, holdings, margin and portfolio. */
+/** Buy and Sell, orders, trades, net position, holdings, margin and portfolio. */
 public class TradingTest extends BrokerTest {
 
 	private Phone menu() throws Exception {
