@@ -121,9 +121,12 @@ public class MarketWatchTest extends BrokerTest {
 		phone.dismissAlerts();
 		assertEquals(102, server.market().users.get("DEMO").defaultWatch);
 		phone.screen("Select Marketwatch");
-		// the open watch's Refresh still lists its own rows
+		// the open watch's Refresh still lists its own rows; Back restarts the stream, and Stop
+		// ends it before the watch list is left for another watch
 		phone.press("Back");
+		phone.waitFor("Default (On)");
 		phone.press("Stop Streaming");
+		phone.waitFor("Default (Off)");
 		server.market().instruments.get("2885^2^1").price = 1060.00;
 		phone.press("Refresh");
 		phone.waitFor("RELIANCE | 1060.00");
