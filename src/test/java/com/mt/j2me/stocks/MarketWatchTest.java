@@ -237,6 +237,9 @@ public class MarketWatchTest extends BrokerTest {
 		phone.press("Back");
 		phone.waitFor("Default (On)");
 		phone.waitFor("HDFCBANK | 2150.25");
+		// the reloaded watch streams again
+		server.market().instruments.get("1333^2^1").price = 2160.00;
+		phone.waitFor("HDFCBANK | 2160.00");
 	}
 
 	@Test
